@@ -63,7 +63,7 @@ public class CreditnotesFragment extends MFBaseListFragment {
 
         // The adapter is created once in onCreate, so the same instance is reattached if the view
         // is recreated.
-        mAdapter = new CreditnotesAdapter(getActivity(), new ArrayList<MFBaseModel>());
+        mAdapter = new CreditnotesAdapter(getActivity(), new ArrayList<>());
     }
 
     @Override
@@ -266,7 +266,7 @@ public class CreditnotesFragment extends MFBaseListFragment {
                             // index, so the first request asks for page 0.
                             currentPage++;
 
-                            List<MFBaseModel> creditnotes = MFCreditnote.createListFromJsonArray(response.optJSONObject("ResultData").optJSONArray("ResultSet"));
+                            List<MFCreditnote> creditnotes = MFCreditnote.createListFromJsonArray(response.optJSONObject("ResultData").optJSONArray("ResultSet"));
 
                             if(creditnotes != null) {
                                 Log.e(TAG, "Trovate " + creditnotes.size() + " fatture");
@@ -309,7 +309,7 @@ public class CreditnotesFragment extends MFBaseListFragment {
 
                             currentPage++;
 
-                            List<MFBaseModel> creditnotes = MFCreditnote.createListFromJsonArray(response.optJSONObject("ResultData").optJSONArray("ResultSet"));
+                            List<MFCreditnote> creditnotes = MFCreditnote.createListFromJsonArray(response.optJSONObject("ResultData").optJSONArray("ResultSet"));
 
                             if(creditnotes != null) {
                                 Log.e(TAG, "Trovate " + creditnotes.size() + " fatture");

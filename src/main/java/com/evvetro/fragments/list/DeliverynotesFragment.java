@@ -69,7 +69,7 @@ public class DeliverynotesFragment extends MFBaseListFragment
         mCurrentView = this.getClass();
         // The adapter is created once per fragment instance, so it outlives a recreated view. It
         // is attached to the list in onViewCreated.
-        mAdapter = new DeliverynotesAdapter(getActivity(), new ArrayList<MFBaseModel>());
+        mAdapter = new DeliverynotesAdapter(getActivity(), new ArrayList<>());
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ProformasFragment extends MFBaseListFragment {
         //!< Setto la classe della view, mi serve per le notifiche
         mCurrentView = getClass();
         //!< Setto l'adapter
-        mAdapter = new ProformasAdapter(getActivity(), new ArrayList<MFBaseModel>());
+        mAdapter = new ProformasAdapter(getActivity(), new ArrayList<>());
     }
 
     @Override

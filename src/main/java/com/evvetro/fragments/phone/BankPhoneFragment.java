@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.countrypicker.CountryPicker;
 import com.evvetro.R;
-import com.evvetro.adapters.ContactAdapter;
+import com.evvetro.adapters.DocumentPhoneAdapter;
 import com.evvetro.models.app.ItemValue;
 import com.evvetro.models.platform.MFBank;
 
@@ -30,7 +30,7 @@ public class BankPhoneFragment extends Fragment {
      */
     private static final String TAG = BankPhoneFragment.class.getCanonicalName();
     private ExpandableListView mExpandibleListView;
-    private ContactAdapter mAdapter;
+    private DocumentPhoneAdapter mAdapter;
 
     private List<String> listDataHeader;
     private HashMap<String, List<ItemValue>> listDataChild;
@@ -86,7 +86,7 @@ public class BankPhoneFragment extends Fragment {
         // This runs after onCreate, so mCurrentBank and picker are already set. The lists are
         // rebuilt every time the view is recreated.
         prepareListData();
-        mAdapter = new ContactAdapter(getActivity(), listDataHeader, listDataChild);
+        mAdapter = new DocumentPhoneAdapter(getActivity(), listDataHeader, listDataChild);
         mExpandibleListView.setAdapter(mAdapter);
     }
 

@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.countrypicker.CountryPicker;
 import com.evvetro.R;
-import com.evvetro.adapters.ContactAdapter;
+import com.evvetro.adapters.DocumentPhoneAdapter;
 import com.evvetro.helpers.CommonHelper;
 import com.evvetro.helpers.UserHelper;
 import com.evvetro.models.app.ItemValue;
@@ -34,7 +34,7 @@ public class ProductPhoneFragment extends Fragment {
     private static final String ARG_PROD   = "prod";
 
     // elements
-    private ContactAdapter mAdapter;
+    private DocumentPhoneAdapter mAdapter;
     private ExpandableListView mExpandibleListView;
 
     private MFProduct mCurrentProduct;
@@ -85,7 +85,7 @@ public class ProductPhoneFragment extends Fragment {
 
         prepareListData();
 
-        mAdapter = new ContactAdapter(getActivity(), listDataHeader, listDataChild);
+        mAdapter = new DocumentPhoneAdapter(getActivity(), listDataHeader, listDataChild);
         mExpandibleListView.setAdapter(mAdapter);
     }
 

@@ -1,0 +1,30 @@
+// Stands in for VolleyPlus, a library no registry here serves; written from the app's callers.
+package com.android.volley;
+
+import com.android.volley.error.VolleyError;
+
+/** The parsed outcome of a request: a result or an error. */
+public class Response<T> {
+
+    public interface Listener<T> {
+        void onResponse(T response);
+    }
+
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
+    }
+
+    public final T result;
+    public final VolleyError error;
+
+    private Response(T result, VolleyError error) {
+        this.result = result;
+        this.error = error;
+    }
+
+    public static <T> Response<T> success(T result) { return new Response<>(result, null); }
+
+    public static <T> Response<T> error(VolleyError error) { return new Response<>(null, error); }
+
+    public boolean isSuccess() { return error == null; }
+}
