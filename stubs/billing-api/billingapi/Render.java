@@ -31,14 +31,14 @@ final class Render {
         lines.add(new String[] {"11", "50", (received ? "Supplier: " : "Customer: ") + party(to)});
         lines.add(new String[] {"11", "50", "Issued by: " + party(from)});
         lines.add(new String[] {"11", "50", ""});
-        lines.add(new String[] {"10", "50", String.format("%-40s %8s %10s %6s %-8s %12s", "Description", "Qty", "Price", "Disc%", "VAT", "Amount")});
+        lines.add(new String[] {"10", "50", String.format("%-32s %7s %10s %6s %-7s %11s", "Description", "Qty", "Price", "Disc%", "VAT", "Amount")});
         JsonArray items = Json.a(d, "Items");
         if (items != null) {
             for (JsonElement e : items) {
                 JsonObject it = e.getAsJsonObject();
                 String desc = nz(Json.str(it, "Description"));
-                lines.add(new String[] {"10", "50", String.format("%-40s %8s %10s %6s %-8s %12s",
-                        desc.length() > 40 ? desc.substring(0, 40) : desc, nz(Json.str(it, "Quantity")),
+                lines.add(new String[] {"10", "50", String.format("%-32s %7s %10s %6s %-7s %11s",
+                        desc.length() > 32 ? desc.substring(0, 32) : desc, nz(Json.str(it, "Quantity")),
                         nz(Json.str(it, "PricePerUnit")), nz(Json.str(it, "DiscountRate")),
                         nz(Json.str(it, "VatRateCode")), nz(Json.str(it, "Amount")))});
             }

@@ -519,7 +519,8 @@ final class Service {
         int year = year(Json.str(b, "FiscalYear"));
         long sectional = Json.lng(b, "SectionalID", 0);
         String code = nextCode(a, kind, year, sectional);
-        return ok(Json.obj("Code", code, "FiscalYear", year, "SectionalID", sectional, "Counter", number(code)));
+        return ok(Json.obj("Code", code, "FiscalYear", year, "SectionalID", sectional,
+                "Counter", counter(a, kind, year, sectional)));
     }
 
     JsonObject sectionals(Account a, Req r) {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp extends AppTest {
 
     @Test
-    public void start() throws Exception {
+    public void launch() throws Exception {
         if (Boolean.getBoolean("tablet")) {
             RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
         }
