@@ -43,7 +43,7 @@ public class CurrencyEditText extends AppCompatEditText {
         });
     }
 
-    /** The ISO 4217 code of the currency shown (e.g. "EUR"); an unknown code keeps the locale's. */
+    /** The ISO 4217 code of the currency shown (e.g. "EUR"); with an unknown code the digits stay unformatted. */
     public void setCurrencySymbol(String currencyCode) {
         this.currencyCode = currencyCode;
         format(getText().toString());
