@@ -365,6 +365,10 @@ final class Service {
     private JsonObject prepareDoc(Account a, String kind, JsonObject b, JsonObject old) {
         for (String k : new String[] {"ID", "PDF", "Totals", "CreatedDate", "ModifiedDate"}) b.remove(k);
         Json.normalize(b);
+        for (String p : new String[] {"Buyer", "Seller"}) {
+            JsonObject c = Json.o(b, p);
+            if (c != null) for (String k : new String[] {"LegalAddress", "WorkAddress"}) if (Json.o(c, k) == null) c.add(k, new JsonObject());
+        }
         String cur = currencyCode(b.get("Currency"));
         cur = Totals.norm(Json.blank(cur) ? home(a) : cur);
         b.add("Currency", Totals.currency(cur));
@@ -422,7 +426,7 @@ final class Service {
                 if (due != null && (firstUnpaid == null || due.isBefore(firstUnpaid))) firstUnpaid = due;
             }
         }
-        if (!pay.has("Paid")) pay.addProperty("Paid", allPaid);
+        pay.addProperty("Paid", allPaid);
         if (!pay.has("DueDate") && (firstUnpaid != null || last != null)) {
             pay.addProperty("DueDate", Json.iso(firstUnpaid != null ? firstUnpaid : last));
         }

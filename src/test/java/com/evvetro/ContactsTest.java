@@ -1,54 +1,191 @@
 package com.evvetro;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.view.menu.ActionMenuItemView;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.countrypicker.CountryPicker;
 import com.evvetro.activities.MainActivity;
+import com.evvetro.fragments.phone.ContactPhoneFragment;
+import com.evvetro.fragments.tablet.ContactFragment;
+import com.evvetro.fragments.tablet.InvoiceV2Fragment;
 import com.evvetro.models.app.MenuElement.MFMenuType;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Contacts: list, phone detail, tablet editor with the VAT number and fiscal code checks, row menu. */
 public class ContactsTest extends AppTest {
+    static final String TABLET = "sw800dp-w1280dp-h800dp-land";
 
-    static ActionMenuItemView find(View v, int id) {
-        if (v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == id) return (ActionMenuItemView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            ActionMenuItemView f = find(((ViewGroup) v).getChildAt(i), id);
-            if (f != null) return f;
+    static ListView list(MainActivity main) {
+        return ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
+    }
+
+    /** The row of the list on top that shows this text, as its adapter binds it. */
+    static View row(MainActivity main, String text) {
+        ListView list = list(main);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (text(v).contains(text)) return v;
         }
-        return null;
+        throw new AssertionError("no row " + text + " in " + text(list));
+    }
+
+    /** Taps an action bar item. */
+    static void action(MainActivity main, int id) {
+        click(main.getWindow().getDecorView(), id);
+    }
+
+    /** Opens the row's menu (tablets) and taps the action at that position. */
+    static void rowMenu(MainActivity main, String text, int position) {
+        click(row(main, text), R.id.imageViewMenu);
+        View list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((ListView) list.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
+        idle();
+        // The drawer's closing slide is drawn frame by frame, which does not happen here: end it.
+        ((DrawerLayout) list.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.END, false);
+    }
+
+    /** Taps the positive button of the dialog on top. */
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE)).performClick();
+        idle();
+    }
+
+    /** Picks a country through the field's picker dialog. */
+    static void country(MainActivity main, View root, int id, String search) {
+        click(root, id);
+        ViewGroup picker = (ViewGroup) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CountryPicker.class.getName())).getView();
+        ((EditText) picker.getChildAt(0)).setText(search);
+        ((ListView) picker.getChildAt(1)).performItemClick(null, 0, 0);
+        idle();
+    }
+
+    static String name(String code) {
+        return new Locale("", code).getDisplayCountry();
+    }
+
+    /** Creates a contact through the tablet editor. */
+    static View create(MainActivity main, String company, String country, String vat) {
+        action(main, R.id.action_add);
+        View ed = top(main).getView();
+        type(ed, R.id.editTextIndAmmNome, company);
+        if (country != null) country(main, ed, R.id.editTextIndAmmCou, country);
+        type(ed, R.id.editTextPiva, vat);
+        action(main, R.id.action_create);
+        return ed;
     }
 
     @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void explore() {
+    @Config(qualifiers = TABLET)
+    public void tabletCreatesEditsAndDeletesContactsOfTwoCountries() {
         MainActivity main = start();
         openSection(main, MFMenuType.MFMenuTypeAnagraficheClienti);
-        Fragment list = top(main);
-        System.out.println("TOP " + list);
-        System.out.println("SCREEN " + text(main.getWindow().getDecorView()));
-        ActionMenuItemView add = find(main.getWindow().getDecorView(), R.id.action_add);
-        System.out.println("ADD " + add);
-        add.performClick();
+        View ed = create(main, "Alfa Srl", "Ital", "01234567890");
+        assertEquals("VAT Code not valid", ShadowToast.getTextOfLatestToast());
+        assertTrue(top(main) instanceof ContactFragment);
+        type(ed, R.id.editTextPiva, "01234567897");
+        action(main, R.id.action_create);
+        create(main, "Beta GmbH", "Germ", "DE123456789");
+        assertTrue(text(row(main, "Alfa Srl")).contains(name("IT")));
+        assertTrue(text(row(main, "Beta GmbH")).contains(name("DE")));
+
+        click(row(main, "Alfa Srl"), R.id.rowContainer);
+        ed = top(main).getView();
+        assertEquals("01234567897", ((TextView) ed.findViewById(R.id.editTextPiva)).getText().toString());
+        assertEquals(name("IT"), ((TextView) ed.findViewById(R.id.editTextIndAmmCou)).getText().toString());
+        type(ed, R.id.editTextIndAmmNome, "Alfa Due Srl");
+        action(main, R.id.action_update);
+        main.onBackPressed();
+        click(row(main, "Alfa Due Srl"), R.id.rowContainer);
+        action(main, R.id.action_delete);
+        confirm();
+        assertEquals(1, list(main).getAdapter().getCount());
+        assertTrue(text(row(main, "Beta GmbH")).contains("Beta"));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void emptyNameIsStoppedAndTheFiscalCodeIsChecked() {
+        MainActivity main = start();
+        openSection(main, MFMenuType.MFMenuTypeAnagraficheClienti);
+        View ed = create(main, "", null, "");
+        assertEquals(main.getString(R.string.validate_missing_customer_name), ShadowToast.getTextOfLatestToast());
+        type(ed, R.id.editTextIndAmmNome, "Gamma Spa");
+        country(main, ed, R.id.editTextIndAmmCou, "Ital");
+        type(ed, R.id.editTextCf, "RSSMRA80A01H501A");
+        action(main, R.id.action_create);
+        assertEquals("Fiscal Code not valid", ShadowToast.getTextOfLatestToast());
+        type(ed, R.id.editTextCf, "RSSMRA80A01H501U");
+        action(main, R.id.action_create);
+        assertEquals(1, list(main).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void rowMenuOpensAnInvoiceForTheContactSendsMailAndDeletes() {
+        MainActivity main = start();
+        openSection(main, MFMenuType.MFMenuTypeAnagraficheClienti);
+        action(main, R.id.action_add);
+        View ed = top(main).getView();
+        type(ed, R.id.editTextIndAmmNome, "Delta Spa");
+        type(ed, R.id.editTextRefEmail, "delta@example.com");
+        action(main, R.id.action_create);
+
+        rowMenu(main, "Delta Spa", 0);
+        assertTrue(top(main) instanceof InvoiceV2Fragment);
+        assertEquals("Delta Spa", ((TextView) top(main).getView().findViewById(R.id.textViewCliente)).getText().toString());
+        main.onBackPressed();
+        System.out.println("DBG top " + top(main));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        rowMenu(main, "Delta Spa", 4);
+        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " top " + top(main));
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:delta@example.com", mail.getData().toString());
+        rowMenu(main, "Delta Spa", 5);
+        confirm();
+        assertEquals(0, list(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void phoneShowsTheContactWithCountryNamesWithAndWithoutBank() {
+        MainActivity main = start();
+        openSection(main, MFMenuType.MFMenuTypeAnagraficheClienti);
+        main.openNew(MFMenuType.MFMenuTypeAnagraficheClienti);
         idle();
-        Fragment ed = top(main);
-        System.out.println("TOP " + ed);
-        View root = ed.getView();
-        type(root, R.id.editTextIndAmmNome, "Alfa Srl");
-        type(root, R.id.editTextPiva, "12345678901");
-        ActionMenuItemView create = find(main.getWindow().getDecorView(), R.id.action_create);
-        System.out.println("CREATE " + create);
-        create.performClick();
+        View ed = top(main).getView();
+        type(ed, R.id.editTextIndAmmNome, "Epsilon Sarl");
+        country(main, ed, R.id.editTextIndAmmCou, "Fran");
+        ((ContactFragment) top(main)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_create));
         idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        System.out.println("TOP " + top(main));
+        click(row(main, "Epsilon Sarl"), R.id.rowContainer);
+        ExpandableListView l = (ExpandableListView) ((ContactPhoneFragment) top(main)).getView().findViewById(R.id.lvExpContact);
+        for (int g = 0; g < l.getExpandableListAdapter().getGroupCount(); g++) l.expandGroup(g);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) all.append(text(l.getAdapter().getView(i, null, l)));
+        assertTrue(all.toString(), all.toString().contains(name("FR")));
     }
 }

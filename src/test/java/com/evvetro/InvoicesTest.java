@@ -57,6 +57,28 @@ public class InvoicesTest extends AppTest {
         System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
         click(ed.getView(), R.id.textViewSave);
         System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        type(ed.getView(), R.id.editTextCodUniv, "ABC1234");
+        click(ed.getView(), R.id.textViewSave);
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        System.out.println("TOP " + top(main) + "\n" + text(top(main).getView()));
+        android.widget.ListView lv = ((com.evvetro.basecomponents.MFBaseListFragment) list).getListView();
+        System.out.println("LV children " + lv.getChildCount() + " count " + lv.getCount());
+        View row = lv.getChildAt(0);
+        System.out.println("ROW " + text(row));
+        assertTrue(row.findViewById(R.id.rowContainer).performClick());
+        idle();
+        ed = top(main);
+        System.out.println("EDITOR4 " + ed + "\n" + text(ed.getView()));
+        type(ed.getView(), R.id.editTextPEC, "x@pec.it");
+        click(ed.getView(), R.id.textViewSave);
+        System.out.println("DLG " + text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        System.out.println("LIST " + text(list.getView()));
+        click(ed.getView(), R.id.textViewDelete);
+        android.app.AlertDialog del = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("DEL " + text(del.getWindow().getDecorView()));
+        del.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
         System.out.println("TOP " + top(main) + "\n" + text(top(main).getView()));
     }
 }

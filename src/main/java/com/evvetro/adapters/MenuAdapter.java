@@ -125,6 +125,7 @@ public class MenuAdapter extends BaseAdapter {
             // hasNew. Every other row hides it.
             if (mContext.getResources().getBoolean(R.bool.is_tablet)) {
                 if (mData.get(position).hasNew()) {
+                    holderRow.imageViewAdd.setVisibility(View.VISIBLE);
                     // The handler captures this bind's position. Rebinding a recycled row replaces
                     // it, so a click always reports the row shown.
                     holderRow.imageViewAdd.setOnClickListener(new View.OnClickListener() {

@@ -118,7 +118,7 @@ public abstract class MFBaseDetailFragment extends Fragment {
 	 * Only the positive button reaches clickOnConfirmActionDelete. The dialog is closed before
 	 * that call.
 	 */
-	private void clickOnActionDelete() {
+	protected void clickOnActionDelete() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		builder.setMessage(R.string.alert_delete_message);		

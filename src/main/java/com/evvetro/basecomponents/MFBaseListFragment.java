@@ -568,9 +568,9 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
             }
         }
 
-        // Only the wall appends menuInfo() rows. menuInfo() casts the selection to MFActivity, so
-        // a model shown here must be one.
-        if (this instanceof WallFragment) {
+        // Only the wall appends menuInfo() rows, and only for its activities: menuInfo() casts the
+        // selection to MFActivity, while a search result is not one.
+        if (this instanceof WallFragment && model instanceof MFActivity) {
             for (String key : this.menuInfo().keySet()) {
                 HashMap<String, String> menuInfoEntry = new HashMap<>();
                 menuInfoEntry.put("label", key);
@@ -771,7 +771,7 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
                 int[] drawablesProduct = {R.string.delete};
                 return drawablesProduct;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Invoice") == 0) {
-                int[] drawablesInvoice = {R.string.download_pdf, R.string.download, R.string.transmit, R.string.copy_invoice, R.string.delete};
+                int[] drawablesInvoice = {R.string.emit_creditnote, R.string.copy_invoice, R.string.download_pdf, R.string.delete};
                 return drawablesInvoice;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Proforma") == 0) {
                 int[] drawablesProforma = {R.string.emit_invoice, R.string.copy_proforma, R.string.download_pdf, R.string.delete};
@@ -988,7 +988,8 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
             this.searchTotalItems = -1;
             this.searchTotalPages = -1;
 
-            this.mListView.getAdapter();
+            // The rows of an earlier query go before this one's arrive.
+            this.mListView.clearSearchData();
             this.loadSearchData();
 
             ((MainActivity)getActivity()).hideKeyboard();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.error.VolleyError;
 import com.evvetro.R;
+import com.evvetro.application.EvvetroApplication;
 import com.evvetro.adapters.CreditnotesAdapter;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.basecomponents.MFBaseModel;
@@ -238,6 +239,8 @@ public class CreditnotesFragment extends MFBaseListFragment {
             totalItems = -1;
 
             mListView.clearData();
+            // Pages still on their way belong to the previous query: dropped, not appended twice.
+            EvvetroApplication.getInstance().getRequestQueue().cancelAll(ApiCreditnotesServices.class.getName());
         }
 
         // Any non-empty filter selects the filtered request, and empty strings count as no filter.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.error.VolleyError;
 import com.evvetro.R;
+import com.evvetro.application.EvvetroApplication;
 import com.evvetro.adapters.ProformasAdapter;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.basecomponents.MFBaseModel;
@@ -370,6 +371,8 @@ public class ProformasFragment extends MFBaseListFragment {
 
             //!< Svuoto l'adapter
             mListView.clearData();
+            // Pages still on their way belong to the previous query: dropped, not appended twice.
+            EvvetroApplication.getInstance().getRequestQueue().cancelAll(ApiProformaServices.class.getName());
         }
 
         //!< Chiamata al singleton

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.error.VolleyError;
 import com.evvetro.R;
+import com.evvetro.application.EvvetroApplication;
 import com.evvetro.adapters.ReceiptsAdapter;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.basecomponents.MFBaseModel;
@@ -278,6 +279,8 @@ public class ReceiptsFragment extends MFBaseListFragment {
 			totalItems = -1;
 			totalPages = -1;
 			mListView.clearData();
+			// Pages still on their way belong to the previous query: dropped, not appended twice.
+			EvvetroApplication.getInstance().getRequestQueue().cancelAll(ApiReceiptsServices.class.getName());
 		}
 		
 		// Any non-empty filter selects the filtered request; otherwise the plain paged request is

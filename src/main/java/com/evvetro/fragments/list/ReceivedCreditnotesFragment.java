@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.error.VolleyError;
 import com.evvetro.R;
 import com.evvetro.adapters.ReceivedCreditnotesAdapter;
+import com.evvetro.application.EvvetroApplication;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.basecomponents.MFBaseModel;
 import com.evvetro.enums.MFMenuOperationType;
@@ -293,6 +294,8 @@ public class ReceivedCreditnotesFragment extends MFBaseListFragment {
             totalItems = -1;
             totalPages = -1;
             mListView.clearData();
+            // Pages still on their way belong to the previous query: dropped, not appended twice.
+            EvvetroApplication.getInstance().getRequestQueue().cancelAll(ApiReceivedCreditnotesServices.class.getName());
         }
 
         // Any non-empty filter picks the filtered request. Only the two dates are passed with it.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.error.VolleyError;
 import com.evvetro.R;
 import com.evvetro.adapters.ReceivedInvoicesAdapter;
+import com.evvetro.application.EvvetroApplication;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.basecomponents.MFBaseModel;
 import com.evvetro.enums.MFMenuOperationType;
@@ -289,6 +290,8 @@ public class ReceivedInvoicesFragment extends MFBaseListFragment {
             totalItems = -1;
             totalPages = -1;
             mListView.clearData();
+            // Pages still on their way belong to the previous query: dropped, not appended twice.
+            EvvetroApplication.getInstance().getRequestQueue().cancelAll(ApiReceivedInvoicesServices.class.getName());
         }
 
         // An empty or null filter means "not set". The filtered request is only used when at least

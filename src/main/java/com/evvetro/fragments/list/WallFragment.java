@@ -44,6 +44,12 @@ public class WallFragment extends MFBaseListFragment {
     private LinearLayout headerView;
 
     /**
+     * Counts the clearing loads: the spinners' first selections each clear and reload while the
+     * first page is still on its way, so only the pages asked for by the latest one are shown.
+     */
+    private int loadGeneration;
+
+    /**
      * Arguments start as an empty bundle; the fragment is set up from its own fields in onCreate.
      */
     public static WallFragment newInstance() {
@@ -65,9 +71,12 @@ public class WallFragment extends MFBaseListFragment {
         // active filter.
         defaultEntities = "invoice,receivedinvoice,deliverynote,proforma,creditnote,estimate,receivedcreditnote,receipt,file,product,contact,bankaccount";
         filterEntities = defaultEntities;
-        // Dates start empty, the same state that period key 0 selects.
+        // Dates and statuses start empty, the same state that period key 0 and StatusNone select
+        // (phones have no spinners to set them).
         filterFromDate = "";
         filterToDate = "";
+        filterPaid = "";
+        filterExpired = "";
 
         // The adapter starts empty and is created here so it exists before onViewCreated attaches
         // it.
@@ -277,12 +286,14 @@ public class WallFragment extends MFBaseListFragment {
         // Clearing resets the counters to the -1 sentinel. That makes the first response always
         // pass the page check below, and it empties the list before new rows arrive.
         if (clear) {
+            loadGeneration++;
             currentPage = 0;
             totalItems = -1;
             totalPages = -1;
             mListView.clearData();
         }
 
+        final int generation = loadGeneration;
         // The entity filter is lowercased here, so spinner keys may use any case.
         ApiActivitiesServices.getInstance().getActivities(filterEntities.toLowerCase(), filterFromDate, filterToDate, filterPaid, filterExpired, currentPage, new VolleyJSONObjectResponseListener(){
             @Override
@@ -295,7 +306,7 @@ public class WallFragment extends MFBaseListFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgress();
-                if (response != null) {
+                if (response != null && generation == loadGeneration) {
                     // A response is only used on the first load (totalItems still -1) or while
                     // pages remain. Otherwise paging is over and only the footer is removed.
                     if ((totalItems == -1) || (currentPage < totalPages)) {

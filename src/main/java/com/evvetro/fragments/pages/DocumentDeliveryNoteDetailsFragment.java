@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.evvetro.R;
+import com.evvetro.adapters.AutocompleteStringAdapter;
 import com.evvetro.basecomponents.MFBasePageFragment;
 import com.evvetro.enums.MFOperationType;
 import com.evvetro.models.platform.MFDeliverynote;
@@ -101,6 +102,8 @@ public class DocumentDeliveryNoteDetailsFragment extends MFBasePageFragment {
         mTransporter = (AutoCompleteTextView) view.findViewById(R.id.editTextTransporter);
         mAspect = (EditText) view.findViewById(R.id.editTextAspect);
         mReference = (EditText) view.findViewById(R.id.editTextReference);
+        mMode.setAdapter(new AutocompleteStringAdapter(getActivity(), AutocompleteStringAdapter.TYPE_DELIVERY_METHODS));
+        mTransporter.setAdapter(new AutocompleteStringAdapter(getActivity(), AutocompleteStringAdapter.TYPE_CARRIERS));
 
         mButtonMode = (Button) view.findViewById(R.id.buttonMode);
         mButtonCause = (Button) view.findViewById(R.id.buttonCause);

@@ -101,8 +101,9 @@ public class ContactPhoneFragment extends Fragment {
 
     /**
      * Builds six groups for the expandable list. Header strings double as map keys, so they must
-     * be distinct, or a later put replaces an earlier group. The contact, its bank and the bank's
-     * address are expected to be present; only the legal and work addresses are checked for null.
+     * be distinct, or a later put replaces an earlier group. The contact is expected to be present;
+     * the legal and work addresses and the bank (saved only when a bank field was filled, and then
+     * always with its address) are checked for null.
      */
     private void prepareListData() {
         listDataHeader = new ArrayList<>();
@@ -145,6 +146,7 @@ public class ContactPhoneFragment extends Fragment {
         // These are the same nine rows, in the same order, as the bank group in BankPhoneFragment,
         // read from the contact's bank.
         List<ItemValue> bank = new ArrayList<>();
+        if (mCurrentContact.getBank() != null) {
         bank.add(new ItemValue(getString(R.string.lbl_name), mCurrentContact.getBank().getName()));
         bank.add(new ItemValue(getString(R.string.lbl_agency), mCurrentContact.getBank().getAgency()));
         bank.add(new ItemValue(getString(R.string.lbl_iban), mCurrentContact.getBank().getIban()));
@@ -154,6 +156,7 @@ public class ContactPhoneFragment extends Fragment {
         bank.add(new ItemValue(getString(R.string.lbl_municipality), mCurrentContact.getBank().getAddress().getCity()));
         bank.add(new ItemValue(getString(R.string.lbl_prov), mCurrentContact.getBank().getAddress().getState()));
         bank.add(new ItemValue(getString(R.string.lbl_country), picker.getContryName(mCurrentContact.getBank().getAddress().getCountry())));
+        }
 
         List<ItemValue> compContact = new ArrayList<>();
         // Company-level phone, mobile, fax and email come from the legal getters. The referent

@@ -261,7 +261,8 @@ public class BankFragment extends MFBaseDetailFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgress(getResources().getString(R.string.delete_success));
-
+                BanksFragment frg = (BanksFragment) getFragmentManager().findFragmentByTag(BanksFragment.class.getName());
+                if (frg != null) frg.reloadData();
                 getFragmentManager().popBackStack(null, 0);
             }
 

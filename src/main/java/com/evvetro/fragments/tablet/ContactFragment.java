@@ -301,7 +301,7 @@ public class ContactFragment extends MFBaseDetailFragment {
             return true;
         }
         else if (item.getItemId() == R.id.action_delete) {
-            clickOnConfirmActionDelete();
+            clickOnActionDelete();
             return true;
         }
         else if (item.getItemId() == R.id.action_update) {
@@ -338,6 +338,8 @@ public class ContactFragment extends MFBaseDetailFragment {
                 // Hide the progress dialog
                 hideProgress(getResources().getString(R.string.delete_success));
 
+                ContactsFragment contactsFragment = (ContactsFragment)getFragmentManager().findFragmentByTag(ContactsFragment.class.getName());
+                if (contactsFragment != null) contactsFragment.reloadData();
                 // Removes the item fragment in the UI stack
                 getFragmentManager().popBackStack(null, 0);
             }

@@ -693,6 +693,8 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
             @Override
             public void onSuccess(JSONObject response) {
                 CreditNoteV2Fragment.this.hideProgress(CreditNoteV2Fragment.this.getResources().getString(R.string.delete_success));
+                CreditnotesFragment creditnotesFragment = (CreditnotesFragment) getFragmentManager().findFragmentByTag(CreditnotesFragment.class.getName());
+                if (creditnotesFragment != null) creditnotesFragment.reloadData();
                 getFragmentManager().popBackStack(null, 0);
 
             }

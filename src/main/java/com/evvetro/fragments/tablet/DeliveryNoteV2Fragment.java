@@ -660,6 +660,9 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgress(getResources().getString(R.string.delete_success));
+                DeliverynotesFragment deliverynotesFragment = (DeliverynotesFragment) getFragmentManager().findFragmentByTag(DeliverynotesFragment.class.getName());
+                if (deliverynotesFragment != null)
+                    deliverynotesFragment.reloadData();
                 // After deletion the top back-stack entry is popped, leaving this detail screen.
                 getFragmentManager().popBackStack(null,0);
 

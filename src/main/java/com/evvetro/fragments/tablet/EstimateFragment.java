@@ -33,7 +33,7 @@ import com.android.volley.error.VolleyError;
 import com.evvetro.R;
 import com.evvetro.basecomponents.MFBaseDetailV2Fragment;
 import com.evvetro.enums.MFOperationType;
-import com.evvetro.fragments.list.InvoicesFragment;
+import com.evvetro.fragments.list.EstimatesFragment;
 import com.evvetro.fragments.pages.DocumentApebV2Fragment;
 import com.evvetro.fragments.pages.DocumentHeadingFragment;
 import com.evvetro.fragments.pages.DocumentListV2Fragment;
@@ -638,7 +638,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
 
     /**
      * Validates, builds and sends the update. On success the screen returns to view mode, the
-     * options menu is rebuilt, and the invoice list reloads if it is in the fragment manager under
+     * options menu is rebuilt, and the estimate list reloads if it is in the fragment manager under
      * its class name.
      */
     @Override
@@ -661,10 +661,10 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
 
                                 getActivity().invalidateOptionsMenu();
 
-                                InvoicesFragment invoicesFragment = (InvoicesFragment) getFragmentManager()
-                                        .findFragmentByTag(InvoicesFragment.class.getName());
-                                if (invoicesFragment != null) {
-                                    invoicesFragment.reloadData();
+                                EstimatesFragment estimatesFragment = (EstimatesFragment) getFragmentManager()
+                                        .findFragmentByTag(EstimatesFragment.class.getName());
+                                if (estimatesFragment != null) {
+                                    estimatesFragment.reloadData();
                                 }
 
                             }
@@ -703,7 +703,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
     }
 
     /**
-     * Validates, builds and sends the new estimate. After a non-null response the invoice list
+     * Validates, builds and sends the new estimate. After a non-null response the estimate list
      * reloads and the top back-stack entry is popped.
      */
     @Override
@@ -720,11 +720,11 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
                             public void onSuccess(JSONObject jsonObject) {
                                 if (jsonObject != null) {
                                     hideProgress(getResources().getString(R.string.create_success));
-                                    InvoicesFragment invoicesFragment = (InvoicesFragment) getFragmentManager()
-                                            .findFragmentByTag(InvoicesFragment.class.getName());
-                                    if (invoicesFragment != null) {
+                                    EstimatesFragment estimatesFragment = (EstimatesFragment) getFragmentManager()
+                                            .findFragmentByTag(EstimatesFragment.class.getName());
+                                    if (estimatesFragment != null) {
                                         Log.d(TAG, "Fragment found for reload");
-                                        invoicesFragment.reloadData();
+                                        estimatesFragment.reloadData();
                                     }
 
                                     // With a null name and flags 0, popBackStack pops only the
@@ -764,6 +764,11 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
                         hideProgress(getResources().getString(R.string.delete_success));
+                        EstimatesFragment estimatesFragment = (EstimatesFragment) getFragmentManager()
+                                .findFragmentByTag(EstimatesFragment.class.getName());
+                        if (estimatesFragment != null) {
+                            estimatesFragment.reloadData();
+                        }
                         getFragmentManager().popBackStack(null, 0);
                     }
 

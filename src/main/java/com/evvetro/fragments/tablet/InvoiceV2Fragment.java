@@ -1030,6 +1030,10 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgress(getResources().getString(R.string.delete_success));
+                InvoicesFragment invoicesFragment = (InvoicesFragment) getFragmentManager().findFragmentByTag(InvoicesFragment.class.getName());
+                if (invoicesFragment != null) {
+                    invoicesFragment.reloadData();
+                }
                 getFragmentManager().popBackStack(null, 0);
             }
 

@@ -125,7 +125,7 @@ public class ProductFragment extends MFBaseDetailFragment {
             } else {
                 mTextFieldIVA.setSelection(0);
             }
-            mTextFieldSconto.setText(Float.toString(mCurrentProduct.getDiscountRate()));
+            mTextFieldSconto.setText(Float.toString(mCurrentProduct.getDefaultDiscountRate()));
             mTextFieldQta.setText(Float.toString(mCurrentProduct.getDefaultQuantity()));
             mTextFieldNote.setText(mCurrentProduct.getNotes());
         }
@@ -204,6 +204,8 @@ public class ProductFragment extends MFBaseDetailFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgress(getResources().getString(R.string.delete_success));
+                ProductsFragment fragment = (ProductsFragment) getFragmentManager().findFragmentByTag(ProductsFragment.class.getName());
+                if (fragment != null) fragment.reloadData();
                 // The detail closes only after the server confirms the delete. On error the
                 // fragment stays open with its fields intact.
                 getFragmentManager().popBackStack(null, 0);

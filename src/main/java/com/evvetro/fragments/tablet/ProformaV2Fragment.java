@@ -812,6 +812,8 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgress(getResources().getString(R.string.delete_success));
+                ProformasFragment proformasFragment = (ProformasFragment) getFragmentManager().findFragmentByTag(ProformasFragment.class.getName());
+                if (proformasFragment != null) proformasFragment.reloadData();
                 // Remove fragment from back-stack
                 getFragmentManager().popBackStack(null, 0);
             }

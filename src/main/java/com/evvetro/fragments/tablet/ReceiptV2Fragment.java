@@ -949,6 +949,8 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
                 String message = getResources().getString(R.string.delete_success);
                 hideProgress(message);
 
+                ReceiptsFragment receiptsFragment = (ReceiptsFragment) getFragmentManager().findFragmentByTag(ReceiptsFragment.class.getName());
+                if (receiptsFragment != null) receiptsFragment.reloadData();
                 getFragmentManager().popBackStack(null, 0);
             }
 

@@ -32,7 +32,7 @@ import com.android.volley.error.VolleyError;
 import com.evvetro.R;
 import com.evvetro.basecomponents.MFBaseDetailV2Fragment;
 import com.evvetro.enums.MFOperationType;
-import com.evvetro.fragments.list.CreditnotesFragment;
+import com.evvetro.fragments.list.ReceivedCreditnotesFragment;
 import com.evvetro.fragments.pages.DocumentApebIncomingV2Fragment;
 import com.evvetro.fragments.pages.DocumentDeliveryNoteDetailsFragment;
 import com.evvetro.fragments.pages.DocumentHeadingFragment;
@@ -150,12 +150,12 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
 
         if (getArguments() != null) {
             mCurrentContact = Parcels.unwrap(getArguments().getParcelable(ARG_CONTACT));
-            // A credit note always overrides the contact argument here: its buyer replaces any
+            // A credit note always overrides the contact argument here: its seller replaces any
             // contact that was passed in. The contact argument is applied again in onViewCreated
             // for new documents.
             mCurrentCreditNote = Parcels.unwrap(getArguments().getParcelable(ARG_CREDITNOTE));
             if (mCurrentCreditNote != null) {
-                mCurrentContact = mCurrentCreditNote.getBuyer();
+                mCurrentContact = mCurrentCreditNote.getSeller();
             }
         }
     }
@@ -358,8 +358,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
             String doc_fullNumber = mCurrentCreditNote.getCodeDocument();
             mTextViewProtocolCode.setText(doc_fullNumber);
 
-            // For existing notes the header name is the seller's company name, although
-            // mCurrentContact holds the buyer.
+            // For existing notes the header name is the seller's company name.
             mTextViewCliente.setText(mCurrentCreditNote.getSeller().getCompanyName());
 
             if (mCurrentCreditNote.getIssueDate() != null) {
@@ -500,7 +499,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
                         // class-name tag, is refreshed.
                         setOperationType(MFOperationType.MFOperationTypeView);
                         getActivity().invalidateOptionsMenu();
-                        CreditnotesFragment fragment = (CreditnotesFragment) getFragmentManager().findFragmentByTag(CreditnotesFragment.class.getName());
+                        ReceivedCreditnotesFragment fragment = (ReceivedCreditnotesFragment) getFragmentManager().findFragmentByTag(ReceivedCreditnotesFragment.class.getName());
                         if (fragment != null) {
                             fragment.reloadData();
                         }
@@ -551,7 +550,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
                     public void onSuccess(JSONObject value) {
                         if (value != null) {
                             hideProgress(getResources().getString(R.string.create_success));
-                            CreditnotesFragment fragment = (CreditnotesFragment) getFragmentManager().findFragmentByTag(CreditnotesFragment.class.getName());
+                            ReceivedCreditnotesFragment fragment = (ReceivedCreditnotesFragment) getFragmentManager().findFragmentByTag(ReceivedCreditnotesFragment.class.getName());
                             if (fragment != null) {
                                 Log.d(TAG, "Fragment found for reload");
                                 fragment.reloadData();
@@ -585,6 +584,8 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
             @Override
             public void onSuccess(JSONObject value) {
                 hideProgress(getResources().getString(R.string.delete_success));
+                Fragment list = getFragmentManager().findFragmentByTag(ReceivedCreditnotesFragment.class.getName());
+                if (list != null) ((ReceivedCreditnotesFragment) list).reloadData();
                 getFragmentManager().popBackStack(null, 0);
             }
 

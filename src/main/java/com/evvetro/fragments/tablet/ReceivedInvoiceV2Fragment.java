@@ -35,7 +35,7 @@ import com.evvetro.R;
 import com.evvetro.application.EvvetroApplication;
 import com.evvetro.basecomponents.MFBaseDetailV2Fragment;
 import com.evvetro.enums.MFOperationType;
-import com.evvetro.fragments.list.InvoicesFragment;
+import com.evvetro.fragments.list.ReceivedInvoicesFragment;
 import com.evvetro.fragments.pages.DocumentApebIncomingV2Fragment;
 import com.evvetro.fragments.pages.DocumentHeadingFragment;
 import com.evvetro.fragments.pages.DocumentListV2Fragment;
@@ -209,13 +209,13 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
 
         mPagerAdapter = new ScreenSlidePagerAdapter(this.getChildFragmentManager());
 
-        // When both an invoice and a contact are passed, the invoice's buyer wins.
+        // When both an invoice and a contact are passed, the invoice's seller wins.
         if (getArguments() != null) {
             mCurrentContact = Parcels.unwrap(getArguments().getParcelable(ARG_CONTACT));
             mCurrentInvoice = Parcels.unwrap(getArguments().getParcelable(ARG_INVOICE));
 
             if (mCurrentInvoice != null) {
-                mCurrentContact = mCurrentInvoice.getBuyer();
+                mCurrentContact = mCurrentInvoice.getSeller();
             }
         }
     }
@@ -622,7 +622,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
                         setOperationType(MFOperationType.MFOperationTypeView);
                         getActivity().invalidateOptionsMenu();
 
-                        InvoicesFragment fragment = (InvoicesFragment) getFragmentManager().findFragmentByTag(InvoicesFragment.class.getName());
+                        ReceivedInvoicesFragment fragment = (ReceivedInvoicesFragment) getFragmentManager().findFragmentByTag(ReceivedInvoicesFragment.class.getName());
                         if (fragment != null) {
                             fragment.reloadData();
                         }
@@ -672,7 +672,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
                         if (response != null) {
                             hideProgress(getResources().getString(R.string.create_success));
 
-                            InvoicesFragment fragment = (InvoicesFragment) getFragmentManager().findFragmentByTag(InvoicesFragment.class.getName());
+                            ReceivedInvoicesFragment fragment = (ReceivedInvoicesFragment) getFragmentManager().findFragmentByTag(ReceivedInvoicesFragment.class.getName());
 
                             if (fragment != null) {
                                 Log.d(TAG, "Fragment found for reload");
@@ -725,6 +725,8 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgress(getResources().getString(R.string.delete_success));
+                Fragment list = getFragmentManager().findFragmentByTag(ReceivedInvoicesFragment.class.getName());
+                if (list != null) ((ReceivedInvoicesFragment) list).reloadData();
                 getFragmentManager().popBackStack(null, 0);
             }
 

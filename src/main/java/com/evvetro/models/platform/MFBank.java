@@ -123,8 +123,8 @@ public class MFBank extends MFBaseModel {
 
     // Metodi statici
     public static MFBank createFromJsonObject(JSONObject jsonObject) {
-        // Throws NullPointerException for a null jsonObject (for example an empty ResultSet).
-        return new GsonBuilder().create().fromJson(jsonObject.toString(), MFBank.class);
+        // A null jsonObject (for example an empty ResultSet) gives null, as the callers check.
+        return jsonObject == null ? null : new GsonBuilder().create().fromJson(jsonObject.toString(), MFBank.class);
     }
 
     public static List<MFBank> createListFromJsonArray(JSONArray jsonArray) {

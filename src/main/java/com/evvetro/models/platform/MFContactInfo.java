@@ -33,7 +33,7 @@ public class MFContactInfo extends MFBaseModel {
     @SerializedName("Address")
     private MFAddress address;
 
-    @SerializedName("TelephoneAndMail")
+    @SerializedName("TelephoneAndEmail")
     private MFTelephoneAndEmail telephoneAndEmail;
 
     // Costruttore vuoto

@@ -131,7 +131,7 @@ public class DocumentDestinationFragment extends DialogFragment
 							{
 								MFAddress addr = new MFAddress();
 
-								addr.setCountry(mTextFieldNazioneDest.getCountryCode().toString());
+								addr.setCountry(mTextFieldNazioneDest.getCountryCode());
 								addr.setState(mTextFieldProvinciaDest.getText().toString());
 								addr.setCity(mTextFieldComuneDest.getText().toString());
 								addr.setStreet(mTextFieldIndirizzoDest.getText().toString());
