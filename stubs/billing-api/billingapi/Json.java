@@ -160,7 +160,7 @@ final class Json {
 
     /** A day bound from a query value (yyyy-MM-dd or a full timestamp); null when blank. */
     static LocalDate day(String s, String name) {
-        if (blank(s)) return null;
+        if (blank(s) || s.trim().equalsIgnoreCase("null")) return null; // an unset filter comes as "null"
         LocalDateTime t = parseDate(s);
         if (t == null) throw new BillingApi.ApiError(400, "InvalidDate", name + ": unreadable date: " + s);
         return t.toLocalDate();

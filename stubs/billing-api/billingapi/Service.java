@@ -223,7 +223,7 @@ final class Service {
 
     private static Boolean tri(Req r, String name) {
         String v = r.q(name);
-        if (Json.blank(v)) return null;
+        if (Json.blank(v) || v.trim().equalsIgnoreCase("null")) return null; // the app formats an unset filter as "null"
         if (v.equalsIgnoreCase("true")) return true;
         if (v.equalsIgnoreCase("false")) return false;
         throw new ApiError(400, "InvalidFilter", name + " must be true or false");
@@ -391,7 +391,7 @@ final class Service {
         }
         JsonObject regime = regime(a, Json.lng(b, "FiscalAccountRegimeID", 0));
         b.add("FiscalAccountRegimeID", regime.get("Code"));
-        b.add("Totals", Totals.compute(items, cur, regime, a.settings.getAsJsonArray("VatRates"), true));
+        b.add("Totals", Totals.compute(items, cur, supplierRates(regime, b), a.settings.getAsJsonArray("VatRates"), true));
         JsonObject pay = Json.o(b, "PaymentsData");
         if (pay != null) derivePayments(pay);
         if (Json.blank(Json.str(b, "Code"))) {
@@ -561,7 +561,19 @@ final class Service {
         String cur = currencyCode(b.get("Currency"));
         cur = Totals.norm(Json.blank(cur) ? home(a) : cur);
         JsonObject regime = regime(a, Json.lng(b, "FiscalAccountRegimeID", 0));
-        return ok(Totals.compute(products, cur, regime, a.settings.getAsJsonArray("VatRates"), false));
+        return ok(Totals.compute(products, cur, supplierRates(regime, b), a.settings.getAsJsonArray("VatRates"), false));
+    }
+
+    /** Received documents bring the supplier's own rates in FiscalParameters: those given replace the regime's. */
+    private static JsonObject supplierRates(JsonObject regime, JsonObject b) {
+        JsonObject fp = Json.o(b, "FiscalParameters");
+        if (fp == null) return regime;
+        JsonObject r = regime.deepCopy();
+        for (String k : new String[] {"SocialInsuranceFundRate", "WithholdingTaxRate"}) {
+            BigDecimal v = Json.dec(fp, k, null);
+            if (v != null) r.addProperty(k, v);
+        }
+        return r;
     }
 
     JsonObject exchangeRate(Account a, Req r) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.evvetro.activities.LoginActivity;
 import com.evvetro.activities.MainActivity;
+import com.evvetro.helpers.FileSystemHelper;
 import com.evvetro.helpers.UserHelper;
 import com.evvetro.models.app.MenuElement;
 
@@ -48,6 +50,14 @@ public abstract class AppTest {
         Field instance = UserHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // So does the file helper, which keeps the folders of the first test's application.
+        Field files = FileSystemHelper.class.getDeclaredField("instance");
+        files.setAccessible(true);
+        files.set(null, null);
+        // And the file provider caches the file roots of the first application that shared a file.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until no request is in flight. */

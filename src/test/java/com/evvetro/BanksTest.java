@@ -1,71 +1,106 @@
 package com.evvetro;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.evvetro.ContactsTest.TABLET;
+import static com.evvetro.ContactsTest.action;
+import static com.evvetro.ContactsTest.confirm;
+import static com.evvetro.ContactsTest.country;
+import static com.evvetro.ContactsTest.list;
+import static com.evvetro.ContactsTest.name;
+import static com.evvetro.ContactsTest.row;
+import static com.evvetro.ContactsTest.rowMenu;
+import static com.evvetro.ProductsTest.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.ListFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.Switch;
 
 import com.evvetro.activities.MainActivity;
+import com.evvetro.fragments.pages.DocumentApebV2Fragment;
+import com.evvetro.fragments.pages.dialogs.DocumentBankDialogFragment;
 import com.evvetro.models.app.MenuElement.MFMenuType;
+import com.evvetro.services.ApiBanksServices;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+/** Banks: list, phone detail, tablet editor, the default bank that the document editors start from. */
 public class BanksTest extends AppTest {
 
-    @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void tablet() {
-        MainActivity main = start();
-        openSection(main, MFMenuType.MFMenuTypeAnagraficheBanche);
-        click(main.getWindow().getDecorView(), R.id.action_add);
-        View ed = top(main).getView();
-        type(ed, R.id.editTextBankName, "Banca Uno");
-        type(ed, R.id.editTextBankIban, "IT60X0542811101000000123456");
+    static void fill(View ed, String name, String iban, boolean isDefault) {
+        type(ed, R.id.editTextBankName, name);
+        type(ed, R.id.editTextBankIban, iban);
         type(ed, R.id.editTextRefName, "Mario");
-        type(ed, R.id.editTextRefEmail, "mario@uno.it");
-        ContactsTest.country(main, ed, R.id.editTextBankCou, "Ital");
-        click(main.getWindow().getDecorView(), R.id.action_create);
-        click(main.getWindow().getDecorView(), R.id.action_add);
-        ed = top(main).getView();
-        type(ed, R.id.editTextBankName, "Banca Due");
-        type(ed, R.id.editTextBankIban, "IT02L1234512345123456789012");
-        ((Switch) ed.findViewById(R.id.switchDefaultBank)).setChecked(true);
-        click(main.getWindow().getDecorView(), R.id.action_create);
-        System.out.println("ROW " + text(ContactsTest.row(main, "Uno")).replace("\n", " / "));
-        System.out.println("ROW " + text(ContactsTest.row(main, "Due")).replace("\n", " / "));
-        click(ContactsTest.row(main, "Uno"), R.id.rowContainer);
-        ed = top(main).getView();
-        System.out.println("ED " + text(ed).replace("\n", " / "));
-        main.onBackPressed();
-        idle();
+        type(ed, R.id.editTextRefEmail, "mario@banca.it");
+        ((Switch) ed.findViewById(R.id.switchDefaultBank)).setChecked(isDefault);
+    }
+
+    static boolean isDefault(MainActivity main, String bank) {
+        return text(row(main, bank)).contains(main.getString(R.string.lbl_default_bank));
+    }
+
+    /** The bank name the bank dialog of a new invoice starts with. */
+    static String invoiceBank(MainActivity main) {
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
-        click(main.getWindow().getDecorView(), R.id.action_add);
-        System.out.println("TOP " + top(main));
-        System.out.println("SCREEN " + text(top(main).getView()).replace("\n", " / "));
+        action(main, R.id.action_add);
+        Fragment editor = top(main);
+        for (Fragment f : new java.util.ArrayList<>(editor.getChildFragmentManager().getFragments())) {
+            if (f instanceof DocumentApebV2Fragment) click(f.getView(), R.id.buttonChangeBank1);
+        }
+        for (Fragment f : editor.getChildFragmentManager().getFragments()) {
+            if (f instanceof DocumentBankDialogFragment) {
+                return value(((DocumentBankDialogFragment) f).getDialog().getWindow().getDecorView(), R.id.editTextBankName);
+            }
+        }
+        throw new AssertionError("no bank dialog");
     }
 
     @Test
-    public void phone() {
+    @Config(qualifiers = TABLET)
+    public void tabletCreatesTwoBanksAndTheDefaultOneStartsTheDocumentBankDialog() {
         MainActivity main = start();
+        assertEquals("", invoiceBank(main));
         openSection(main, MFMenuType.MFMenuTypeAnagraficheBanche);
-        main.openNew(MFMenuType.MFMenuTypeAnagraficheBanche);
-        idle();
+        action(main, R.id.action_add);
         View ed = top(main).getView();
         type(ed, R.id.editTextBankName, "Banca Uno");
-        type(ed, R.id.editTextBankIban, "IT60X0542811101000000123456");
-        type(ed, R.id.editTextRefName, "Mario");
-        type(ed, R.id.editTextRefEmail, "mario@uno.it");
-        ((com.evvetro.fragments.tablet.BankFragment) top(main)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_create));
-        idle();
-        click(ContactsTest.row(main, "Uno"), R.id.rowContainer);
-        System.out.println("TOP " + top(main));
-        ExpandableListView l = (ExpandableListView) top(main).getView().findViewById(R.id.lvExpBank);
-        for (int g = 0; g < l.getExpandableListAdapter().getGroupCount(); g++) l.expandGroup(g);
-        for (int i = 0; i < l.getAdapter().getCount(); i++) System.out.println("PH " + text(l.getAdapter().getView(i, null, l)).replace("\n", " / "));
+        action(main, R.id.action_create);
+        assertEquals(main.getString(R.string.validate_missing_bank_iban), ShadowToast.getTextOfLatestToast());
+        fill(ed, "Banca Uno", "IT60X0542811101000000123456", false);
+        country(main, ed, R.id.editTextBankCou, "Ital");
+        action(main, R.id.action_create);
+        action(main, R.id.action_add);
+        fill(top(main).getView(), "Banca Due", "IT02L1234512345123456789012", true);
+        action(main, R.id.action_create);
+        assertTrue(isDefault(main, "Banca Due"));
+        assertTrue(text(row(main, "Banca Uno")).contains(name("IT")));
+
+        click(row(main, "Banca Uno"), R.id.rowContainer);
+        ed = top(main).getView();
+        assertEquals("mario@banca.it", value(ed, R.id.editTextRefEmail));
+        ((Switch) ed.findViewById(R.id.switchDefaultBank)).setChecked(true);
+        action(main, R.id.action_update);
+        main.onBackPressed();
+        assertTrue(isDefault(main, "Banca Uno"));
+        assertFalse(isDefault(main, "Banca Due"));
+        assertEquals("Banca Uno", invoiceBank(main));
+
+        openSection(main, MFMenuType.MFMenuTypeAnagraficheBanche);
+        rowMenu(main, "Banca Due", 0);
+        confirm();
+        assertEquals(1, list(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void phoneShowsTheBankWithItsReferent() {
+        MainActivity main = start();
+        ContactsTest.seed(ApiBanksServices.getInstance()::create, "{Name:'Banca Uno',IBAN:'IT60X0542811101000000123456',"
+                + "Address:{Country:'IT'},Contact:{Name:'Mario',TelephoneAndEmail:{Email:'mario@banca.it'}}}");
+        openSection(main, MFMenuType.MFMenuTypeAnagraficheBanche);
+        String s = ContactsTest.details(main, "Banca Uno");
+        assertTrue(s, s.contains("IT60X0542811101000000123456\n") && s.contains(name("IT")) && s.contains("mario@banca.it\n"));
     }
 }

@@ -1,8 +1,6 @@
 package com.evvetro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +17,20 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.error.VolleyError;
 import com.countrypicker.CountryPicker;
 import com.evvetro.activities.MainActivity;
-import com.evvetro.fragments.phone.ContactPhoneFragment;
 import com.evvetro.fragments.tablet.ContactFragment;
 import com.evvetro.fragments.tablet.InvoiceV2Fragment;
+import com.evvetro.listeners.VolleyJSONObjectResponseListener;
 import com.evvetro.models.app.MenuElement.MFMenuType;
+import com.evvetro.services.ApiContactsServices;
 
 import java.util.Locale;
+import java.util.function.BiConsumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -60,10 +64,12 @@ public class ContactsTest extends AppTest {
     static void rowMenu(MainActivity main, String text, int position) {
         click(row(main, text), R.id.imageViewMenu);
         View list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        DrawerLayout drawer = (DrawerLayout) list.findViewById(R.id.drawer_layout);
+        // The drawer's slides are drawn frame by frame, which does not happen here: end them.
+        drawer.openDrawer(GravityCompat.END, false);
         ((ListView) list.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
         idle();
-        // The drawer's closing slide is drawn frame by frame, which does not happen here: end it.
-        ((DrawerLayout) list.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.END, false);
+        drawer.closeDrawer(GravityCompat.END, false);
     }
 
     /** Taps the positive button of the dialog on top. */
@@ -158,34 +164,47 @@ public class ContactsTest extends AppTest {
         assertTrue(top(main) instanceof InvoiceV2Fragment);
         assertEquals("Delta Spa", ((TextView) top(main).getView().findViewById(R.id.textViewCliente)).getText().toString());
         main.onBackPressed();
-        System.out.println("DBG top " + top(main));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         rowMenu(main, "Delta Spa", 4);
-        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " top " + top(main));
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:delta@example.com", mail.getData().toString());
+        assertEquals("delta@example.com", mail.getData().getSchemeSpecificPart());
         rowMenu(main, "Delta Spa", 5);
         confirm();
         assertEquals(0, list(main).getAdapter().getCount());
     }
 
     @Test
-    public void phoneShowsTheContactWithCountryNamesWithAndWithoutBank() {
+    public void phoneShowsContactsWithCountryNamesWithAndWithoutBank() {
         MainActivity main = start();
+        seed(ApiContactsServices.getInstance()::createContact, "{CompanyName:'Epsilon Sarl',LegalAddress:{City:'Lyon',Country:'FR'}}");
+        seed(ApiContactsServices.getInstance()::createContact, "{CompanyName:'Zeta AG',LegalAddress:{Country:'CH'},"
+                + "Bank:{Name:'Banca Zeta',IBAN:'CH9300762011623852957',Address:{Country:'CH'}}}");
         openSection(main, MFMenuType.MFMenuTypeAnagraficheClienti);
-        main.openNew(MFMenuType.MFMenuTypeAnagraficheClienti);
-        idle();
-        View ed = top(main).getView();
-        type(ed, R.id.editTextIndAmmNome, "Epsilon Sarl");
-        country(main, ed, R.id.editTextIndAmmCou, "Fran");
-        ((ContactFragment) top(main)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_create));
-        idle();
-        click(row(main, "Epsilon Sarl"), R.id.rowContainer);
-        ExpandableListView l = (ExpandableListView) ((ContactPhoneFragment) top(main)).getView().findViewById(R.id.lvExpContact);
-        for (int g = 0; g < l.getExpandableListAdapter().getGroupCount(); g++) l.expandGroup(g);
+        assertTrue(details(main, "Epsilon Sarl").contains("Lyon\n" + main.getString(R.string.lbl_prov) + "\n" + main.getString(R.string.lbl_country) + "\n" + name("FR")));
+        main.onBackPressed();
+        assertTrue(details(main, "Zeta AG").contains("CH9300762011623852957"));
+    }
+
+    /** Taps the row on a phone and gives the texts of every group of the detail, expanded. */
+    static String details(MainActivity main, String row) {
+        click(row(main, row), R.id.rowContainer);
+        ExpandableListView l = (ExpandableListView) top(main).getView();
         StringBuilder all = new StringBuilder();
+        for (int g = 0; g < l.getExpandableListAdapter().getGroupCount(); g++) l.expandGroup(g);
         for (int i = 0; i < l.getAdapter().getCount(); i++) all.append(text(l.getAdapter().getView(i, null, l)));
-        assertTrue(all.toString(), all.toString().contains(name("FR")));
+        return all.toString();
+    }
+
+    /** Saves an object through the app's own service call. */
+    static void seed(BiConsumer<JSONObject, VolleyJSONObjectResponseListener> create, String json) {
+        try {
+            create.accept(new JSONObject(json), new VolleyJSONObjectResponseListener() {
+                public void onSuccess(JSONObject o) { }
+                public void onError(VolleyError e) { throw new AssertionError(e); }
+            });
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 }

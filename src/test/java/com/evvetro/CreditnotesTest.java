@@ -1,6 +1,15 @@
 package com.evvetro;
 
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.evvetro.activities.MainActivity;
+import com.evvetro.fragments.pages.dialogs.DocumentCustomerFragment;
+import com.evvetro.fragments.pages.dialogs.DocumentDestinationFragment;
 import com.evvetro.fragments.phone.CreditnotePhoneFragment;
+import com.evvetro.models.platform.MFCreditnote;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 
 import org.junit.Test;
@@ -24,6 +33,35 @@ public class CreditnotesTest extends IssuedDocsTest {
     @Config(qualifiers = TABLET)
     public void tabletCreateEditDelete() throws Exception {
         createEditDelete();
+    }
+
+    /** Tablet: a customer typed in its dialog and a destination in the other reach the saved document. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletCustomerAndDestinationDialogs() throws Exception {
+        MainActivity main = startWithData();
+        openSection(main, section());
+        Fragment editor = openNew(main);
+        View e = editor.getView();
+        click(e, R.id.llCustomer);
+        View c = dialog(main, DocumentCustomerFragment.class);
+        type(c, R.id.editTextIndAmmNome, "Bianchi Snc");
+        type(c, R.id.editTextIndAmmAddress, "Corso Italia 5");
+        type(c, R.id.editTextIndAmmMun, "Torino");
+        ok();
+        assertEquals("Bianchi Snc", txt(e, R.id.textViewCliente));
+        click(e, R.id.llDestination);
+        View d = dialog(main, DocumentDestinationFragment.class);
+        type(d, R.id.editTextIndDestNome, "Magazzino Bianchi");
+        type(d, R.id.editTextIndDestAddress, "Via Po 9");
+        ok();
+        assertEquals("Magazzino Bianchi", txt(e, R.id.textViewDestination));
+        addRow(editor, "Reso", "40", "1", "", 0);
+        MFCreditnote n = saved(main, editor);
+        assertEquals("Bianchi Snc", n.getBuyer().getCompanyName());
+        assertEquals("Torino", n.getBuyer().getLegalAddress().getCity());
+        assertEquals("Magazzino Bianchi", n.getBuyer().getWorkCompanyName());
+        assertEquals("Via Po 9", n.getBuyer().getWorkAddress().getStreet());
     }
 
     @Test

@@ -19,6 +19,161 @@ import org.robolectric.shadows.ShadowToast;
 /** Invoices: list, phone detail, tablet editor. */
 public class InvoicesTest extends AppTest {
 
+    static void suggest(android.widget.AutoCompleteTextView v, String typed) {
+        v.requestFocus();
+        v.setText(typed);
+        long end = System.currentTimeMillis() + 10000;
+        while (v.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+            idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        idle();
+        v.showDropDown();
+        v.setListSelection(0);
+        v.performCompletion();
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void pagesExplore() throws Exception {
+        MainActivity main = start();
+        RowActionsTest.seed(com.evvetro.services.ApiContactsServices.getInstance()::createContact, "{'CompanyName':'Rossi Srl','VatNumber':'01234567890','FatturaPABureauCode':'ABC1234','LegalAddress':{'Street':'Via Roma 1','City':'Milano','ZipCode':'20100','State':'MI','Country':'IT'}}");
+        RowActionsTest.seed(com.evvetro.services.ApiProductsServices.getInstance()::create, "{'Code':'P1','Description':'Lampada','PricePerUnit':30,'VatRateCode':'IVA22','DefaultQuantity':3}");
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.create_invoice));
+        Fragment ed = top(main);
+        click(ed.getView(), R.id.buttonChangeClient);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        final java.util.List[] res = {null};
+        Thread t = new Thread(() -> res[0] = com.evvetro.services.ApiAutocompleteServices.getInstance().searchContacts("Ros", true, 10));
+        t.start();
+        while (t.isAlive()) { idle(); Thread.sleep(10); }
+        System.out.println("DIRECT " + res[0]);
+        android.widget.AutoCompleteTextView ac = (android.widget.AutoCompleteTextView) d.findViewById(R.id.editTextIndAmmNome);
+        System.out.println("AC adapter " + ac.getAdapter() + " enabled " + ac.isEnabled() + " thr " + ac.getThreshold());
+        ac.requestFocus();
+        ac.setText("Ros");
+        for (int k = 0; k < 50; k++) { idle(); Thread.sleep(20); }
+        for (Thread th : Thread.getAllStackTraces().keySet()) if (th.getName().contains("ilter")) { System.out.println("THREAD " + th.getName() + " " + th.getState()); for (StackTraceElement e : th.getStackTrace()) System.out.println("   " + e); }
+        System.out.println("AC count " + ac.getAdapter().getCount() + " popup " + ac.isPopupShowing() + " attached " + ac.isAttachedToWindow() + " wt " + ac.getWindowToken());
+        try { ac.showDropDown(); } catch (Throwable e) { e.printStackTrace(System.out); }
+        System.out.println("AC popup " + ac.isPopupShowing());
+        suggest(ac, "Ros");
+        System.out.println("CUST " + text(d.getWindow().getDecorView()));
+        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(ed.getView(), R.id.buttonChangeDestination);
+        d = ShadowDialog.getLatestDialog();
+        type(d.getWindow().getDecorView(), R.id.editTextIndDestNome, "Magazzino Rossi");
+        type(d.getWindow().getDecorView(), R.id.editTextIndDestMun, "Lodi");
+        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        DocumentListV2Fragment rows = null;
+        for (Fragment f : ed.getChildFragmentManager().getFragments()) if (f instanceof DocumentListV2Fragment) rows = (DocumentListV2Fragment) f;
+        View h = rows.getView();
+        suggest((android.widget.AutoCompleteTextView) h.findViewById(R.id.editTextDesc), "Lam");
+        System.out.println("ROWFORM " + text(h));
+        click(h, R.id.buttonConfirm);
+        type(h, R.id.editTextDesc, "Posa");
+        type(h, R.id.editTextDatiProdQta, "1");
+        type(h, R.id.editTextDatiProdPrezzo, "10");
+        click(h, R.id.buttonConfirm);
+        System.out.println("EDITOR " + text(ed.getView()));
+        click(ed.getView(), R.id.nextButton);
+        com.evvetro.fragments.pages.DocumentApebV2Fragment apeb = null;
+        for (Fragment f : ed.getChildFragmentManager().getFragments()) if (f instanceof com.evvetro.fragments.pages.DocumentApebV2Fragment) apeb = (com.evvetro.fragments.pages.DocumentApebV2Fragment) f;
+        View a = apeb.getView();
+        click(a, R.id.buttonChangeBank1);
+        d = ShadowDialog.getLatestDialog();
+        type(d.getWindow().getDecorView(), R.id.editTextBankName, "Banca Uno");
+        type(d.getWindow().getDecorView(), R.id.editTextBankIban, "IT60X0542811101000000123456");
+        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Spinner cur = (Spinner) a.findViewById(R.id.spinnerExchangeCurrency);
+        for (int i = 0; i < cur.getCount(); i++) System.out.print(cur.getItemAtPosition(i) + "|");
+        System.out.println();
+        for (int i = 0; i < cur.getCount(); i++) if ("USD".equals(cur.getItemAtPosition(i))) cur.setSelection(i);
+        idle();
+        type(a, R.id.editTextNote, "Grazie");
+        System.out.println("APEB " + text(a));
+        click(ed.getView(), R.id.buttonChangeExpDate);
+        Fragment inst = null;
+        for (Fragment f : ed.getFragmentManager().getFragments()) if (f instanceof com.evvetro.fragments.pages.dialogs.DocumentInstalmentsFragment) inst = f;
+        System.out.println("INST " + inst + " " + (inst == null ? "" : text(inst.getView())));
+        click(inst.getView(), R.id.diagbuttonadd);
+        System.out.println("INST2 " + text(inst.getView()));
+        for (Fragment f : inst.getChildFragmentManager().getFragments()) System.out.println("PAGE " + f + " " + (f.getView() == null ? "" : text(f.getView())));
+    }
+
+    @Test
+    public void phoneExplore() {
+        MainActivity main = start();
+        RowActionsTest.seed(com.evvetro.services.ApiInvoicesServices.getInstance()::createInvoice, RowActionsTest.INV.replace("'Items'", "'DocumentNotes':'Grazie','Items'"));
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
+        Fragment list = top(main);
+        System.out.println("PLIST " + text(list.getView()));
+        android.widget.ListView lv = ((com.evvetro.basecomponents.MFBaseListFragment) list).getListView();
+        assertTrue(lv.getChildAt(0).findViewById(R.id.rowContainer).performClick());
+        idle();
+        Fragment d = top(main);
+        android.widget.ExpandableListView ex = (android.widget.ExpandableListView) d.getView().findViewById(R.id.lvExpInvoice);
+        for (int g = 0; g < ex.getExpandableListAdapter().getGroupCount(); g++) ex.expandGroup(g);
+        idle();
+        System.out.println("PDETAIL " + d + "\n" + text(d.getView()));
+        assertTrue(shadowOf(main).clickMenuItem(android.view.Menu.FIRST + 100));
+        idle();
+        System.out.println("PPDF " + shadowOf(main).getNextStartedActivity() + " " + ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void pagingExplore() {
+        MainActivity main = start();
+        for (int i = 0; i < 23; i++) {
+            String inv = RowActionsTest.INV.replace("Verdi", "Cliente" + i);
+            if (i % 3 == 0) inv = inv.replace("'Instalments':[{", "'Instalments':[{'WasPaid':true,");
+            if (i == 0) inv = inv.replace(RowActionsTest.TODAY.substring(0, 7), RowActionsTest.TODAY.substring(0, 5) + "01");
+            RowActionsTest.seed(com.evvetro.services.ApiInvoicesServices.getInstance()::createInvoice, inv);
+        }
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
+        com.evvetro.basecomponents.MFBaseListFragment list = top(main);
+        android.widget.ListView lv = list.getListView();
+        System.out.println("COUNT " + lv.getCount() + " children " + lv.getChildCount());
+        lv.setSelection(lv.getCount() - 1);
+        idle();
+        System.out.println("COUNT2 " + lv.getCount());
+        Spinner month = (Spinner) list.getView().findViewById(R.id.spinnerMonth);
+        Spinner status = (Spinner) list.getView().findViewById(R.id.spinnerStatus);
+        Spinner period = (Spinner) list.getView().findViewById(R.id.spinnerPeriod);
+        for (int i = 0; i < month.getCount(); i++) System.out.print(month.getItemAtPosition(i) + "|");
+        for (int i = 0; i < status.getCount(); i++) System.out.print(status.getItemAtPosition(i) + "|");
+        for (int i = 0; i < period.getCount(); i++) System.out.print(period.getItemAtPosition(i) + "|");
+        System.out.println();
+        month.setSelection(1);
+        idle();
+        System.out.println("JAN " + lv.getCount() + " " + ShadowToast.getTextOfLatestToast());
+        month.setSelection(0);
+        idle();
+        System.out.println("ALL " + lv.getCount());
+        status.setSelection(1);
+        idle();
+        System.out.println("ST1 " + lv.getCount());
+        status.setSelection(2);
+        idle();
+        System.out.println("ST2 " + lv.getCount());
+        status.setSelection(3);
+        idle();
+        System.out.println("ST3 " + lv.getCount());
+        status.setSelection(0);
+        period.setSelection(1);
+        idle();
+        System.out.println("P1 " + lv.getCount());
+        month.setSelection(2);
+        idle();
+        System.out.println("FEB " + lv.getCount() + " " + text(list.getView()));
+    }
+
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletCreateEditDelete() {

@@ -132,10 +132,19 @@ public abstract class IssuedDocsTest extends AppTest {
 
     /** The window of the dialog fragment of that type that is showing. */
     static View dialog(MainActivity main, Class<? extends DialogFragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        View v = dialog(main.getSupportFragmentManager().getFragments(), type);
+        if (v == null) throw new AssertionError("no " + type.getSimpleName());
+        return v;
+    }
+
+    private static View dialog(java.util.List<Fragment> fragments, Class<? extends DialogFragment> type) {
+        for (Fragment f : fragments == null ? new java.util.ArrayList<Fragment>() : fragments) {
+            if (f == null) continue;
             if (type.isInstance(f) && ((DialogFragment) f).getDialog().isShowing()) return ((DialogFragment) f).getDialog().getWindow().getDecorView();
+            View v = f.isAdded() ? dialog(f.getChildFragmentManager().getFragments(), type) : null;
+            if (v != null) return v;
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return null;
     }
 
     static void ok() {
@@ -340,5 +349,63 @@ public abstract class IssuedDocsTest extends AppTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+    }
+
+    /** Opens a new editor for Rossi Srl with one row of 2 x 50 at 22% (122.00). */
+    Fragment newDocument(MainActivity main) throws Exception {
+        openSection(main, section());
+        Fragment editor = openNew(main);
+        customer(main, editor.getView(), "ross");
+        addRow(editor, "Trasporto", "50", "2", "", 0);
+        return editor;
+    }
+
+    /** Saves a new document and gives it as the list shows it. */
+    static <T> T saved(MainActivity main, Fragment editor) {
+        click(editor.getView(), R.id.textViewSave);
+        MFBaseListFragment list = top(main);
+        assertEquals(1, count(list));
+        @SuppressWarnings("unchecked") T t = (T) list.getListView().getAdapter().getItem(0);
+        return t;
+    }
+
+    /**
+     * Tablet: the default bank fills in and another is picked in the bank dialog; the instalments
+     * dialog refuses rates that don't add up to the total, then takes two paid rates.
+     */
+    static void bankAndInstalments(MainActivity main, Fragment editor) throws Exception {
+        View a = child(editor, com.evvetro.fragments.pages.DocumentApebV2Fragment.class).getView();
+        assertEquals("Banca Uno", txt(a, R.id.viewTextBankName));
+        click(a, R.id.viewTextBankName);
+        View b = dialog(main, com.evvetro.fragments.pages.dialogs.DocumentBankDialogFragment.class);
+        pick((AutoCompleteTextView) b.findViewById(R.id.editTextBankName), "due");
+        assertEquals("IT02L1234512345123456789012", txt(b, R.id.editTextBankIban));
+        ok();
+        assertEquals("Banca Due", txt(a, R.id.viewTextBankName));
+
+        View e = editor.getView();
+        click(e, R.id.llExpiring);
+        DialogFragment d = (DialogFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
+        View w = d.getDialog().getWindow().getDecorView();
+        assertTrue(text(w).contains(eur(122)));
+        click(w, R.id.diagbuttonadd);
+        java.util.List<Fragment> rates = d.getChildFragmentManager().getFragments();
+        assertEquals(2, rates.size());
+        for (Fragment r : rates) {
+            type(r.getView(), R.id.editTextDiagAmount, "6000");
+            ((android.widget.Switch) r.getView().findViewById(R.id.switchWasPaid)).setChecked(true);
+        }
+        click(w, R.id.topbarsave);
+        assertEquals(main.getString(R.string.instalments_not_equal_total), ShadowToast.getTextOfLatestToast());
+        type(rates.get(1).getView(), R.id.editTextDiagAmount, "6200");
+        click(w, R.id.topbarsave);
+        assertFalse(d.isAdded());
+        assertEquals(main.getString(R.string.lbl_multiple_payments), txt(e, R.id.editTextExpirationDate));
+        assertTrue(((android.widget.Switch) e.findViewById(R.id.switchPaid)).isChecked());
+    }
+
+    static void bankSeeds() throws Exception {
+        seed("bank", "{Name:'Banca Uno',IBAN:'IT60X0542811101000000123456',IsDefault:true}");
+        seed("bank", "{Name:'Banca Due',IBAN:'IT02L1234512345123456789012'}");
     }
 }

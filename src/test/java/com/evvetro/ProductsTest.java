@@ -1,84 +1,98 @@
 package com.evvetro;
 
-import static org.junit.Assert.*;
+import static com.evvetro.ContactsTest.TABLET;
+import static com.evvetro.ContactsTest.action;
+import static com.evvetro.ContactsTest.list;
+import static com.evvetro.ContactsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.ListFragment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.evvetro.activities.MainActivity;
+import com.evvetro.fragments.pages.DocumentListV2Fragment;
 import com.evvetro.models.app.MenuElement.MFMenuType;
+import com.evvetro.models.platform.MFProduct;
+import com.evvetro.services.ApiProductsServices;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+/** Products: list, phone detail, tablet editor, and the document editors' product autocomplete. */
 public class ProductsTest extends AppTest {
 
-    @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void tablet() {
-        MainActivity main = start();
-        openSection(main, MFMenuType.MFMenuTypeAnagraficheProdotti);
-        click(main.getWindow().getDecorView(), R.id.action_add);
-        View ed = top(main).getView();
-        System.out.println("ED " + text(ed).replace("\n", " / "));
-        type(ed, R.id.editTextDatiProdCode, "W1");
-        type(ed, R.id.editTextDatiProdTesto, "Widget");
-        type(ed, R.id.editTextDatiProdPrezzo, "12.5");
+    static void fill(View ed, String code, String description, String price, String discount, int vat) {
+        type(ed, R.id.editTextDatiProdCode, code);
+        type(ed, R.id.editTextDatiProdTesto, description);
+        type(ed, R.id.editTextDatiProdPrezzo, price);
         type(ed, R.id.editTextDatiProdQta, "1");
-        type(ed, R.id.editTextDatiProdSconto, "5");
+        type(ed, R.id.editTextDatiProdSconto, discount);
         type(ed, R.id.editTextDatiProdUnita, "pz");
-        ((Spinner) ed.findViewById(R.id.spinnerVat)).setSelection(1);
-        click(main.getWindow().getDecorView(), R.id.action_create);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " TOP " + top(main));
-        click(main.getWindow().getDecorView(), R.id.action_add);
-        ed = top(main).getView();
-        type(ed, R.id.editTextDatiProdTesto, "Consulenza");
-        type(ed, R.id.editTextDatiProdPrezzo, "100");
-        type(ed, R.id.editTextDatiProdQta, "1");
-        click(main.getWindow().getDecorView(), R.id.action_create);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " TOP " + top(main));
-        System.out.println("ROW " + text(ContactsTest.row(main, "Widget")).replace("\n", " / "));
-        System.out.println("ROW " + text(ContactsTest.row(main, "Consulenza")).replace("\n", " / "));
-        click(ContactsTest.row(main, "Widget"), R.id.rowContainer);
-        ed = top(main).getView();
-        System.out.println("ED " + text(ed).replace("\n", " / "));
-        type(ed, R.id.editTextDatiProdTesto, "Widget grande");
-        click(main.getWindow().getDecorView(), R.id.action_update);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " TOP " + top(main));
-        main.onBackPressed();
-        System.out.println("ROW " + text(ContactsTest.row(main, "Widget")).replace("\n", " / "));
-        click(ContactsTest.row(main, "Widget"), R.id.rowContainer);
-        click(main.getWindow().getDecorView(), R.id.action_delete);
-        System.out.println("TOP " + top(main) + " COUNT " + ((ListFragment) top(main)).getListView().getAdapter().getCount());
-        com.evvetro.adapters.AutocompleteModelAdapter ad = new com.evvetro.adapters.AutocompleteModelAdapter(main, "products");
-        ad.getFilter().filter("Consu");
-        for (int i = 0; i < 50 && ad.getCount() == 0; i++) { idle(); try { Thread.sleep(50); } catch (Exception e) {} }
-        System.out.println("AUTO " + ad.getCount());
+        ((Spinner) ed.findViewById(R.id.spinnerVat)).setSelection(vat);
+    }
+
+    static String value(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void phone() {
+    @Config(qualifiers = TABLET)
+    public void tabletCreatesEditsAndDeletesProductsOfferedByTheDocumentEditors() throws Exception {
         MainActivity main = start();
         openSection(main, MFMenuType.MFMenuTypeAnagraficheProdotti);
-        main.openNew(MFMenuType.MFMenuTypeAnagraficheProdotti);
-        idle();
+        action(main, R.id.action_add);
         View ed = top(main).getView();
-        type(ed, R.id.editTextDatiProdCode, "W1");
-        type(ed, R.id.editTextDatiProdTesto, "Widget");
         type(ed, R.id.editTextDatiProdPrezzo, "12.5");
-        type(ed, R.id.editTextDatiProdQta, "2");
-        type(ed, R.id.editTextDatiProdUnita, "pz");
-        ((com.evvetro.fragments.tablet.ProductFragment) top(main)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_create));
-        idle();
-        click(ContactsTest.row(main, "Widget"), R.id.rowContainer);
-        System.out.println("TOP " + top(main));
-        ExpandableListView l = (ExpandableListView) top(main).getView().findViewById(R.id.lvExpProduct);
-        for (int g = 0; g < l.getExpandableListAdapter().getGroupCount(); g++) l.expandGroup(g);
-        for (int i = 0; i < l.getAdapter().getCount(); i++) System.out.println("PH " + text(l.getAdapter().getView(i, null, l)).replace("\n", " / "));
+        action(main, R.id.action_create);
+        assertEquals(main.getString(R.string.validate_missing_product_description), ShadowToast.getTextOfLatestToast());
+        fill(ed, "W1", "Widget", "12.5", "5", 1);
+        action(main, R.id.action_create);
+        action(main, R.id.action_add);
+        fill(top(main).getView(), "C1", "Consulenza", "100", "0", 0);
+        action(main, R.id.action_create);
+        assertTrue(text(row(main, "Widget")).contains("W1"));
+
+        click(row(main, "Widget"), R.id.rowContainer);
+        ed = top(main).getView();
+        assertEquals("5.0", value(ed, R.id.editTextDatiProdSconto));
+        assertEquals("IVA10", ((com.evvetro.widgets.VatSpinner) ed.findViewById(R.id.spinnerVat)).getVatRate().getCode());
+        type(ed, R.id.editTextDatiProdTesto, "Widget grande");
+        action(main, R.id.action_update);
+        main.onBackPressed();
+        click(row(main, "Widget grande"), R.id.rowContainer);
+        action(main, R.id.action_delete);
+        assertEquals(1, list(main).getAdapter().getCount());
+
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
+        action(main, R.id.action_add);
+        Fragment editor = top(main);
+        DocumentListV2Fragment rows = null;
+        for (Fragment f : editor.getChildFragmentManager().getFragments()) if (f instanceof DocumentListV2Fragment) rows = (DocumentListV2Fragment) f;
+        AutoCompleteTextView desc = (AutoCompleteTextView) rows.getHeaderContainer().findViewById(R.id.editTextDesc);
+        desc.requestFocus();
+        desc.setText("consu");
+        long end = System.currentTimeMillis() + 10000;
+        while (desc.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("C1", ((MFProduct) desc.getAdapter().getItem(0)).getCode());
+    }
+
+    @Test
+    public void phoneShowsTheProductWithItsVatRate() {
+        MainActivity main = start();
+        ContactsTest.seed(ApiProductsServices.getInstance()::create, "{Code:'W1',Description:'Widget',PricePerUnit:12.5,"
+                + "DefaultQuantity:1,DefaultDiscountRate:5,Units:'pz',VatRateCode:'IVA10',Currency:'EUR'}");
+        openSection(main, MFMenuType.MFMenuTypeAnagraficheProdotti);
+        String s = ContactsTest.details(main, "Widget");
+        assertTrue(s, s.contains("W1\n") && s.contains("pz\n") && s.contains("5.0\n") && s.contains(main.getString(R.string.vat) + "\n10.0\n"));
     }
 }

@@ -1,6 +1,13 @@
 package com.evvetro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.evvetro.activities.MainActivity;
 import com.evvetro.fragments.phone.ProformaPhoneFragment;
+import com.evvetro.models.platform.MFProforma;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 
 import org.junit.Test;
@@ -20,6 +27,19 @@ public class ProformasTest extends IssuedDocsTest {
     @Config(qualifiers = TABLET)
     public void tabletCreateEditDelete() throws Exception {
         createEditDelete();
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletBankAndInstalments() throws Exception {
+        MainActivity main = startWithData();
+        bankSeeds();
+        Fragment editor = newDocument(main);
+        bankAndInstalments(main, editor);
+        MFProforma p = saved(main, editor);
+        assertTrue(p.getPaymentsData().getPaid());
+        assertEquals(2, p.getPaymentsData().getInstalments().size());
+        assertEquals("Banca Due", p.getSeller().getBank().getName());
     }
 
     @Test

@@ -40,20 +40,31 @@ public class RowActionsTest extends AppTest {
         return out[0];
     }
 
+    /** Runs the drawer's slide as frames would. */
+    static void frames(View drawer) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        idle();
+    }
+
     static void menu(MainActivity main, int row, int action) {
         MFBaseListFragment list = top(main);
         ListView lv = list.getListView();
         View r = lv.getChildAt(row);
         assertTrue(r.findViewById(R.id.imageViewMenu).performClick());
         idle();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        idle();
+        android.support.v4.widget.DrawerLayout dl = (android.support.v4.widget.DrawerLayout) list.getView().findViewById(R.id.drawer_layout);
+        frames(dl);
+        View mv = list.getView().findViewById(R.id.rlRightMenu);
+        System.out.println("OPEN? " + dl.isDrawerOpen(mv) + " visible " + dl.isDrawerVisible(mv) + " w=" + mv.getWidth() + " dl w=" + dl.getWidth());
         ListView actions = (ListView) list.getView().findViewById(R.id.drawer_list);
         System.out.println("ACTIONS " + text(actions) + "INFO " + text(list.getView().findViewById(R.id.drawer_info_list)));
         actions.performItemClick(actions.getChildAt(action), action, action);
         idle();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        idle();
+        frames(dl);
+        System.out.println("CLOSED? " + dl.isDrawerOpen(mv) + " visible " + dl.isDrawerVisible(mv));
     }
 
     @Test

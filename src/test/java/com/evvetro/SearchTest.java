@@ -2,7 +2,9 @@ package com.evvetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -90,5 +92,18 @@ public class SearchTest extends AppTest {
         idle();
         assertEquals(20, list.getCount());
         assertTrue(text(list).contains("Neri"));
+    }
+
+    @Test
+    public void archiveSearchFindsTheFilesAndOpensThem() throws Exception {
+        MainActivity main = start();
+        WallTest.invoice("Gialli", false, WallTest.YEAR);
+        openSection(main, MFMenuType.MFMenuTypeStrumentiArchivioDocumenti);
+        assertEquals(1, search(main, "invoice_"));
+        ListView list = WallTest.list(main);
+        assertTrue(text(list), text(list).contains("Invoice_1.pdf"));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 }

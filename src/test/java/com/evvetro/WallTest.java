@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -72,6 +73,10 @@ public class WallTest extends AppTest {
         assertEquals(20, list.getCount());
         String first = text(list.getChildAt(0));
         assertTrue(first, first.contains("Rossi 10") && first.contains("Fattura 11") && first.contains("122.00"));
+        // A PDF's row opens the file: downloaded, then handed to a viewer.
+        assertTrue(list.getChildAt(1).findViewById(R.id.rowContainer).performClick());
+        idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         list.setSelection(19);
         idle();
         assertEquals(22, list.getCount());
@@ -95,6 +100,7 @@ public class WallTest extends AppTest {
     public void phoneWallOpensTheEntryAndTheYearPickedNarrowsTheLists() throws Exception {
         MainActivity main = start();
         ApiContactsServices.getInstance().createContact(new JSONObject().put("CompanyName", "Verdi Srl"), OK);
+        idle();
         invoice("Anno scorso", false, YEAR - 1);
         invoice("Anno corrente", false, YEAR);
         View screen = main.getWindow().getDecorView();
@@ -107,8 +113,9 @@ public class WallTest extends AppTest {
         idle();
         assertEquals("ContactPhoneFragment", top(main).getClass().getSimpleName());
         android.widget.ExpandableListView detail = (android.widget.ExpandableListView) top(main).getView().findViewById(R.id.lvExpContact);
-        detail.expandGroup(0);
-        assertTrue(text(detail).contains("Verdi Srl"));
+        for (int g = 0; g < detail.getExpandableListAdapter().getGroupCount(); g++) detail.expandGroup(g);
+        idle();
+        assertTrue(text(detail), text(detail).contains("Verdi Srl"));
 
         click(screen, R.id.rlYear);
         AlertDialog years = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

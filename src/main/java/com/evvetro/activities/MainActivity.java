@@ -273,6 +273,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         }
         final String type = typeOf(model);
         final int id = (int) idOf(model);
+        if (type.equalsIgnoreCase(MFActivity.ENTITY_TYPE_FILE)) {
+            // A file row already names what openFile needs: the id to download and the file name.
+            listener.onModel(new MFFile(id, null, model instanceof MFActivity ? ((MFActivity) model).getProperties().getFilename()
+                    : ((MFSearchResult) model).getProperties().getFilename(), 0, null));
+            return;
+        }
         VolleyJSONObjectResponseListener fetched = new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -351,6 +357,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         else if (m instanceof MFProduct) f = tablet ? ProductFragment.newInstance((MFProduct) m, view) : ProductPhoneFragment.newInstance((MFProduct) m);
         else if (m instanceof MFBank) f = tablet ? BankFragment.newInstance((MFBank) m, view) : BankPhoneFragment.newInstance((MFBank) m);
         if (f != null) showDetail(f);
+        else if (m instanceof MFFile) openFile((MFFile) m);
     }
 
     @Override

@@ -549,6 +549,7 @@ public class NavigationDrawerFragment extends Fragment implements MenuAdapter.Me
         if (UserHelper.getInstance().getCurrentUser() != null && UserHelper.getInstance().getCurrentUser().getUserDocuments().contains("Estimate")) {
             mAdapter.addItem(MFMenuType.MFMenuTypeDocumentiEmessiPreventivi, getString(R.string.estimates), getResources().getDrawable(R.drawable.menu_preventivo), true);
         }
+        mAdapter.addItem(MFMenuType.MFMenuTypeDocumentiEmessiFatturePA, getString(R.string.invoices_pa), getResources().getDrawable(R.drawable.menu_fattura_uscita), false);
         mAdapter.addSectionHeaderItem(getString(R.string.menu_section_2));
         if (UserHelper.getInstance().getCurrentUser() != null && UserHelper.getInstance().getCurrentUser().getUserDocuments().contains("Invoice")) {
             mAdapter.addItem(MFMenuType.MFMenuTypeDocumentiRicevutiFatture, getString(R.string.invoices), getResources().getDrawable(R.drawable.menu_fattura_entrata), true);

@@ -94,7 +94,7 @@ public class FileSystemHelper {
     }
 
     public void loadImage(final ImageView imageView, MFFile file) {
-        final String imagePath = getInstance().getImagesFolder()+File.separator+file.getPublicId();
+        final String imagePath = getInstance().getImagesFolder()+File.separator+file.getPublicFilename();
         File imageFile = new File(imagePath);
         if (imageFile.exists()) {
             try {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.error.VolleyError;
 import com.evvetro.R;
+import com.evvetro.application.EvvetroApplication;
 import com.evvetro.adapters.DeliverynotesAdapter;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.basecomponents.MFBaseModel;
@@ -259,6 +260,8 @@ public class DeliverynotesFragment extends MFBaseListFragment
             totalPages = -1;
 
             mListView.clearData();
+            // Pages still on their way belong to the previous query: dropped, not appended twice.
+            EvvetroApplication.getInstance().getRequestQueue().cancelAll(ApiDeliverynotesServices.class.getName());
         }
 
         // Any non-empty filter selects the filtered call, but only the two date strings are passed

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.error.VolleyError;
 import com.evvetro.R;
+import com.evvetro.application.EvvetroApplication;
 import com.evvetro.adapters.EstimatesAdapter;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.basecomponents.MFBaseModel;
@@ -270,6 +271,8 @@ public class EstimatesFragment extends MFBaseListFragment {
             totalItems = -1;
             totalPages = -1;
             mListView.clearData();
+            // Pages still on their way belong to the previous query: dropped, not appended twice.
+            EvvetroApplication.getInstance().getRequestQueue().cancelAll(ApiEstimatesServices.class.getName());
         }
 
         // Null and empty strings both count as "no filter". The filtered call is used only when at

@@ -157,6 +157,6 @@ public class FilesFragment extends MFBaseListFragment {
 
     @Override
     public String getSearchEntities() {
-        return "bankaccount";
+        return "file";
     }
 }

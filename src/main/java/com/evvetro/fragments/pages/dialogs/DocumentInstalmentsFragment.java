@@ -525,7 +525,9 @@ super.onStop();
 					
 				} else if (instalments.size() > 1) {
 					
-					float diffVal = mfTotals.getAmountToPay() - tot;
+					// The excess over the total, negative when the total grew: the last
+					// instalment gives it back, so the sum meets the total again.
+					float diffVal = tot - mfTotals.getAmountToPay();
 					
 					MFInstalment instalment = instalments.get(instalments.size()-1);
 					if (instalment.getAmount() > diffVal) {
