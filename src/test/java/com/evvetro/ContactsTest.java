@@ -21,7 +21,10 @@ import com.android.volley.error.VolleyError;
 import com.countrypicker.CountryPicker;
 import com.evvetro.activities.MainActivity;
 import com.evvetro.fragments.tablet.ContactFragment;
+import com.evvetro.fragments.tablet.DeliveryNoteV2Fragment;
+import com.evvetro.fragments.tablet.EstimateFragment;
 import com.evvetro.fragments.tablet.InvoiceV2Fragment;
+import com.evvetro.fragments.tablet.ReceiptV2Fragment;
 import com.evvetro.listeners.VolleyJSONObjectResponseListener;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 import com.evvetro.services.ApiContactsServices;
@@ -151,7 +154,7 @@ public class ContactsTest extends AppTest {
 
     @Test
     @Config(qualifiers = TABLET)
-    public void rowMenuOpensAnInvoiceForTheContactSendsMailAndDeletes() {
+    public void rowMenuOpensTheEditorsForTheContactSendsMailAndDeletes() {
         MainActivity main = start();
         openSection(main, MFMenuType.MFMenuTypeAnagraficheClienti);
         action(main, R.id.action_add);
@@ -160,10 +163,13 @@ public class ContactsTest extends AppTest {
         type(ed, R.id.editTextRefEmail, "delta@example.com");
         action(main, R.id.action_create);
 
-        rowMenu(main, "Delta Spa", 0);
-        assertTrue(top(main) instanceof InvoiceV2Fragment);
-        assertEquals("Delta Spa", ((TextView) top(main).getView().findViewById(R.id.textViewCliente)).getText().toString());
-        main.onBackPressed();
+        Class<?>[] editors = {InvoiceV2Fragment.class, ReceiptV2Fragment.class, DeliveryNoteV2Fragment.class, EstimateFragment.class};
+        for (int i = 0; i < editors.length; i++) {
+            rowMenu(main, "Delta Spa", i);
+            assertEquals(editors[i], top(main).getClass());
+            assertEquals("Delta Spa", ((TextView) top(main).getView().findViewById(R.id.textViewCliente)).getText().toString());
+            main.onBackPressed();
+        }
         rowMenu(main, "Delta Spa", 4);
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Switch;
@@ -128,6 +129,29 @@ public class EstimatesTest extends IssuedDocsTest {
     @Config(qualifiers = TABLET)
     public void listPagesAndFilters() throws Exception {
         listPagesAndFilters(false);
+    }
+
+    /** Tablet list: the status filter asks for the confirmed or the unconfirmed estimates. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void confirmedFilter() throws Exception {
+        MainActivity main = startWithData();
+        LocalDate today = LocalDate.now();
+        doc(today, today.plusDays(30), false);
+        seed(kind(), "{Buyer:{CompanyName:'Verdi Snc'},Confirmed:true,AccountingDate:'" + today + "T09:00:00'}");
+        openSection(main, section());
+        MFBaseListFragment list = top(main);
+        assertEquals(2, count(list));
+        select(list.getView(), R.id.spinnerStatus, 1);
+        assertEquals(1, count(list));
+        assertTrue(row(list, 0).contains("Verdi Snc"));
+        View bar = list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.verticalViewDefault);
+        assertEquals(main.getResources().getColor(R.color.green), ((ColorDrawable) bar.getBackground()).getColor());
+        select(list.getView(), R.id.spinnerStatus, 2);
+        assertEquals(1, count(list));
+        assertTrue(row(list, 0).contains("Rossi Srl"));
+        select(list.getView(), R.id.spinnerStatus, 0);
+        assertEquals(2, count(list));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.evvetro.activities.MainActivity;
 import com.evvetro.fragments.pages.DocumentListV2Fragment;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,18 +20,18 @@ import org.robolectric.shadows.ShadowToast;
 /** Invoices: list, phone detail, tablet editor. */
 public class InvoicesTest extends AppTest {
 
+    /** Types into an autocomplete field, waits for the suggestions and taps the first. */
     static void suggest(android.widget.AutoCompleteTextView v, String typed) {
-        v.requestFocus();
         v.setText(typed);
         long end = System.currentTimeMillis() + 10000;
         while (v.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
             idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-        idle();
         v.showDropDown();
-        v.setListSelection(0);
-        v.performCompletion();
+        idle();
+        android.widget.ListView popup = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(v, "mPopup")).getListView();
+        popup.performItemClick(popup.getChildAt(0), 0, 0);
         idle();
     }
 
@@ -45,20 +46,7 @@ public class InvoicesTest extends AppTest {
         Fragment ed = top(main);
         click(ed.getView(), R.id.buttonChangeClient);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
-        final java.util.List[] res = {null};
-        Thread t = new Thread(() -> res[0] = com.evvetro.services.ApiAutocompleteServices.getInstance().searchContacts("Ros", true, 10));
-        t.start();
-        while (t.isAlive()) { idle(); Thread.sleep(10); }
-        System.out.println("DIRECT " + res[0]);
         android.widget.AutoCompleteTextView ac = (android.widget.AutoCompleteTextView) d.findViewById(R.id.editTextIndAmmNome);
-        System.out.println("AC adapter " + ac.getAdapter() + " enabled " + ac.isEnabled() + " thr " + ac.getThreshold());
-        ac.requestFocus();
-        ac.setText("Ros");
-        for (int k = 0; k < 50; k++) { idle(); Thread.sleep(20); }
-        for (Thread th : Thread.getAllStackTraces().keySet()) if (th.getName().contains("ilter")) { System.out.println("THREAD " + th.getName() + " " + th.getState()); for (StackTraceElement e : th.getStackTrace()) System.out.println("   " + e); }
-        System.out.println("AC count " + ac.getAdapter().getCount() + " popup " + ac.isPopupShowing() + " attached " + ac.isAttachedToWindow() + " wt " + ac.getWindowToken());
-        try { ac.showDropDown(); } catch (Throwable e) { e.printStackTrace(System.out); }
-        System.out.println("AC popup " + ac.isPopupShowing());
         suggest(ac, "Ros");
         System.out.println("CUST " + text(d.getWindow().getDecorView()));
         ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,7 +91,23 @@ public class InvoicesTest extends AppTest {
         System.out.println("INST " + inst + " " + (inst == null ? "" : text(inst.getView())));
         click(inst.getView(), R.id.diagbuttonadd);
         System.out.println("INST2 " + text(inst.getView()));
-        for (Fragment f : inst.getChildFragmentManager().getFragments()) System.out.println("PAGE " + f + " " + (f.getView() == null ? "" : text(f.getView())));
+        java.util.List<Fragment> pages = inst.getChildFragmentManager().getFragments();
+        type(pages.get(0).getView(), R.id.editTextDiagAmount, "10000");
+        type(pages.get(1).getView(), R.id.editTextDiagAmount, "2200");
+        click(pages.get(1).getView(), R.id.editTextDiagDueDate);
+        android.app.DatePickerDialog dp = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(2030, 0, 31);
+        dp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (Fragment f : pages) System.out.println("PAGE " + text(f.getView()));
+        click(inst.getView(), R.id.topbarsave);
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        System.out.println("EDITOR2 " + text(ed.getView()));
+        click(ed.getView(), R.id.textViewSave);
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        System.out.println("TOP " + top(main));
+        JSONObject inv = RowActionsTest.fetch(com.evvetro.services.ApiInvoicesServices.getInstance()::getInvoice, 1);
+        System.out.println("JSON " + inv.toString(1));
     }
 
     @Test

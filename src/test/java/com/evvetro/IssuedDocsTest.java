@@ -310,8 +310,13 @@ public abstract class IssuedDocsTest extends AppTest {
         select(v, R.id.spinnerMonth, bulk.getMonthValue() == 1 && today.getMonthValue() != 6 ? 6 : 7);
         assertEquals(0, count(list));
         assertSame(list, top(main));
-        select(v, R.id.spinnerMonth, 0);
+        // each of month and period puts the other back to "all" without losing its own range
         select(v, R.id.spinnerPeriod, 1);
+        assertEquals(2, count(list));
+        select(v, R.id.spinnerMonth, today.getMonthValue());
+        assertEquals(0, ((Spinner) v.findViewById(R.id.spinnerPeriod)).getSelectedItemPosition());
+        select(v, R.id.spinnerPeriod, 1);
+        assertEquals(0, ((Spinner) v.findViewById(R.id.spinnerMonth)).getSelectedItemPosition());
         assertEquals(2, count(list));
         select(v, R.id.spinnerPeriod, 0);
         assertEquals(20, count(list));

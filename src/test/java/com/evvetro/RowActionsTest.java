@@ -40,6 +40,16 @@ public class RowActionsTest extends AppTest {
         return out[0];
     }
 
+    static JSONObject fetch(java.util.function.BiConsumer<Integer, VolleyJSONObjectResponseListener> get, int id) {
+        final JSONObject[] out = {null};
+        get.accept(id, new VolleyJSONObjectResponseListener() {
+            public void onSuccess(JSONObject o) { out[0] = o.optJSONObject("ResultData"); }
+            public void onError(VolleyError e) { }
+        });
+        idle();
+        return out[0];
+    }
+
     /** Runs the drawer's slide as frames would. */
     static void frames(View drawer) {
         for (int i = 0; i < 40; i++) {

@@ -989,7 +989,7 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
             this.searchTotalPages = -1;
 
             // The rows of an earlier query go before this one's arrive.
-            this.mListView.getAdapter();
+            this.mListView.clearSearchData();
             this.loadSearchData();
 
             ((MainActivity)getActivity()).hideKeyboard();
