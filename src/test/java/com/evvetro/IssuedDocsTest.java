@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -132,17 +131,15 @@ public abstract class IssuedDocsTest extends AppTest {
 
     /** The window of the dialog fragment of that type that is showing. */
     static View dialog(MainActivity main, Class<? extends DialogFragment> type) {
-        View v = dialog(main.getSupportFragmentManager().getFragments(), type);
-        if (v == null) throw new AssertionError("no " + type.getSimpleName());
-        return v;
+        return shown(main.getSupportFragmentManager().getFragments(), type).getDialog().getWindow().getDecorView();
     }
 
-    private static View dialog(java.util.List<Fragment> fragments, Class<? extends DialogFragment> type) {
+    /** The dialog fragment of that type that is showing, in the activity or in a fragment. */
+    static DialogFragment shown(java.util.List<Fragment> fragments, Class<? extends DialogFragment> type) {
         for (Fragment f : fragments == null ? new java.util.ArrayList<Fragment>() : fragments) {
-            if (f == null) continue;
-            if (type.isInstance(f) && ((DialogFragment) f).getDialog().isShowing()) return ((DialogFragment) f).getDialog().getWindow().getDecorView();
-            View v = f.isAdded() ? dialog(f.getChildFragmentManager().getFragments(), type) : null;
-            if (v != null) return v;
+            if (type.isInstance(f) && ((DialogFragment) f).getDialog().isShowing()) return (DialogFragment) f;
+            DialogFragment d = f != null && f.isAdded() ? shown(f.getChildFragmentManager().getFragments(), type) : null;
+            if (d != null) return d;
         }
         return null;
     }
@@ -245,7 +242,7 @@ public abstract class IssuedDocsTest extends AppTest {
         assertSame(list, top(main));
         assertEquals(1, count(list));
         String shown = row(list, 0);
-        assertTrue(shown, shown.contains("Rossi Srl") && shown.contains(" 1") && shown.contains(eur(274.6)));
+        assertTrue(shown, shown.contains("Rossi Srl") && shown.contains(" 1\n") && shown.contains(eur(274.6)));
 
         tapRow(list, 0);
         editor = top(main);
@@ -390,7 +387,7 @@ public abstract class IssuedDocsTest extends AppTest {
 
         View e = editor.getView();
         click(e, R.id.llExpiring);
-        DialogFragment d = (DialogFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
+        DialogFragment d = shown(main.getSupportFragmentManager().getFragments(), com.evvetro.fragments.pages.dialogs.DocumentInstalmentsFragment.class);
         View w = d.getDialog().getWindow().getDecorView();
         assertTrue(text(w).contains(eur(122)));
         click(w, R.id.diagbuttonadd);
