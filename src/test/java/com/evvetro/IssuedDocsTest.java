@@ -209,7 +209,7 @@ public abstract class IssuedDocsTest extends AppTest {
     MainActivity startWithData() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         MainActivity main = start();
-        seed("contact", "{CompanyName:'Rossi Srl',VatNumber:'01234567890',LegalAddress:{Street:'Via Roma 1',City:'Milano',Country:'IT'}}");
+        seed("contact", "{CompanyName:'Rossi Srl',VatNumber:'01234567890',FatturaPABureauCode:'ABC1234',LegalAddress:{Street:'Via Roma 1',City:'Milano',Country:'IT'}}");
         seed("product", "{Code:'P1',Description:'Consulenza',PricePerUnit:100,VatRateCode:'IVA22'}");
         return main;
     }
