@@ -1,120 +1,215 @@
 package com.evvetro;
 
-import static org.junit.Assert.*;
+import static com.evvetro.IssuedDocsTest.child;
+import static com.evvetro.IssuedDocsTest.count;
+import static com.evvetro.IssuedDocsTest.eur;
+import static com.evvetro.IssuedDocsTest.row;
+import static com.evvetro.IssuedDocsTest.seed;
+import static com.evvetro.IssuedDocsTest.txt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 
-import com.android.volley.error.VolleyError;
 import com.evvetro.activities.MainActivity;
 import com.evvetro.basecomponents.MFBaseListFragment;
-import com.evvetro.listeners.VolleyJSONObjectResponseListener;
+import com.evvetro.fragments.pages.DocumentListV2Fragment;
+import com.evvetro.fragments.tablet.*;
 import com.evvetro.models.app.MenuElement.MFMenuType;
-import com.evvetro.services.ApiInvoicesServices;
-import com.evvetro.services.ApiEstimatesServices;
+import com.evvetro.models.platform.MFInvoice;
+
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+/** The row menu of the document lists: copy, convert, PDF and download, transmit, delete. */
+@Config(qualifiers = IssuedDocsTest.TABLET)
 public class RowActionsTest extends AppTest {
-    static final String TODAY = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date());
-    static final String INV = "{'Seller':{'CompanyName':'Io Srl'},'Buyer':{'CompanyName':'Verdi Spa'},'AccountingDate':'" + TODAY + "','PaymentsData':{'Instalments':[{'Amount':219.6,'DueDate':'" + TODAY + "'}]},'DocumentFormat':'IT_FPR','FatturaPA':{'DatiTrasmissione':{'CodiceDestinatario':'ABC1234'}},"
-            + "'Items':[{'Description':'Sedia','Quantity':2,'PricePerUnit':40,'VatRateCode':'IVA22'},{'Description':'Tavolo','Quantity':1,'PricePerUnit':100,'VatRateCode':'IVA22'}]}";
 
-    static JSONObject seed(java.util.function.BiConsumer<JSONObject, VolleyJSONObjectResponseListener> create, String json) {
-        final JSONObject[] out = {null};
-        try {
-            create.accept(new JSONObject(json), new VolleyJSONObjectResponseListener() {
-                public void onSuccess(JSONObject o) { out[0] = o.optJSONObject("ResultData"); }
-                public void onError(VolleyError e) { throw new AssertionError(e); }
-            });
-        } catch (org.json.JSONException e) { throw new RuntimeException(e); }
-        idle();
-        return out[0];
+    /** A document for the buyer with two rows, 80 + 100 at 22% (219.60), as a B2B e-invoice where it is an invoice. */
+    static JSONObject doc(String kind, String buyer) throws Exception {
+        String day = LocalDate.now() + "T10:00:00";
+        return seed(kind, "{Seller:{CompanyName:'Io Spa'},Buyer:{CompanyName:'" + buyer + "'},AccountingDate:'" + day + "',"
+                + (kind.equals("invoice") ? "DocumentFormat:'IT_FPR',FatturaPA:{DatiTrasmissione:{CodiceDestinatario:'ABC1234'}}," : "")
+                + "PaymentsData:{Instalments:[{Amount:219.6,DueDate:'" + day + "'}]},Items:[{Description:'Sedia',Quantity:2,"
+                + "PricePerUnit:40,VatRateCode:'IVA22'},{Description:'Tavolo',Quantity:1,PricePerUnit:100,VatRateCode:'IVA22'}]}");
     }
 
-    static JSONObject fetch(java.util.function.BiConsumer<Integer, VolleyJSONObjectResponseListener> get, int id) {
-        final JSONObject[] out = {null};
-        get.accept(id, new VolleyJSONObjectResponseListener() {
-            public void onSuccess(JSONObject o) { out[0] = o.optJSONObject("ResultData"); }
-            public void onError(VolleyError e) { }
-        });
-        idle();
-        return out[0];
-    }
-
-    /** Runs the drawer's slide as frames would. */
-    static void frames(View drawer) {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        idle();
-    }
-
-    static void menu(MainActivity main, int row, int action) {
+    /** Opens the menu of the row and taps the action at that position; gives the action's label. */
+    static String rowMenu(MainActivity main, int row, int position) {
         MFBaseListFragment list = top(main);
-        ListView lv = list.getListView();
-        View r = lv.getChildAt(row);
-        assertTrue(r.findViewById(R.id.imageViewMenu).performClick());
-        idle();
-        android.support.v4.widget.DrawerLayout dl = (android.support.v4.widget.DrawerLayout) list.getView().findViewById(R.id.drawer_layout);
-        frames(dl);
-        View mv = list.getView().findViewById(R.id.rlRightMenu);
-        System.out.println("OPEN? " + dl.isDrawerOpen(mv) + " visible " + dl.isDrawerVisible(mv) + " w=" + mv.getWidth() + " dl w=" + dl.getWidth());
+        ListView rows = list.getListView();
+        click(rows.getAdapter().getView(row, null, rows), R.id.imageViewMenu);
+        DrawerLayout drawer = (DrawerLayout) list.getView().findViewById(R.id.drawer_layout);
+        // The drawer slides frame by frame, which does not happen here: end its slides at once.
+        drawer.openDrawer(GravityCompat.END, false);
         ListView actions = (ListView) list.getView().findViewById(R.id.drawer_list);
-        System.out.println("ACTIONS " + text(actions) + "INFO " + text(list.getView().findViewById(R.id.drawer_info_list)));
-        actions.performItemClick(actions.getChildAt(action), action, action);
+        String label = ((Map<?, ?>) actions.getItemAtPosition(position)).get("text").toString();
+        actions.performItemClick(null, position, position);
         idle();
-        frames(dl);
-        System.out.println("CLOSED? " + dl.isDrawerOpen(mv) + " visible " + dl.isDrawerVisible(mv));
+        drawer.closeDrawer(GravityCompat.END, false);
+        return label;
+    }
+
+    /** The rows the editor on top was filled with. */
+    static int editorRows(MainActivity main) {
+        return child(top(main), DocumentListV2Fragment.class).getAdapter().getCount();
     }
 
     @Test
-    public void explore() {
+    public void copyOpensTheTypesEditorFilledFromTheRow() throws Exception {
         MainActivity main = start();
-        seed(ApiInvoicesServices.getInstance()::createInvoice, INV);
-        seed(ApiEstimatesServices.getInstance()::createEstimate, INV.replace("Verdi", "Neri"));
+        doc("invoice", "Verdi Spa");
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
-        System.out.println("LIST " + text(top(main).getView()));
-        menu(main, 0, 0); // copy
-        Fragment ed = top(main);
-        System.out.println("COPY " + ed + "\n" + text(ed.getView()));
-        click(ed.getView(), R.id.textViewSave);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        System.out.println("AFTER " + top(main) + "\n" + text(top(main).getView()));
-        menu(main, 0, 3); // pdf
-        Intent i = shadowOf(main).getNextStartedActivity();
-        System.out.println("PDF " + i + " " + ShadowToast.getTextOfLatestToast());
-        menu(main, 0, 1); // download
-        i = shadowOf(main).getNextStartedActivity();
-        System.out.println("DL " + i + " " + ShadowToast.getTextOfLatestToast());
-        menu(main, 0, 4); // transmit
-        System.out.println("TR " + ShadowToast.getTextOfLatestToast());
-        menu(main, 0, 4); // transmit again
-        System.out.println("TR2 " + ShadowToast.getTextOfLatestToast());
-        System.out.println("AFTER " + top(main) + "\n" + text(top(main).getView()));
-        menu(main, 0, 2); // delete
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DEL " + d + " " + text(d.getWindow().getDecorView()));
-        ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        System.out.println("AFTER " + top(main) + "\n" + text(top(main).getView()) + ShadowToast.getTextOfLatestToast());
+        MFBaseListFragment list = top(main);
+        assertEquals(main.getString(R.string.copy_invoice), rowMenu(main, 0, 0));
+        Fragment editor = top(main);
+        assertEquals(InvoiceV2Fragment.class, editor.getClass());
+        assertEquals("2", txt(editor.getView(), R.id.textViewCode));
+        assertEquals(2, editorRows(main));
+        assertEquals(eur(219.6), txt(editor.getView(), R.id.textViewTotals));
+        click(editor.getView(), R.id.textViewSave);
+        assertSame(list, top(main));
+        assertEquals(2, count(list));
+        assertTrue(row(list, 0).contains("Verdi Spa") && row(list, 0).contains(eur(219.6)));
+
+        Object[][] others = {
+            {"receipt", MFMenuType.MFMenuTypeDocumentiEmessiRicevute, 0, ReceiptV2Fragment.class},
+            {"proforma", MFMenuType.MFMenuTypeDocumentiEmessiProforma, 1, ProformaV2Fragment.class},
+            {"deliverynote", MFMenuType.MFMenuTypeDocumentiEmessiDTT, 0, DeliveryNoteV2Fragment.class},
+            {"estimate", MFMenuType.MFMenuTypeDocumentiEmessiPreventivi, 4, EstimateFragment.class},
+            {"receivedinvoice", MFMenuType.MFMenuTypeDocumentiRicevutiFatture, 0, ReceivedInvoiceV2Fragment.class}};
+        for (Object[] o : others) {
+            doc((String) o[0], "Verdi Spa");
+            openSection(main, (MFMenuType) o[1]);
+            rowMenu(main, 0, (Integer) o[2]);
+            assertEquals(o[3], top(main).getClass());
+            assertEquals((String) o[0], 2, editorRows(main));
+        }
+    }
+
+    @Test
+    public void convertOpensTheTargetEditorFilledFromTheSource() throws Exception {
+        MainActivity main = start();
+        doc("estimate", "Neri Spa");
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiPreventivi);
-        System.out.println("EST " + text(top(main).getView()));
-        menu(main, 0, 0);
-        ed = top(main);
-        System.out.println("CONV " + ed + "\n" + text(ed.getView()));
-        click(ed.getView(), R.id.textViewSave);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        Class<?>[] targets = {InvoiceV2Fragment.class, ReceiptV2Fragment.class, ProformaV2Fragment.class, DeliveryNoteV2Fragment.class};
+        for (int i = targets.length - 1; i >= 0; i--) {
+            rowMenu(main, 0, i);
+            assertEquals(targets[i], top(main).getClass());
+            assertEquals(2, editorRows(main));
+            assertEquals("Neri Spa", txt(top(main).getView(), R.id.textViewCliente));
+            if (i > 0) main.onBackPressed();
+        }
+        click(top(main).getView(), R.id.textViewSave);
+        // an estimate's buyer carries no e-invoice code: the B2B invoice asks for it
+        assertEquals("E' necessario impostare la PEC o il codice univoco del cliente", ShadowToast.getTextOfLatestToast());
+
+        JSONObject proforma = doc("proforma", "Bruni Srl");
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiProforma);
+        assertEquals(main.getString(R.string.emit_invoice), rowMenu(main, 0, 0));
+        Fragment editor = top(main);
+        assertEquals(InvoiceV2Fragment.class, editor.getClass());
+        assertEquals(2, editorRows(main));
+        type(editor.getView(), R.id.editTextCodUniv, "XYZ9876");
+        click(editor.getView(), R.id.textViewSave);
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
-        System.out.println("INVS " + text(top(main).getView()));
+        MFBaseListFragment invoices = top(main);
+        assertEquals(1, count(invoices));
+        MFInvoice made = (MFInvoice) invoices.getListView().getAdapter().getItem(0);
+        assertEquals(proforma.getInt("ID"), made.getReferenceDocumentID());
+        assertEquals(219.6, made.getTotals().getAmountToPay(), 0.001);
+
+        doc("deliverynote", "Gialli Srl");
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiDTT);
+        assertEquals(main.getString(R.string.emit_invoice), rowMenu(main, 0, 1));
+        assertEquals(InvoiceV2Fragment.class, top(main).getClass());
+        assertEquals(2, editorRows(main));
+    }
+
+    @Test
+    public void printPdfAndDownloadOpenTheDocumentsPdf() throws Exception {
+        MainActivity main = start();
+        doc("invoice", "Verdi Spa");
+        doc("estimate", "Neri Spa");
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
+        for (int action : new int[] {3, 1}) {
+            rowMenu(main, 0, action);
+            Intent view = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("application/pdf", view.getType());
+            java.io.File file = new java.io.File(com.evvetro.helpers.FileSystemHelper.getInstance().getFilesFolder(), "Invoice_1.pdf");
+            assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        }
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiPreventivi);
+        assertEquals(main.getString(R.string.download_pdf), rowMenu(main, 0, 5));
+        assertEquals("application/pdf", shadowOf(main).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void transmitSendsTheInvoiceAndTheListShowsItsNewState() throws Exception {
+        MainActivity main = start();
+        doc("invoice", "Verdi Spa");
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
+        MFBaseListFragment list = top(main);
+        View info = list.getView().findViewById(R.id.drawer_info_list);
+        assertEquals(main.getString(R.string.transmit), rowMenu(main, 0, 4));
+        assertEquals(main.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Sent", ((MFInvoice) list.getListView().getAdapter().getItem(0)).getFatturaPA().getTransmissionStatus());
+        rowMenu(main, 0, 4);
+        assertTrue(text(info), text(info).contains("Sent"));
+        assertEquals(main.getString(R.string.operation_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deleteAsksDeletesAndTheListDropsTheRow() throws Exception {
+        MainActivity main = start();
+        doc("invoice", "Verdi Spa");
+        openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
+        MFBaseListFragment list = top(main);
+        assertEquals(main.getString(R.string.delete), rowMenu(main, 0, 2));
+        Dialog ask = ShadowAlertDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) ask).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, count(list));
+        rowMenu(main, 0, 2);
+        ((android.support.v7.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, count(list));
+        assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+
+        Object[][] others = {
+            {"receipt", MFMenuType.MFMenuTypeDocumentiEmessiRicevute, 2},
+            {"creditnote", MFMenuType.MFMenuTypeDocumentiEmessiNoteDiCredito, 1},
+            {"proforma", MFMenuType.MFMenuTypeDocumentiEmessiProforma, 3},
+            {"deliverynote", MFMenuType.MFMenuTypeDocumentiEmessiDTT, 3},
+            {"estimate", MFMenuType.MFMenuTypeDocumentiEmessiPreventivi, 6},
+            {"receivedinvoice", MFMenuType.MFMenuTypeDocumentiRicevutiFatture, 1},
+            {"receivedcreditnote", MFMenuType.MFMenuTypeDocumentiRicevutiNoteDiCredito, 0},
+            {"product", MFMenuType.MFMenuTypeAnagraficheProdotti, 0}};
+        for (Object[] o : others) {
+            if (o[0].equals("product")) seed("product", "{Description:'Sedia',PricePerUnit:40}");
+            else doc((String) o[0], "Verdi Spa");
+            openSection(main, (MFMenuType) o[1]);
+            list = top(main);
+            assertEquals(main.getString(R.string.delete), rowMenu(main, 0, (Integer) o[2]));
+            ((android.support.v7.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals((String) o[0], 0, count(list));
+        }
     }
 }
