@@ -1,14 +1,7 @@
 package com.evvetro;
 
-import static com.evvetro.ContactsTest.TABLET;
-import static com.evvetro.ContactsTest.action;
-import static com.evvetro.ContactsTest.confirm;
 import static com.evvetro.ContactsTest.country;
-import static com.evvetro.ContactsTest.list;
 import static com.evvetro.ContactsTest.name;
-import static com.evvetro.ContactsTest.row;
-import static com.evvetro.ContactsTest.rowMenu;
-import static com.evvetro.ProductsTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,15 +40,8 @@ public class BanksTest extends AppTest {
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
         action(main, R.id.action_add);
         Fragment editor = top(main);
-        for (Fragment f : new java.util.ArrayList<>(editor.getChildFragmentManager().getFragments())) {
-            if (f instanceof DocumentApebV2Fragment) click(f.getView(), R.id.buttonChangeBank1);
-        }
-        for (Fragment f : editor.getChildFragmentManager().getFragments()) {
-            if (f instanceof DocumentBankDialogFragment) {
-                return value(((DocumentBankDialogFragment) f).getDialog().getWindow().getDecorView(), R.id.editTextBankName);
-            }
-        }
-        throw new AssertionError("no bank dialog");
+        click(child(editor, DocumentApebV2Fragment.class).getView(), R.id.buttonChangeBank1);
+        return txt(child(editor, DocumentBankDialogFragment.class).getDialog().getWindow().getDecorView(), R.id.editTextBankName);
     }
 
     @Test
@@ -80,7 +66,7 @@ public class BanksTest extends AppTest {
 
         click(row(main, "Banca Uno"), R.id.rowContainer);
         ed = top(main).getView();
-        assertEquals("mario@banca.it", value(ed, R.id.editTextRefEmail));
+        assertEquals("mario@banca.it", txt(ed, R.id.editTextRefEmail));
         ((Switch) ed.findViewById(R.id.switchDefaultBank)).setChecked(true);
         action(main, R.id.action_update);
         main.onBackPressed();
@@ -97,7 +83,7 @@ public class BanksTest extends AppTest {
     @Test
     public void phoneShowsTheBankWithItsReferent() {
         MainActivity main = start();
-        ContactsTest.seed(ApiBanksServices.getInstance()::create, "{Name:'Banca Uno',IBAN:'IT60X0542811101000000123456',"
+        seed(ApiBanksServices.getInstance()::create, "{Name:'Banca Uno',IBAN:'IT60X0542811101000000123456',"
                 + "Address:{Country:'IT'},Contact:{Name:'Mario',TelephoneAndEmail:{Email:'mario@banca.it'}}}");
         openSection(main, MFMenuType.MFMenuTypeAnagraficheBanche);
         String s = ContactsTest.details(main, "Banca Uno");

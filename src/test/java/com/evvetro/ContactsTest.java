@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.volley.error.VolleyError;
 import com.countrypicker.CountryPicker;
 import com.evvetro.activities.MainActivity;
 import com.evvetro.fragments.tablet.ContactFragment;
@@ -25,63 +18,17 @@ import com.evvetro.fragments.tablet.DeliveryNoteV2Fragment;
 import com.evvetro.fragments.tablet.EstimateFragment;
 import com.evvetro.fragments.tablet.InvoiceV2Fragment;
 import com.evvetro.fragments.tablet.ReceiptV2Fragment;
-import com.evvetro.listeners.VolleyJSONObjectResponseListener;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 import com.evvetro.services.ApiContactsServices;
 
 import java.util.Locale;
-import java.util.function.BiConsumer;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts: list, phone detail, tablet editor with the VAT number and fiscal code checks, row menu. */
 public class ContactsTest extends AppTest {
-    static final String TABLET = "sw800dp-w1280dp-h800dp-land";
-
-    static ListView list(MainActivity main) {
-        return ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
-    }
-
-    /** The row of the list on top that shows this text, as its adapter binds it. */
-    static View row(MainActivity main, String text) {
-        ListView list = list(main);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (text(v).contains(text)) return v;
-        }
-        throw new AssertionError("no row " + text + " in " + text(list));
-    }
-
-    /** Taps an action bar item. */
-    static void action(MainActivity main, int id) {
-        click(main.getWindow().getDecorView(), id);
-    }
-
-    /** Opens the row's menu (tablets) and taps the action at that position. */
-    static void rowMenu(MainActivity main, String text, int position) {
-        click(row(main, text), R.id.imageViewMenu);
-        View list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        DrawerLayout drawer = (DrawerLayout) list.findViewById(R.id.drawer_layout);
-        // The drawer's slides are drawn frame by frame, which does not happen here: end them.
-        drawer.openDrawer(GravityCompat.END, false);
-        ((ListView) list.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
-        idle();
-        drawer.closeDrawer(GravityCompat.END, false);
-    }
-
-    /** Taps the positive button of the dialog on top. */
-    static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        (d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE)
-                : ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE)).performClick();
-        idle();
-    }
 
     /** Picks a country through the field's picker dialog. */
     static void country(MainActivity main, View root, int id, String search) {
@@ -123,8 +70,8 @@ public class ContactsTest extends AppTest {
 
         click(row(main, "Alfa Srl"), R.id.rowContainer);
         ed = top(main).getView();
-        assertEquals("01234567897", ((TextView) ed.findViewById(R.id.editTextPiva)).getText().toString());
-        assertEquals(name("IT"), ((TextView) ed.findViewById(R.id.editTextIndAmmCou)).getText().toString());
+        assertEquals("01234567897", txt(ed, R.id.editTextPiva));
+        assertEquals(name("IT"), txt(ed, R.id.editTextIndAmmCou));
         type(ed, R.id.editTextIndAmmNome, "Alfa Due Srl");
         action(main, R.id.action_update);
         main.onBackPressed();
@@ -167,7 +114,7 @@ public class ContactsTest extends AppTest {
         for (int i = 0; i < editors.length; i++) {
             rowMenu(main, "Delta Spa", i);
             assertEquals(editors[i], top(main).getClass());
-            assertEquals("Delta Spa", ((TextView) top(main).getView().findViewById(R.id.textViewCliente)).getText().toString());
+            assertEquals("Delta Spa", txt(top(main).getView(), R.id.textViewCliente));
             main.onBackPressed();
         }
         rowMenu(main, "Delta Spa", 4);
@@ -191,26 +138,9 @@ public class ContactsTest extends AppTest {
         assertTrue(details(main, "Zeta AG").contains("CH9300762011623852957"));
     }
 
-    /** Taps the row on a phone and gives the texts of every group of the detail, expanded. */
+    /** Taps the row on a phone and gives the texts of the rows of every group of the detail. */
     static String details(MainActivity main, String row) {
         click(row(main, row), R.id.rowContainer);
-        ExpandableListView l = (ExpandableListView) top(main).getView();
-        StringBuilder all = new StringBuilder();
-        for (int g = 0; g < l.getExpandableListAdapter().getGroupCount(); g++) l.expandGroup(g);
-        for (int i = 0; i < l.getAdapter().getCount(); i++) all.append(text(l.getAdapter().getView(i, null, l)));
-        return all.toString();
-    }
-
-    /** Saves an object through the app's own service call. */
-    static void seed(BiConsumer<JSONObject, VolleyJSONObjectResponseListener> create, String json) {
-        try {
-            create.accept(new JSONObject(json), new VolleyJSONObjectResponseListener() {
-                public void onSuccess(JSONObject o) { }
-                public void onError(VolleyError e) { throw new AssertionError(e); }
-            });
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-        idle();
+        return groupRows(top(main).getView());
     }
 }

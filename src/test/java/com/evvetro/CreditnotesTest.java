@@ -25,14 +25,16 @@ public class CreditnotesTest extends IssuedDocsTest {
         return MFMenuType.MFMenuTypeDocumentiEmessiNoteDiCredito;
     }
 
+    Class<? extends Fragment> phoneDetail() {
+        return CreditnotePhoneFragment.class;
+    }
+
     boolean listHasAdd() {
         return false;
     }
 
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletCreateEditDelete() throws Exception {
-        createEditDelete();
+    boolean listHasPaidFilter() {
+        return false;
     }
 
     /** Tablet: a customer typed in its dialog and a destination in the other reach the saved document. */
@@ -48,13 +50,13 @@ public class CreditnotesTest extends IssuedDocsTest {
         type(c, R.id.editTextIndAmmNome, "Bianchi Snc");
         type(c, R.id.editTextIndAmmAddress, "Corso Italia 5");
         type(c, R.id.editTextIndAmmMun, "Torino");
-        ok();
+        confirm();
         assertEquals("Bianchi Snc", txt(e, R.id.textViewCliente));
         click(e, R.id.llDestination);
         View d = dialog(main, DocumentDestinationFragment.class);
         type(d, R.id.editTextIndDestNome, "Magazzino Bianchi");
         type(d, R.id.editTextIndDestAddress, "Via Po 9");
-        ok();
+        confirm();
         assertEquals("Magazzino Bianchi", txt(e, R.id.textViewDestination));
         addRow(editor, "Reso", "40", "1", "", 0);
         MFCreditnote n = saved(main, editor);
@@ -62,22 +64,5 @@ public class CreditnotesTest extends IssuedDocsTest {
         assertEquals("Torino", n.getBuyer().getLegalAddress().getCity());
         assertEquals("Magazzino Bianchi", n.getBuyer().getWorkCompanyName());
         assertEquals("Via Po 9", n.getBuyer().getWorkAddress().getStreet());
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletChecksAndApiError() throws Exception {
-        checksAndApiError();
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void listPagesAndFilters() throws Exception {
-        listPagesAndFilters(false);
-    }
-
-    @Test
-    public void phoneDetailAndPdf() throws Exception {
-        phoneDetailAndPdf(CreditnotePhoneFragment.class);
     }
 }

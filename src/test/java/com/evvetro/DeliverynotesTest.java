@@ -3,7 +3,6 @@ package com.evvetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,7 +19,6 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Delivery notes: list, phone detail, and the tablet editor with its transport details page. */
@@ -31,6 +29,14 @@ public class DeliverynotesTest extends IssuedDocsTest {
 
     MFMenuType section() {
         return MFMenuType.MFMenuTypeDocumentiEmessiDTT;
+    }
+
+    Class<? extends Fragment> phoneDetail() {
+        return DeliverynotePhoneFragment.class;
+    }
+
+    boolean listHasPaidFilter() {
+        return false;
     }
 
     /** A note of last year gives the carrier and delivery method the autocompletes offer. */
@@ -76,7 +82,7 @@ public class DeliverynotesTest extends IssuedDocsTest {
         View d = dialog(main, DocumentDestinationFragment.class);
         type(d, R.id.editTextIndDestNome, "Magazzino Rossi");
         type(d, R.id.editTextIndDestAddress, "Via Po 3");
-        ok();
+        confirm();
         assertEquals("Magazzino Rossi", txt(e, R.id.textViewDestination));
         click(e, R.id.textViewSave);
         assertSame(list, top(main));
@@ -93,14 +99,7 @@ public class DeliverynotesTest extends IssuedDocsTest {
         assertEquals("2", txt(e, R.id.editTextNumItems));
         addRow(editor, "Imballo", "10", "1", "", 0);
         assertEquals(eur(286.8), txt(e, R.id.textViewTotals));
-        click(e, R.id.textViewSave);
-        assertEquals(1, count(list));
-        assertTrue(row(list, 0).contains(eur(286.8)));
-
-        click(e, R.id.textViewDelete);
-        ok();
-        assertSame(list, top(main));
-        assertEquals(0, count(list));
+        savedThenDeleted(main, list, e);
     }
 
     /**
@@ -120,20 +119,7 @@ public class DeliverynotesTest extends IssuedDocsTest {
         assertEquals("E' necessario inserire il numero di colli", ShadowToast.getTextOfLatestToast());
         assertSame(editor, top(main));
         type(e, R.id.editTextNumItems, "due");
-        click(e, R.id.textViewSave);
-        assertSame(editor, top(main));
-        assertEquals(main.getString(R.string.create_error), shadowOf((android.app.ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        saveRefused(main, editor, R.string.create_error);
         assertEquals(0, count(list));
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void listPagesAndFilters() throws Exception {
-        listPagesAndFilters(false);
-    }
-
-    @Test
-    public void phoneDetailAndPdf() throws Exception {
-        phoneDetailAndPdf(DeliverynotePhoneFragment.class);
     }
 }

@@ -34,6 +34,14 @@ public class EstimatesTest extends IssuedDocsTest {
         return MFMenuType.MFMenuTypeDocumentiEmessiPreventivi;
     }
 
+    Class<? extends Fragment> phoneDetail() {
+        return EstimatePhoneFragment.class;
+    }
+
+    boolean listHasPaidFilter() {
+        return false;
+    }
+
     static DocumentInstalmentsFragment instalments(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DocumentInstalmentsFragment) return (DocumentInstalmentsFragment) f;
@@ -89,7 +97,7 @@ public class EstimatesTest extends IssuedDocsTest {
         click(e, R.id.buttonChangeDestination);
         View d = dialog(main, DocumentDestinationFragment.class);
         type(d, R.id.editTextIndDestNome, "Magazzino Rossi");
-        ok();
+        confirm();
         ((Switch) e.findViewById(R.id.switchConfirmed)).setChecked(true);
         click(e, R.id.textViewSave);
         assertSame(list, top(main));
@@ -109,26 +117,7 @@ public class EstimatesTest extends IssuedDocsTest {
         inst = instalments(main);
         assertEquals(eur(200) + ";" + eur(86.8) + ";", amounts(inst));
         click(inst.getView(), R.id.topbarsave);
-        click(e, R.id.textViewSave);
-        assertEquals(1, count(list));
-        assertTrue(row(list, 0).contains(eur(286.8)));
-
-        click(e, R.id.textViewDelete);
-        ok();
-        assertSame(list, top(main));
-        assertEquals(0, count(list));
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletChecksAndApiError() throws Exception {
-        checksAndApiError();
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void listPagesAndFilters() throws Exception {
-        listPagesAndFilters(false);
+        savedThenDeleted(main, list, e);
     }
 
     /** Tablet list: the status filter asks for the confirmed or the unconfirmed estimates. */
@@ -152,10 +141,5 @@ public class EstimatesTest extends IssuedDocsTest {
         assertTrue(row(list, 0).contains("Rossi Srl"));
         select(list.getView(), R.id.spinnerStatus, 0);
         assertEquals(2, count(list));
-    }
-
-    @Test
-    public void phoneDetailAndPdf() throws Exception {
-        phoneDetailAndPdf(EstimatePhoneFragment.class);
     }
 }

@@ -1,10 +1,5 @@
 package com.evvetro;
 
-import static com.evvetro.ContactsTest.TABLET;
-import static com.evvetro.ContactsTest.confirm;
-import static com.evvetro.ContactsTest.list;
-import static com.evvetro.ContactsTest.row;
-import static com.evvetro.ContactsTest.rowMenu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +10,9 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.error.VolleyError;
 import com.evvetro.activities.MainActivity;
 import com.evvetro.helpers.FileSystemHelper;
 import com.evvetro.helpers.UserHelper;
-import com.evvetro.listeners.VolleyJSONObjectResponseListener;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 import com.evvetro.models.platform.MFFile;
 import com.evvetro.services.ApiInvoicesServices;
@@ -39,14 +32,8 @@ public class FilesTest extends AppTest {
 
     /** Creates an invoice through the app's service and gives its PDF. */
     static JSONObject invoicePdf(String buyer) throws Exception {
-        final JSONObject[] pdf = {null};
-        ApiInvoicesServices.getInstance().createInvoice(new JSONObject("{Buyer:{CompanyName:'" + buyer + "'},"
-                + "Items:[{Description:'Sedia',Quantity:2,PricePerUnit:40,VatRateCode:'IVA22'}]}"), new VolleyJSONObjectResponseListener() {
-            public void onSuccess(JSONObject o) { pdf[0] = o.optJSONObject("ResultData").optJSONObject("PDF"); }
-            public void onError(VolleyError e) { throw new AssertionError(e); }
-        });
-        idle();
-        return pdf[0];
+        return seed(ApiInvoicesServices.getInstance()::createInvoice, "{Buyer:{CompanyName:'" + buyer + "'},"
+                + "Items:[{Description:'Sedia',Quantity:2,PricePerUnit:40,VatRateCode:'IVA22'}]}").optJSONObject("PDF");
     }
 
     static byte[] served(long id) throws Exception {

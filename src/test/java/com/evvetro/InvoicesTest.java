@@ -3,29 +3,21 @@ package com.evvetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.Spinner;
 
-import com.android.volley.error.VolleyError;
 import com.evvetro.activities.MainActivity;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.fragments.pages.DocumentApebV2Fragment;
 import com.evvetro.fragments.pages.dialogs.DocumentDestinationFragment;
 import com.evvetro.fragments.phone.InvoicePhoneFragment;
-import com.evvetro.listeners.VolleyJSONObjectResponseListener;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 import com.evvetro.models.platform.MFInvoice;
 import com.evvetro.services.ApiInvoicesServices;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invoices: list, phone detail, and the tablet editor (B2B e-invoice by default). */
@@ -38,10 +30,8 @@ public class InvoicesTest extends IssuedDocsTest {
         return MFMenuType.MFMenuTypeDocumentiEmessiFatture;
     }
 
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletCreateEditDelete() throws Exception {
-        createEditDelete();
+    Class<? extends Fragment> phoneDetail() {
+        return InvoicePhoneFragment.class;
     }
 
     /** Destination, bank, instalments and exchange are saved with the invoice; the next one gets number 2. */
@@ -57,7 +47,7 @@ public class InvoicesTest extends IssuedDocsTest {
         View d = dialog(main, DocumentDestinationFragment.class);
         type(d, R.id.editTextIndDestNome, "Magazzino Rossi");
         type(d, R.id.editTextIndDestMun, "Lodi");
-        ok();
+        confirm();
         assertEquals("Magazzino Rossi", txt(e, R.id.textViewDestination));
         click(e, R.id.nextButton);
         bankAndInstalments(main, editor);
@@ -108,29 +98,8 @@ public class InvoicesTest extends IssuedDocsTest {
         tapRow(list, 0);
         editor = top(main);
         MFInvoice shown = (MFInvoice) list.getListView().getAdapter().getItem(0);
-        ApiInvoicesServices.getInstance().deleteInvoice(shown.getId(), new VolleyJSONObjectResponseListener() {
-            public void onSuccess(JSONObject o) {
-            }
-
-            public void onError(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
+        ApiInvoicesServices.getInstance().deleteInvoice(shown.getId(), OK);
         idle();
-        click(editor.getView(), R.id.textViewSave);
-        assertSame(editor, top(main));
-        Dialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.update_error), shadowOf((ProgressDialog) progress).getMessage());
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void listPagesAndFilters() throws Exception {
-        listPagesAndFilters(true);
-    }
-
-    @Test
-    public void phoneDetailAndPdf() throws Exception {
-        phoneDetailAndPdf(InvoicePhoneFragment.class);
+        saveRefused(main, editor, R.string.update_error);
     }
 }

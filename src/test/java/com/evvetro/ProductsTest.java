@@ -1,19 +1,11 @@
 package com.evvetro;
 
-import static com.evvetro.ContactsTest.TABLET;
-import static com.evvetro.ContactsTest.action;
-import static com.evvetro.ContactsTest.list;
-import static com.evvetro.ContactsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evvetro.activities.MainActivity;
 import com.evvetro.fragments.pages.DocumentListV2Fragment;
@@ -38,10 +30,6 @@ public class ProductsTest extends AppTest {
         ((Spinner) ed.findViewById(R.id.spinnerVat)).setSelection(vat);
     }
 
-    static String value(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     @Config(qualifiers = TABLET)
     public void tabletCreatesEditsAndDeletesProductsOfferedByTheDocumentEditors() throws Exception {
@@ -61,7 +49,7 @@ public class ProductsTest extends AppTest {
 
         click(row(main, "Widget"), R.id.rowContainer);
         ed = top(main).getView();
-        assertEquals("5.0", value(ed, R.id.editTextDatiProdSconto));
+        assertEquals("5.0", txt(ed, R.id.editTextDatiProdSconto));
         assertEquals("IVA10", ((com.evvetro.widgets.VatSpinner) ed.findViewById(R.id.spinnerVat)).getVatRate().getCode());
         type(ed, R.id.editTextDatiProdTesto, "Widget grande");
         action(main, R.id.action_update);
@@ -72,24 +60,14 @@ public class ProductsTest extends AppTest {
 
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
         action(main, R.id.action_add);
-        Fragment editor = top(main);
-        DocumentListV2Fragment rows = null;
-        for (Fragment f : editor.getChildFragmentManager().getFragments()) if (f instanceof DocumentListV2Fragment) rows = (DocumentListV2Fragment) f;
-        AutoCompleteTextView desc = (AutoCompleteTextView) rows.getHeaderContainer().findViewById(R.id.editTextDesc);
-        desc.requestFocus();
-        desc.setText("consu");
-        long end = System.currentTimeMillis() + 10000;
-        while (desc.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals("C1", ((MFProduct) desc.getAdapter().getItem(0)).getCode());
+        AutoCompleteTextView desc = (AutoCompleteTextView) child(top(main), DocumentListV2Fragment.class).getHeaderContainer().findViewById(R.id.editTextDesc);
+        assertEquals("C1", ((MFProduct) suggestions(desc, "consu").getItem(0)).getCode());
     }
 
     @Test
     public void phoneShowsTheProductWithItsVatRate() {
         MainActivity main = start();
-        ContactsTest.seed(ApiProductsServices.getInstance()::create, "{Code:'W1',Description:'Widget',PricePerUnit:12.5,"
+        seed(ApiProductsServices.getInstance()::create, "{Code:'W1',Description:'Widget',PricePerUnit:12.5,"
                 + "DefaultQuantity:1,DefaultDiscountRate:5,Units:'pz',VatRateCode:'IVA10',Currency:'EUR'}");
         openSection(main, MFMenuType.MFMenuTypeAnagraficheProdotti);
         String s = ContactsTest.details(main, "Widget");

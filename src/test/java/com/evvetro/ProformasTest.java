@@ -23,10 +23,8 @@ public class ProformasTest extends IssuedDocsTest {
         return MFMenuType.MFMenuTypeDocumentiEmessiProforma;
     }
 
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletCreateEditDelete() throws Exception {
-        createEditDelete();
+    Class<? extends Fragment> phoneDetail() {
+        return ProformaPhoneFragment.class;
     }
 
     @Test
@@ -40,22 +38,5 @@ public class ProformasTest extends IssuedDocsTest {
         assertTrue(p.getPaymentsData().getPaid());
         assertEquals(2, p.getPaymentsData().getInstalments().size());
         assertEquals("Banca Due", p.getSeller().getBank().getName());
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletChecksAndApiError() throws Exception {
-        checksAndApiError();
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void listPagesAndFilters() throws Exception {
-        listPagesAndFilters(true);
-    }
-
-    @Test
-    public void phoneDetailAndPdf() throws Exception {
-        phoneDetailAndPdf(ProformaPhoneFragment.class);
     }
 }

@@ -25,10 +25,8 @@ public class ReceiptsTest extends IssuedDocsTest {
         return MFMenuType.MFMenuTypeDocumentiEmessiRicevute;
     }
 
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletCreateEditDelete() throws Exception {
-        createEditDelete();
+    Class<? extends Fragment> phoneDetail() {
+        return ReceiptPhoneFragment.class;
     }
 
     @Test
@@ -48,22 +46,5 @@ public class ReceiptsTest extends IssuedDocsTest {
         assertEquals("Banca Due", r.getSeller().getBank().getName());
         assertEquals("USD", r.getExchangeCurrency().getCode());
         assertEquals(1.085, r.getExchangeRate(), 1e-9);
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletChecksAndApiError() throws Exception {
-        checksAndApiError();
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void listPagesAndFilters() throws Exception {
-        listPagesAndFilters(true);
-    }
-
-    @Test
-    public void phoneDetailAndPdf() throws Exception {
-        phoneDetailAndPdf(ReceiptPhoneFragment.class);
     }
 }

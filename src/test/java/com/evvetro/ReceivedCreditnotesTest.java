@@ -1,17 +1,11 @@
 package com.evvetro;
 
-import static com.evvetro.ReceivedInvoicesTest.OK;
-import static com.evvetro.ReceivedInvoicesTest.TABLET;
 import static com.evvetro.ReceivedInvoicesTest.doc;
-import static com.evvetro.ReceivedInvoicesTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.evvetro.activities.MainActivity;
@@ -43,52 +37,35 @@ public class ReceivedCreditnotesTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.create_receivedcreditnote);
         ReceivedCreditNoteV2Fragment editor = top(main);
         View v = editor.getView();
-        assertEquals("1", shown(v, R.id.textViewCode));
+        assertEquals("1", txt(v, R.id.textViewCode));
         ReceivedInvoicesTest.fill(main, editor, "NC-5");
-        assertTrue(shown(v, R.id.textViewTotals), shown(v, R.id.textViewTotals).contains("135.60"));
+        assertTrue(txt(v, R.id.textViewTotals), txt(v, R.id.textViewTotals).contains("135.60"));
         click(v, R.id.textViewSave);
 
         assertEquals(list, top(main));
-        ListView rows = list.getListView();
-        String row = text(rows.getChildAt(0));
+        String row = row(list, 0);
         assertTrue(row, row.contains("Fornitore Alfa Srl") && row.contains("num 1") && row.contains("135.60"));
 
-        rows.getChildAt(0).findViewById(R.id.rowContainer).performClick();
-        idle();
+        tapRow(list, 0);
         v = top(main).getView();
-        assertEquals("NC-5", shown(v, R.id.editTextCodeProtocol));
+        assertEquals("NC-5", txt(v, R.id.editTextCodeProtocol));
         type(v, R.id.editTextCodeProtocol, "NC-6");
         click(v, R.id.textViewSave);
-        MFReceivedCreditnote saved = (MFReceivedCreditnote) rows.getItemAtPosition(0);
+        MFReceivedCreditnote saved = (MFReceivedCreditnote) list.getListView().getItemAtPosition(0);
         assertEquals("NC-6", saved.getCodeDocument());
         assertEquals("Fornitore Alfa Srl", saved.getSeller().getCompanyName());
 
-        ReceivedInvoicesTest.confirmDelete(v);
+        confirmDelete(v);
         assertEquals(list, top(main));
-        assertEquals(0, rows.getCount());
+        assertEquals(0, count(list));
     }
 
     @Test
     public void phoneTapOpensTheDetailWithSupplierRowsAmountsAndNotes() throws Exception {
         MainActivity main = start();
-        ApiReceivedCreditnotesServices.getInstance().create(doc("4", false, 30), OK);
-        idle();
-        openSection(main, MFMenuType.MFMenuTypeDocumentiRicevutiNoteDiCredito);
-        MFBaseListFragment list = top(main);
-        list.getListView().getChildAt(0).findViewById(R.id.rowContainer).performClick();
-        idle();
-        ReceivedCreditnotePhoneFragment detail = top(main);
-        String heading = text(detail.getView());
+        seed(ApiReceivedCreditnotesServices.getInstance()::create, doc("4", false, 30));
+        String heading = ReceivedInvoicesTest.phoneDetail(main, MFMenuType.MFMenuTypeDocumentiRicevutiNoteDiCredito, ReceivedCreditnotePhoneFragment.class);
         assertTrue(heading, heading.contains("n° 4\n") && heading.contains("122.00"));
-        ExpandableListView groups = (ExpandableListView) detail.getView().findViewById(R.id.lvExpCreditnote);
-        ExpandableListAdapter all = groups.getExpandableListAdapter();
-        StringBuilder shown = new StringBuilder();
-        for (int g = 0; g < all.getGroupCount(); g++) {
-            for (int c = 0; c < all.getChildrenCount(g); c++) shown.append(text(all.getChildView(g, c, false, null, groups)));
-        }
-        for (String expected : new String[] {"Beta Spa", "Via Roma 1", "Servizio", "100.00", "22.00", "Consegna al magazzino"}) {
-            assertTrue(expected + " in " + shown, shown.toString().contains(expected));
-        }
     }
 
     @Test
@@ -97,33 +74,23 @@ public class ReceivedCreditnotesTest extends AppTest {
         MainActivity main = ReceivedInvoicesTest.startTablet(this);
         openSection(main, MFMenuType.MFMenuTypeDocumentiRicevutiNoteDiCredito);
         MFBaseListFragment list = top(main);
-        assertEquals(0, list.getListView().getCount());
+        assertEquals(0, count(list));
 
-        for (int i = 1; i <= 21; i++) ApiReceivedCreditnotesServices.getInstance().create(doc("" + i, false, 30), OK);
-        idle();
-        openSection(main, MFMenuType.MFMenuTypeDocumentiRicevutiNoteDiCredito);
-        list = top(main);
-        ListView rows = list.getListView();
-        assertEquals(20, rows.getAdapter().getCount());
-        rows.setSelection(19);
-        idle();
-        assertEquals(21, rows.getAdapter().getCount());
+        for (int i = 1; i <= 21; i++) seed(ApiReceivedCreditnotesServices.getInstance()::create, doc("" + i, false, 30));
+        list = pages(main, MFMenuType.MFMenuTypeDocumentiRicevutiNoteDiCredito, 21);
         java.util.Set<String> codes = new java.util.HashSet<>();
-        for (int i = 0; i < 21; i++) codes.add(((MFReceivedCreditnote) rows.getAdapter().getItem(i)).getCode());
+        for (int i = 0; i < 21; i++) codes.add(((MFReceivedCreditnote) list.getListView().getAdapter().getItem(i)).getCode());
         assertEquals(21, codes.size());
 
+        View header = list.getView();
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        Spinner months = (Spinner) list.getView().findViewById(R.id.spinnerMonth);
-        months.setSelection(month == 1 ? 12 : 1);
-        idle();
-        assertEquals(0, rows.getAdapter().getCount());
-        months.setSelection(month);
-        idle();
-        assertEquals(20, rows.getAdapter().getCount());
-        ((Spinner) list.getView().findViewById(R.id.spinnerPeriod)).setSelection(1);
-        idle();
-        assertEquals(0, months.getSelectedItemPosition());
-        assertEquals(20, rows.getAdapter().getCount());
+        select(header, R.id.spinnerMonth, month == 1 ? 12 : 1);
+        assertEquals(0, count(list));
+        select(header, R.id.spinnerMonth, month);
+        assertEquals(20, count(list));
+        select(header, R.id.spinnerPeriod, 1);
+        assertEquals(0, ((Spinner) header.findViewById(R.id.spinnerMonth)).getSelectedItemPosition());
+        assertEquals(20, count(list));
     }
 
     @Test
@@ -146,6 +113,6 @@ public class ReceivedCreditnotesTest extends AppTest {
         String dialog = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog, dialog.contains(main.getString(R.string.create_error)));
         assertEquals(editor, top(main));
-        assertEquals(0, list.getListView().getCount());
+        assertEquals(0, count(list));
     }
 }

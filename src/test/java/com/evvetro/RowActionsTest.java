@@ -1,11 +1,5 @@
 package com.evvetro;
 
-import static com.evvetro.IssuedDocsTest.child;
-import static com.evvetro.IssuedDocsTest.count;
-import static com.evvetro.IssuedDocsTest.eur;
-import static com.evvetro.IssuedDocsTest.row;
-import static com.evvetro.IssuedDocsTest.seed;
-import static com.evvetro.IssuedDocsTest.txt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListView;
 
 import com.evvetro.activities.MainActivity;
 import com.evvetro.basecomponents.MFBaseListFragment;
@@ -28,7 +19,6 @@ import com.evvetro.models.platform.MFInvoice;
 
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The row menu of the document lists: copy, convert, PDF and download, transmit, delete. */
-@Config(qualifiers = IssuedDocsTest.TABLET)
+@Config(qualifiers = AppTest.TABLET)
 public class RowActionsTest extends AppTest {
 
     /** A document for the buyer with two rows, 80 + 100 at 22% (219.60), as a B2B e-invoice where it is an invoice. */
@@ -47,22 +37,6 @@ public class RowActionsTest extends AppTest {
                 + (kind.equals("invoice") ? "DocumentFormat:'IT_FPR',FatturaPA:{DatiTrasmissione:{CodiceDestinatario:'ABC1234'}}," : "")
                 + "PaymentsData:{Instalments:[{Amount:219.6,DueDate:'" + day + "'}]},Items:[{Description:'Sedia',Quantity:2,"
                 + "PricePerUnit:40,VatRateCode:'IVA22'},{Description:'Tavolo',Quantity:1,PricePerUnit:100,VatRateCode:'IVA22'}]}");
-    }
-
-    /** Opens the menu of the row and taps the action at that position; gives the action's label. */
-    static String rowMenu(MainActivity main, int row, int position) {
-        MFBaseListFragment list = top(main);
-        ListView rows = list.getListView();
-        click(rows.getAdapter().getView(row, null, rows), R.id.imageViewMenu);
-        DrawerLayout drawer = (DrawerLayout) list.getView().findViewById(R.id.drawer_layout);
-        // The drawer slides frame by frame, which does not happen here: end its slides at once.
-        drawer.openDrawer(GravityCompat.END, false);
-        ListView actions = (ListView) list.getView().findViewById(R.id.drawer_list);
-        String label = ((Map<?, ?>) actions.getItemAtPosition(position)).get("text").toString();
-        actions.performItemClick(null, position, position);
-        idle();
-        drawer.closeDrawer(GravityCompat.END, false);
-        return label;
     }
 
     /** The rows the editor on top was filled with. */
@@ -187,8 +161,7 @@ public class RowActionsTest extends AppTest {
         idle();
         assertEquals(1, count(list));
         rowMenu(main, 0, 2);
-        ((android.support.v7.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertEquals(0, count(list));
         assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 
@@ -207,8 +180,7 @@ public class RowActionsTest extends AppTest {
             openSection(main, (MFMenuType) o[1]);
             list = top(main);
             assertEquals(main.getString(R.string.delete), rowMenu(main, 0, (Integer) o[2]));
-            ((android.support.v7.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-            idle();
+            confirm();
             assertEquals((String) o[0], 0, count(list));
         }
     }

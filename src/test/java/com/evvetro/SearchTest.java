@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evvetro.activities.MainActivity;
@@ -21,37 +20,26 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** Search on tablets: the results replace the list, page by page, and open the entity found. */
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+@Config(qualifiers = AppTest.TABLET)
 public class SearchTest extends AppTest {
-
-    private static SearchView searchView(View v) {
-        if (v instanceof SearchView) return (SearchView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                SearchView s = searchView(((ViewGroup) v).getChildAt(i));
-                if (s != null) return s;
-            }
-        }
-        return null;
-    }
 
     /** Opens the action bar's search field and submits the query; gives the list's row count. */
     private static int search(MainActivity main, String query) {
         View screen = main.getWindow().getDecorView();
-        if (searchView(screen) == null) click(screen, R.id.search);
-        searchView(screen).setQuery(query, true);
+        if (find(screen, SearchView.class) == null) click(screen, R.id.search);
+        find(screen, SearchView.class).setQuery(query, true);
         idle();
-        return WallTest.list(main).getCount();
+        return list(main).getCount();
     }
 
     @Test
     public void wallSearchPagesOpensResultsAndItsMenuThenRestoresTheList() throws Exception {
         MainActivity main = start();
         for (int i = 0; i < 20; i++) WallTest.invoice("Bianchi " + i, false, WallTest.YEAR);
-        ApiReceiptsServices.getInstance().create(WallTest.doc("Bianchi R", false, WallTest.YEAR), WallTest.OK);
+        seed(ApiReceiptsServices.getInstance()::create, WallTest.doc("Bianchi R", false, WallTest.YEAR).toString());
         WallTest.invoice("Neri", false, WallTest.YEAR);
         click(main.getWindow().getDecorView(), R.id.rlWall);
-        ListView list = WallTest.list(main);
+        ListView list = list(main);
         assertEquals(20, list.getCount());
 
         // Invoices first, then the receipt on the second page.
@@ -100,7 +88,7 @@ public class SearchTest extends AppTest {
         WallTest.invoice("Gialli", false, WallTest.YEAR);
         openSection(main, MFMenuType.MFMenuTypeStrumentiArchivioDocumenti);
         assertEquals(1, search(main, "invoice_"));
-        ListView list = WallTest.list(main);
+        ListView list = list(main);
         assertTrue(text(list), text(list).contains("Invoice_1.pdf"));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         idle();

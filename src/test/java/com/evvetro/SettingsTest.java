@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class SettingsTest extends AppTest {
 
     @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    @Config(qualifiers = TABLET)
     public void settingsFatturaPaWebSitesAndLogout() {
         String email = newEmail();
         MainActivity main = start(email, "secret1");

@@ -24,7 +24,7 @@ public class StartApp extends AppTest {
     @Test
     public void launch() throws Exception {
         if (Boolean.getBoolean("tablet")) {
-            RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
+            RuntimeEnvironment.setQualifiers(TABLET);
         }
         MainActivity main = start(System.getProperty("email", newEmail()), System.getProperty("password", "secret1"));
         View screen = main.getWindow().getDecorView();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.evvetro.activities.LoginActivity;
 import com.evvetro.activities.MainActivity;
@@ -17,10 +16,6 @@ import org.robolectric.Robolectric;
 
 /** The start: sign up, sign in and its error path, password recovery. */
 public class StartTest extends AppTest {
-
-    private static String message(View root) {
-        return ((TextView) root.findViewById(R.id.message)).getText().toString();
-    }
 
     @Test
     public void signUpThenSignInShowsTheWallWithTheAccountsSections() {
@@ -40,10 +35,10 @@ public class StartTest extends AppTest {
         type(root, R.id.email, email);
         type(root, R.id.password, "right1");
         click(root, R.id.register);
-        assertEquals(login.getString(R.string.login_register_ok), message(root));
+        assertEquals(login.getString(R.string.login_register_ok), txt(root, R.id.message));
         type(root, R.id.password, "wrong1");
         click(root, R.id.sign_in);
-        assertEquals(login.getString(R.string.login_failed), message(root));
+        assertEquals(login.getString(R.string.login_failed), txt(root, R.id.message));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -52,16 +47,16 @@ public class StartTest extends AppTest {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         View root = login.getWindow().getDecorView();
         click(root, R.id.sign_in);
-        assertEquals(login.getString(R.string.login_empty), message(root));
+        assertEquals(login.getString(R.string.login_empty), txt(root, R.id.message));
         type(root, R.id.email, newEmail());
         click(root, R.id.forgot_password);
-        assertEquals(login.getString(R.string.login_failed), message(root));
+        assertEquals(login.getString(R.string.login_failed), txt(root, R.id.message));
         String email = newEmail();
         type(root, R.id.email, email);
         type(root, R.id.password, "secret1");
         click(root, R.id.register);
         click(root, R.id.forgot_password);
-        assertEquals(login.getString(R.string.login_forgot_ok), message(root));
+        assertEquals(login.getString(R.string.login_forgot_ok), txt(root, R.id.message));
     }
 
     @Test

@@ -8,13 +8,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.error.VolleyError;
 import com.evvetro.activities.MainActivity;
 import com.evvetro.helpers.UserHelper;
-import com.evvetro.listeners.VolleyJSONObjectResponseListener;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 import com.evvetro.services.ApiContactsServices;
 import com.evvetro.services.ApiInvoicesServices;
@@ -32,11 +29,6 @@ public class WallTest extends AppTest {
 
     static final int YEAR = LocalDate.now().getYear();
 
-    static final VolleyJSONObjectResponseListener OK = new VolleyJSONObjectResponseListener() {
-        public void onError(VolleyError error) { throw new AssertionError(error); }
-        public void onSuccess(JSONObject object) { }
-    };
-
     /** A document as the editors send it: parties, one row, one instalment of 122.00. */
     static JSONObject doc(String buyer, boolean paid, int year) throws Exception {
         String date = year + "-03-01T00:00:00";
@@ -48,22 +40,16 @@ public class WallTest extends AppTest {
     }
 
     static void invoice(String buyer, boolean paid, int year) throws Exception {
-        ApiInvoicesServices.getInstance().createInvoice(doc(buyer, paid, year), OK);
-        idle();
-    }
-
-    static ListView list(MainActivity main) {
-        return (ListView) top(main).getView().findViewById(android.R.id.list);
+        seed(ApiInvoicesServices.getInstance()::createInvoice, doc(buyer, paid, year).toString());
     }
 
     private static int pick(MainActivity main, int spinner, int position) {
-        ((Spinner) main.findViewById(spinner)).setSelection(position);
-        idle();
+        select(main.getWindow().getDecorView(), spinner, position);
         return list(main).getCount();
     }
 
     @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    @Config(qualifiers = TABLET)
     public void tabletWallPagesFiltersShowsInfoAndOpensTheEntry() throws Exception {
         MainActivity main = start();
         for (int i = 0; i < 11; i++) invoice("Rossi " + i, i == 0, YEAR);
@@ -99,8 +85,7 @@ public class WallTest extends AppTest {
     @Test
     public void phoneWallOpensTheEntryAndTheYearPickedNarrowsTheLists() throws Exception {
         MainActivity main = start();
-        ApiContactsServices.getInstance().createContact(new JSONObject().put("CompanyName", "Verdi Srl"), OK);
-        idle();
+        seed(ApiContactsServices.getInstance()::createContact, "{CompanyName:'Verdi Srl'}");
         invoice("Anno scorso", false, YEAR - 1);
         invoice("Anno corrente", false, YEAR);
         View screen = main.getWindow().getDecorView();
@@ -112,10 +97,8 @@ public class WallTest extends AppTest {
         assertTrue(contact.findViewById(R.id.rowContainer).performClick());
         idle();
         assertEquals("ContactPhoneFragment", top(main).getClass().getSimpleName());
-        android.widget.ExpandableListView detail = (android.widget.ExpandableListView) top(main).getView().findViewById(R.id.lvExpContact);
-        for (int g = 0; g < detail.getExpandableListAdapter().getGroupCount(); g++) detail.expandGroup(g);
-        idle();
-        assertTrue(text(detail), text(detail).contains("Verdi Srl"));
+        String detail = groupRows(top(main).getView());
+        assertTrue(detail, detail.contains("Verdi Srl"));
 
         click(screen, R.id.rlYear);
         AlertDialog years = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
