@@ -284,8 +284,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("ResultData");
                 MFBaseModel entity = null;
-                if (data == null) entity = null;
-                else if (type.equalsIgnoreCase(MFActivity.ENTITY_TYPE_INVOICE)) entity = MFInvoice.createFromJsonObject(data);
+                if (data == null) {
+                    toast(getString(R.string.load_error));
+                    return;
+                }
+                if (type.equalsIgnoreCase(MFActivity.ENTITY_TYPE_INVOICE)) entity = MFInvoice.createFromJsonObject(data);
                 else if (type.equalsIgnoreCase(MFActivity.ENTITY_TYPE_RECEIPT)) entity = MFReceipt.createFromJsonObject(data);
                 else if (type.equalsIgnoreCase(MFActivity.ENTITY_TYPE_CREDIT_NOTE)) entity = MFCreditnote.createFromJsonObject(data);
                 else if (type.equalsIgnoreCase(MFActivity.ENTITY_TYPE_PROFORM)) entity = MFProforma.createFromJsonObject(data);
@@ -326,10 +329,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     public void onSelectModel(MFBaseModel model) {
-        if (model instanceof MFFile) {
-            openFile((MFFile) model);
-            return;
-        }
         resolve(model, new ModelListener() {
             @Override
             public void onModel(MFBaseModel model) {
@@ -366,8 +365,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             confirmDelete(typeOf(model), idOf(model));
         } else if (operation == MFMenuOperationType.MFMenuOperationTypeTransmit) {
             ApiInvoicesServices.getInstance().transmitInvoice((int) idOf(model), reloading(R.string.transmit_success));
-        } else if (model instanceof MFFile) {
-            openFile((MFFile) model);
         } else {
             resolve(model, new ModelListener() {
                 @Override
@@ -439,6 +436,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     private static MFFile pdfOf(MFBaseModel m) {
+        if (m instanceof MFFile) return (MFFile) m;
         if (m instanceof MFInvoice) return ((MFInvoice) m).getPdf();
         if (m instanceof MFReceipt) return ((MFReceipt) m).getPdf();
         if (m instanceof MFCreditnote) return ((MFCreditnote) m).getPdf();

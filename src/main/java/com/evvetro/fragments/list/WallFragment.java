@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.error.VolleyError;
 import com.evvetro.R;
+import com.evvetro.application.EvvetroApplication;
 import com.evvetro.adapters.ActivitiesAdapter;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.enums.MFMenuOperationType;
@@ -42,12 +43,6 @@ public class WallFragment extends MFBaseListFragment {
     private ActivitiesAdapter mAdapter;
 
     private LinearLayout headerView;
-
-    /**
-     * Counts the clearing loads: the spinners' first selections each clear and reload while the
-     * first page is still on its way, so only the pages asked for by the latest one are shown.
-     */
-    private int loadGeneration;
 
     /**
      * Arguments start as an empty bundle; the fragment is set up from its own fields in onCreate.
@@ -286,14 +281,14 @@ public class WallFragment extends MFBaseListFragment {
         // Clearing resets the counters to the -1 sentinel. That makes the first response always
         // pass the page check below, and it empties the list before new rows arrive.
         if (clear) {
-            loadGeneration++;
             currentPage = 0;
             totalItems = -1;
             totalPages = -1;
             mListView.clearData();
+            // Pages still on their way belong to the previous query: dropped, not appended twice.
+            EvvetroApplication.getInstance().getRequestQueue().cancelAll(ApiActivitiesServices.class.getName());
         }
 
-        final int generation = loadGeneration;
         // The entity filter is lowercased here, so spinner keys may use any case.
         ApiActivitiesServices.getInstance().getActivities(filterEntities.toLowerCase(), filterFromDate, filterToDate, filterPaid, filterExpired, currentPage, new VolleyJSONObjectResponseListener(){
             @Override
@@ -306,7 +301,7 @@ public class WallFragment extends MFBaseListFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgress();
-                if (response != null && generation == loadGeneration) {
+                if (response != null) {
                     // A response is only used on the first load (totalItems still -1) or while
                     // pages remain. Otherwise paging is over and only the footer is removed.
                     if ((totalItems == -1) || (currentPage < totalPages)) {
