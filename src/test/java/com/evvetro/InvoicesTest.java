@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 
 import com.evvetro.activities.MainActivity;
 import com.evvetro.basecomponents.MFBaseListFragment;
 import com.evvetro.fragments.pages.DocumentApebV2Fragment;
+import com.evvetro.fragments.pages.DocumentListV2Fragment;
 import com.evvetro.fragments.pages.dialogs.DocumentDestinationFragment;
 import com.evvetro.fragments.phone.InvoicePhoneFragment;
 import com.evvetro.models.app.MenuElement.MFMenuType;
@@ -101,5 +104,28 @@ public class InvoicesTest extends IssuedDocsTest {
         ApiInvoicesServices.getInstance().deleteInvoice(shown.getId(), OK);
         idle();
         saveRefused(main, editor, R.string.update_error);
+    }
+
+    /** Tablet rows: a quantity of 1.5 is kept, and a product picked at 4% is saved at 4%. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletRowQuantityAndProductVat() throws Exception {
+        MainActivity main = startWithData();
+        seed("product", "{Code:'P4',Description:'Olio extravergine 1L',PricePerUnit:10.4,DefaultQuantity:1,VatRateCode:'IVA4'}");
+        openSection(main, section());
+        Fragment editor = openNew(main);
+        View e = editor.getView();
+        customer(main, e, "ross");
+        addRow(editor, "Servizio posa", "80", "1.5", "5", 1);
+        View h = child(editor, DocumentListV2Fragment.class).getHeaderContainer();
+        pick((AutoCompleteTextView) h.findViewById(R.id.editTextDesc), "olio");
+        assertEquals(2, ((Spinner) h.findViewById(R.id.spinnerVat)).getSelectedItemPosition());
+        click(h, R.id.buttonConfirm);
+        // 80 x 1.5 less 5% = 114 at 10%, 10.40 at 4%
+        assertEquals(eur(125.4 + 10.82), txt(e, R.id.textViewTotals));
+        MFInvoice i = saved(main, editor);
+        assertEquals(1.5f, i.getItems().get(0).getQuantity(), 0);
+        assertEquals("IVA4", i.getItems().get(1).getVatRateCode());
+        assertTrue(row(top(main), 0).contains(eur(136.22)));
     }
 }

@@ -445,7 +445,7 @@ public class DocumentListFragment extends MFBasePageListFragment implements Docu
                         product.setUnits(mUnity.getText().toString());
                         product.setVatRateCode(vatRate.getCode());
                         product.setPricePerUnit(price.floatValue());
-                        product.setQuantity(numQta.intValue());
+                        product.setQuantity(numQta.floatValue());
                         product.setDiscountRate(numReb.floatValue());
                         product.setInverseCalculation(false);
                         product.setIsExpense(mSwitchType.isChecked());
@@ -538,6 +538,7 @@ public class DocumentListFragment extends MFBasePageListFragment implements Docu
         mAmount.setText(NumberFormat.getCurrencyInstance().format(amount));
 
         if (valueSelected.getVatRateCode() != null) {
+            mVat.setVatRate(valueSelected.getVatRateCode());
             MFVatRate vatRate = UserHelper.getInstance().getCurrentUser().findVatRate(valueSelected.getVatRateCode());
             if (vatRate != null) {
                 // VAT is added on top of the net amount. For example, a rate of 22 turns an amount

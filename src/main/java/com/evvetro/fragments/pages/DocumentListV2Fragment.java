@@ -571,7 +571,7 @@ public class DocumentListV2Fragment extends MFBasePageListFragment implements Do
                         product.setUnits(mUnity.getText().toString());
                         product.setVatRateCode(vatRate.getCode());
                         product.setPricePerUnit(price.floatValue());
-                        product.setQuantity(qty.intValue());
+                        product.setQuantity(qty.floatValue());
                         product.setDiscountRate(reb.floatValue());
 
                         boolean imponibile = false;
@@ -668,6 +668,7 @@ public class DocumentListV2Fragment extends MFBasePageListFragment implements Do
         // Without a VAT code, or with a code the user has no rate for, the gross amount shows as
         // 0.
         if (product.getVatRateCode() != null) {
+            mVat.setVatRate(product.getVatRateCode());
             MFVatRate vatRate = UserHelper.getInstance().getCurrentUser().findVatRate(product.getVatRateCode());
             if (vatRate != null) {
                 amount = (float) (raw * ((100d + vatRate.getRate()) / 100d));
