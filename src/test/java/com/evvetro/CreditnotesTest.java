@@ -1,6 +1,7 @@
 package com.evvetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -37,7 +38,7 @@ public class CreditnotesTest extends IssuedDocsTest {
         return false;
     }
 
-    /** Tablet: a customer typed in its dialog and a destination in the other reach the saved document. */
+    /** Tablet: Save is shown; a customer typed in its dialog and a destination in the other reach the saved document. */
     @Test
     @Config(qualifiers = TABLET)
     public void tabletCustomerAndDestinationDialogs() throws Exception {
@@ -59,6 +60,7 @@ public class CreditnotesTest extends IssuedDocsTest {
         confirm();
         assertEquals("Magazzino Bianchi", txt(e, R.id.textViewDestination));
         addRow(editor, "Reso", "40", "1", "", 0);
+        assertTrue(e.findViewById(R.id.textViewSave).isShown());
         MFCreditnote n = saved(main, editor);
         assertEquals("Bianchi Snc", n.getBuyer().getCompanyName());
         assertEquals("Torino", n.getBuyer().getLegalAddress().getCity());

@@ -213,8 +213,6 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
 
         mtextViewDelete = (TextView) rootView.findViewById(R.id.textViewDelete);
         mtextViewSave = (TextView) rootView.findViewById(R.id.textViewSave);
-        // Starts hidden, and nothing in this class shows it again.
-        mtextViewSave.setVisibility(View.INVISIBLE);
         mtextViewCancel = (TextView) rootView.findViewById(R.id.textViewCancel);
 
         mtextViewDelete.setOnClickListener(new View.OnClickListener() {
