@@ -367,7 +367,11 @@ final class Service {
         Json.normalize(b);
         for (String p : new String[] {"Buyer", "Seller"}) {
             JsonObject c = Json.o(b, p);
-            if (c != null) for (String k : new String[] {"LegalAddress", "WorkAddress"}) if (Json.o(c, k) == null) c.add(k, new JsonObject());
+            if (c == null) continue;
+            for (String k : new String[] {"LegalAddress", "WorkAddress"}) if (Json.o(c, k) == null) c.add(k, new JsonObject());
+            // the app reads a party's ID as the id of the contact it was taken from
+            long contact = Json.lng(c, "ReferencedContactID", 0);
+            if (contact > 0) c.addProperty("ID", contact);
         }
         String cur = currencyCode(b.get("Currency"));
         cur = Totals.norm(Json.blank(cur) ? home(a) : cur);

@@ -32,8 +32,13 @@ public class RowActionsTest extends AppTest {
 
     /** A document for the buyer with two rows, 80 + 100 at 22% (219.60), as a B2B e-invoice where it is an invoice. */
     static JSONObject doc(String kind, String buyer) throws Exception {
+        return doc(kind, buyer, 0);
+    }
+
+    /** The same, the buyer taken from the contact with that id, as the customer dialog sends it. */
+    static JSONObject doc(String kind, String buyer, long contact) throws Exception {
         String day = LocalDate.now() + "T10:00:00";
-        return seed(kind, "{Seller:{CompanyName:'Io Spa'},Buyer:{CompanyName:'" + buyer + "'},AccountingDate:'" + day + "',"
+        return seed(kind, "{Seller:{CompanyName:'Io Spa'},Buyer:{CompanyName:'" + buyer + "',ReferencedContactID:" + contact + "},AccountingDate:'" + day + "',"
                 + (kind.equals("invoice") ? "DocumentFormat:'IT_FPR',FatturaPA:{DatiTrasmissione:{CodiceDestinatario:'ABC1234'}}," : "")
                 + "PaymentsData:{Instalments:[{Amount:219.6,DueDate:'" + day + "'}]},Items:[{Description:'Sedia',Quantity:2,"
                 + "PricePerUnit:40,VatRateCode:'IVA22'},{Description:'Tavolo',Quantity:1,PricePerUnit:100,VatRateCode:'IVA22'}]}");
@@ -79,7 +84,7 @@ public class RowActionsTest extends AppTest {
     @Test
     public void convertOpensTheTargetEditorFilledFromTheSource() throws Exception {
         MainActivity main = start();
-        doc("estimate", "Neri Spa");
+        doc("estimate", "Neri Spa", seed("contact", "{CompanyName:'Neri Spa',FatturaPABureauCode:'M5UXCR1',PEC:'neri@pec.it'}").getLong("ID"));
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiPreventivi);
         Class<?>[] targets = {InvoiceV2Fragment.class, ReceiptV2Fragment.class, ProformaV2Fragment.class, DeliveryNoteV2Fragment.class};
         for (int i = targets.length - 1; i >= 0; i--) {
@@ -89,21 +94,22 @@ public class RowActionsTest extends AppTest {
             assertEquals("Neri Spa", txt(top(main).getView(), R.id.textViewCliente));
             if (i > 0) main.onBackPressed();
         }
+        // the invoice takes the customer's recipient code and PEC from the estimate's contact
+        assertEquals("M5UXCR1", txt(top(main).getView(), R.id.editTextCodUniv));
+        assertEquals("neri@pec.it", txt(top(main).getView(), R.id.editTextPEC));
         click(top(main).getView(), R.id.textViewSave);
-        // an estimate's buyer carries no e-invoice code: the B2B invoice asks for it
-        assertEquals("E' necessario impostare la PEC o il codice univoco del cliente", ShadowToast.getTextOfLatestToast());
 
-        JSONObject proforma = doc("proforma", "Bruni Srl");
+        JSONObject proforma = doc("proforma", "Bruni Srl", seed("contact", "{CompanyName:'Bruni Srl',FatturaPABureauCode:'XYZ9876'}").getLong("ID"));
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiProforma);
         assertEquals(main.getString(R.string.emit_invoice), rowMenu(main, 0, 0));
         Fragment editor = top(main);
         assertEquals(InvoiceV2Fragment.class, editor.getClass());
         assertEquals(2, editorRows(main));
-        type(editor.getView(), R.id.editTextCodUniv, "XYZ9876");
+        assertEquals("XYZ9876", txt(editor.getView(), R.id.editTextCodUniv));
         click(editor.getView(), R.id.textViewSave);
         openSection(main, MFMenuType.MFMenuTypeDocumentiEmessiFatture);
         MFBaseListFragment invoices = top(main);
-        assertEquals(1, count(invoices));
+        assertEquals(2, count(invoices));
         MFInvoice made = (MFInvoice) invoices.getListView().getAdapter().getItem(0);
         assertEquals(proforma.getInt("ID"), made.getReferenceDocumentID());
         assertEquals(219.6, made.getTotals().getAmountToPay(), 0.001);
