@@ -162,6 +162,8 @@ public class ActivitiesAdapter extends MFBaseAdapter {
 			textViewFirstColumnFirstRow.setText("Prova");
 		} else {			
 			MFActivity activity = activities.get(position);
+			textViewFirstColumnSecondRow.setSingleLine(false);
+			textViewFirstColumnSecondRow.setEllipsize(null);
 			
 			// Entity types and actions are matched ignoring case. getEntityType() and getAction()
 			// must not be null, or compareToIgnoreCase throws NullPointerException.
@@ -248,8 +250,8 @@ public class ActivitiesAdapter extends MFBaseAdapter {
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);				
 				
 				textViewFirstColumnSecondRow.setText(sb);
-				// Single-line and middle ellipsis are set only for products, and no other branch
-				// resets them. A recycled view keeps them when it later shows another type.
+				// Single-line and middle ellipsis are set only for products. They are cleared before
+				// the branches run, so a recycled view does not keep them for another type.
 				textViewFirstColumnSecondRow.setSingleLine(true);
 				textViewFirstColumnSecondRow.setEllipsize(TextUtils.TruncateAt.MIDDLE);		
 				
@@ -532,9 +534,7 @@ public class ActivitiesAdapter extends MFBaseAdapter {
 							+ context.getString(R.string.lbl_creditnote);
 				}
 
-				entityType += " " + activity.getProperties().getCode();
-				
-				textViewFirstColumnFirstRow.setText(entityType);
+				textViewFirstColumnFirstRow.setText(entityType + " " + activity.getProperties().getCode());
 				
 				SpannableStringBuilder sb = getColoredString(entityType, activity.getProperties().getCode());
 				
@@ -576,7 +576,7 @@ public class ActivitiesAdapter extends MFBaseAdapter {
 				}
 
 				if (activity.getEntityType()
-						.compareToIgnoreCase("Invoice") == 0 ||
+						.compareToIgnoreCase("ReceivedInvoice") == 0 ||
 						activity.getEntityType().compareToIgnoreCase("Receipt") == 0) {
 					viewDefault.setVisibility(View.VISIBLE);
 					if (activity.getProperties().isPaid()) {
