@@ -96,39 +96,31 @@ public class AutocompleteStringAdapter extends ArrayAdapter<String> {
                         // in suggestions, but the dropdown is invalidated.
                         if(vect != null){
                             Log.e(TAG, "Trovati " + vect.size() + " termini di pagamento");
-                            // suggestions is cleared and refilled during filtering, and values
-                            // points to that same list, so publishResults only has to notify.
-                            suggestions.clear();
-                            suggestions.addAll(vect);
-                            filterResults.values = suggestions;
-                            filterResults.count = suggestions.size();
+                            // values holds a new list built during filtering; publishResults
+                            // swaps it into suggestions on the UI thread before notifying.
+                            filterResults.values = new ArrayList<String>(vect);
+                            filterResults.count = vect.size();
                         }
                     }else if (mType.compareTo(TYPE_UNITS) == 0){
                         List<String> vect = (List<String>) ApiAutocompleteServices.getInstance().searchUnits(constraint.toString(), 10);
                         if(vect != null){
                             Log.e(TAG, "Trovate " + vect.size() + " unità");
-                            suggestions.clear();
-                            suggestions.addAll(vect);
-                            filterResults.values = suggestions;
-                            filterResults.count = suggestions.size();
+                            filterResults.values = new ArrayList<String>(vect);
+                            filterResults.count = vect.size();
                         }
                     }else if (mType.compareTo(TYPE_CARRIERS) == 0){
                         List<String> vect = (List<String>) ApiAutocompleteServices.getInstance().searchCarriers(constraint.toString(), 10);
                         if(vect != null){
                             Log.e(TAG, "Trovati " + vect.size() + " trasportatori");
-                            suggestions.clear();
-                            suggestions.addAll(vect);
-                            filterResults.values = suggestions;
-                            filterResults.count = suggestions.size();
+                            filterResults.values = new ArrayList<String>(vect);
+                            filterResults.count = vect.size();
                         }
                     }else if (mType.compareTo(TYPE_DELIVERY_METHODS) == 0){
                         List<String> vect = (List<String>) ApiAutocompleteServices.getInstance().searchDeliveryMethods(constraint.toString(), 10);
                         if(vect != null){
                             Log.e(TAG, "Trovate " + vect.size() + " spedizioni");
-                            suggestions.clear();
-                            suggestions.addAll(vect);
-                            filterResults.values = suggestions;
-                            filterResults.count = suggestions.size();
+                            filterResults.values = new ArrayList<String>(vect);
+                            filterResults.count = vect.size();
                         }
                     }
                 }
@@ -139,6 +131,9 @@ public class AutocompleteStringAdapter extends ArrayAdapter<String> {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The length test is repeated here because a short constraint skips the search
                 // entirely. In that case the list is left as is and only invalidated.
+                if(results != null && results.values != null){
+                    suggestions = (List<String>) results.values;
+                }
                 if(constraint != null && constraint.toString().length() >= DEFAULT_SEARCH_AFTER && results != null && results.count>0){
                     notifyDataSetChanged();
                 }else{
