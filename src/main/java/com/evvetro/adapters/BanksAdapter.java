@@ -154,9 +154,11 @@ public class BanksAdapter extends MFBaseAdapter {
             textViewAddressLabel.setText(context.getText(R.string.lbl_address).toString().toLowerCase());
             textViewCountryLabel.setText(context.getText(R.string.lbl_country).toString().toLowerCase());
             if(banks.get(position).getAddress() != null){
-                // The country name is set only when an address exists; otherwise the text is left
-                // untouched.
+                // The country name is set only when an address exists; otherwise the text is
+                // cleared.
                 textViewCountry.setText(picker.getContryName(banks.get(position).getAddress().getCountry()));
+            } else {
+                textViewCountry.setText("");
             }
             textViewDefaultBank.setText(context.getString(R.string.lbl_default_bank));
             if(banks.get(position).getBankIsDefault()) {
