@@ -173,8 +173,8 @@ public class ContactsAdapter extends MFBaseAdapter {
                 @Override
                 public void onClick(View view) {
                     ImageView button = (ImageView)view;
-                    // Only this button is repainted here. Other rows pick up the new selectedIndex
-                    // when they are bound again.
+                    // This button is repainted here. Opening a menu also rebinds the visible rows,
+                    // so a previously open row picks up the new selectedIndex.
                     if(mPosition == selectedIndex){
                         selectedIndex = SELECTED_NONE;
                         button.setBackgroundColor(context.getResources().getColor(R.color.pink));
@@ -185,6 +185,7 @@ public class ContactsAdapter extends MFBaseAdapter {
                         button.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
                         button.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
                         mListener.onMenuClickOpenModel(contacts.get(mPosition));
+                        ContactsAdapter.this.notifyDataSetChanged();
                     }
                 }
             });
@@ -228,6 +229,8 @@ public class ContactsAdapter extends MFBaseAdapter {
             if(contacts.get(mPosition).getLegalAddress() != null){
                 String contryName = picker.getContryName(contacts.get(mPosition).getLegalAddress().getCountry());
                 holder.tv32.setText(contryName);
+            } else {
+                holder.tv32.setText("");
             }
         }
 
