@@ -123,6 +123,7 @@ public class EstimatesAdapter extends MFBaseAdapter {
 						imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
 						
 						mListener.onMenuClickOpenModel(estimates.get(position));
+						notifyDataSetChanged();
 					}
 				}
 			});
