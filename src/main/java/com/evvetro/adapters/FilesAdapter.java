@@ -99,6 +99,7 @@ public class FilesAdapter extends MFBaseAdapter {
 						mListener.onMenuClickCloseModel(files.get(position));
 					} else {
 						selectedIndex = position;
+						notifyDataSetChanged();
 						
 						imageView.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
 						imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
