@@ -120,6 +120,7 @@ public class InvoicesAdapter extends MFBaseAdapter {
 						imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
 						
 						mListener.onMenuClickOpenModel(invoices.get(position));
+						notifyDataSetChanged();
 					}
 				}
 			});
