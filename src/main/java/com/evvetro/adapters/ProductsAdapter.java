@@ -207,6 +207,7 @@ public class ProductsAdapter extends MFBaseAdapter {
                         imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
 
                         mListener.onMenuClickOpenModel(products.get(mPosition));
+                        ProductsAdapter.this.notifyDataSetChanged();
                     }
                 }
             });
