@@ -118,6 +118,7 @@ public class ProformasAdapter extends MFBaseAdapter {
 
                     } else {
                         selectedIndex = mPosition;
+                        notifyDataSetChanged();
                         imageView.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
                         imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
 
