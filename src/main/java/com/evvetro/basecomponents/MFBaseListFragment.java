@@ -726,7 +726,7 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
                 int[] drawablesProforma = {R.drawable.fattura_ingresso, R.drawable.action_crea_copia, R.drawable.action_stampa, R.drawable.action_elimina};
                 return drawablesProforma;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Estimate") == 0) {
-                int[] drawablesEstimate = {R.drawable.fattura_ingresso, R.drawable.ricevuta, R.drawable.fattura_ingresso, R.drawable.ddt, R.drawable.action_crea_copia, R.drawable.action_stampa, R.drawable.action_elimina};
+                int[] drawablesEstimate = {R.drawable.fattura_ingresso, R.drawable.ricevuta, R.drawable.ddt, R.drawable.fattura_ingresso, R.drawable.action_crea_copia, R.drawable.action_stampa, R.drawable.action_elimina};
                 return drawablesEstimate;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Receipt") == 0) {
                 int[] drawablesReceipt = {R.drawable.action_crea_copia, R.drawable.action_stampa, R.drawable.action_elimina};
