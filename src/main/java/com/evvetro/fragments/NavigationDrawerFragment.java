@@ -184,6 +184,10 @@ public class NavigationDrawerFragment extends Fragment implements MenuAdapter.Me
 							availableFiscalYears.addAll(Arrays.asList(years));
 							UserHelper.getInstance().setAvailableFiscalYears(availableFiscalYears);
 
+                            if (!isAdded()) {
+                                return;
+                            }
+
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                             builder.setTitle(R.string.dialog_fiscal_year_title).setItems(years, new DialogInterface.OnClickListener() {
