@@ -113,6 +113,10 @@ public class CreditnotesFragment extends MFBaseListFragment {
                     // A null key leaves the filters and the list unchanged.
                     if(selectedKey != null) {
                         if(selectedKey == 0) {
+                            // A reset caused by choosing a period keeps the period range.
+                            if(mSpinnerPeriod.getSelectedItemPosition() != 0) {
+                                return;
+                            }
                             filterFromDate = "";
                             filterToDate = "";
                         } else {
@@ -170,6 +174,10 @@ public class CreditnotesFragment extends MFBaseListFragment {
 
                     if(selectedKey != null) {
                         if(selectedKey == 0) {
+                            // A reset caused by choosing a month keeps the month range.
+                            if(mSpinnerMonth.getSelectedItemPosition() != 0) {
+                                return;
+                            }
                             filterFromDate = "";
                             filterToDate = "";
                         } else {
