@@ -118,6 +118,10 @@ public class DeliverynotesFragment extends MFBaseListFragment
                         // Key 0 stands for no month restriction. Both dates are cleared so
                         // loadData falls back to the unfiltered call unless another filter is set.
                         if (key == 0) {
+                            // A reset caused by choosing a period keeps the period's dates.
+                            if (mSpinnerPeriod.getSelectedItemPosition() != 0) {
+                                return;
+                            }
                             filterToDate = "";
                             filterFromDate = "";
                         }
@@ -178,6 +182,10 @@ public class DeliverynotesFragment extends MFBaseListFragment
                         // Key 0 stands for no period restriction and clears both dates, as the
                         // month spinner does.
                         if (key == 0) {
+                            // A reset caused by choosing a month keeps the month's dates.
+                            if (mSpinnerMonth.getSelectedItemPosition() != 0) {
+                                return;
+                            }
                             filterToDate = "";
                             filterFromDate = "";
                         }
