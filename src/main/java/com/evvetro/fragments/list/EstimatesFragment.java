@@ -102,8 +102,10 @@ public class EstimatesFragment extends MFBaseListFragment {
                         Integer tag = monthsTags.get(i);
 
                         if(tag != null) {
-                            // Tag 0 is the "no month" entry. It clears both date bounds.
+                            // Tag 0 is the "no month" entry. It clears both date bounds, unless a
+                            // period is selected, whose bounds it leaves in place.
                             if(tag == 0){
+                                if(mSpinnerPeriod.getSelectedItemPosition() != 0) return;
                                 filterToDate = "";
                                 filterFromDate = "";
                             } else {
@@ -159,8 +161,10 @@ public class EstimatesFragment extends MFBaseListFragment {
                         Integer tag = periodsTags.get(i);
 
                         if(tag != null) {
-                            // Tag 0 is the "no period" entry. It clears both date bounds.
+                            // Tag 0 is the "no period" entry. It clears both date bounds, unless a
+                            // month is selected, whose bounds it leaves in place.
                             if(tag == 0){
+                                if(mSpinnerMonth.getSelectedItemPosition() != 0) return;
                                 filterToDate = "";
                                 filterFromDate = "";
                             } else {
