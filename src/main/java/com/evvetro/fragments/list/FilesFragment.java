@@ -72,10 +72,11 @@ public class FilesFragment extends MFBaseListFragment {
     public void loadData(boolean clear) {
         showProgress();
 
-        // Clearing empties only the list. currentPage, totalItems and totalPages keep their
-        // values, so paging continues from where they stand.
+        // Clearing empties the list and restarts paging from the first page with an unknown count.
         if(clear){
             mListView.clearData();
+            currentPage = 0;
+            totalItems = -1;
         }
 
         ApiFilesStorageServices.getInstance().getFilesInPage(currentPage, new VolleyJSONObjectResponseListener() {
