@@ -58,6 +58,7 @@ public class InvoicesFragment extends MFBaseListFragment
     List<String> keysStatus = new ArrayList<String>();
 
     private boolean isLoading = false;
+    private boolean reloadPending = false;
 
     public InvoicesFragment()
     {
@@ -98,6 +99,12 @@ public class InvoicesFragment extends MFBaseListFragment
 
             // Every entry of every map becomes one spinner row, in iteration order, so a label and
             // its key always land at the same index.
+            values.clear();
+            keys.clear();
+            valuesPeriods.clear();
+            keysPeriods.clear();
+            valuesStatus.clear();
+            keysStatus.clear();
             List<Map<Integer, String>> monthsList = getMonthsList();
             for(Map<Integer, String> dict : monthsList) {
                 for (Map.Entry<Integer, String> entry : dict.entrySet()) {
@@ -221,6 +228,9 @@ public class InvoicesFragment extends MFBaseListFragment
 
         // Only one request at a time. Both callbacks clear the flag, on success and on error.
         if (isLoading == true) {
+            if (isRefresh) {
+                reloadPending = true;
+            }
             return;
         }
 
@@ -255,6 +265,12 @@ public class InvoicesFragment extends MFBaseListFragment
 
                             isLoading = false;
                             hideProgress();
+
+                            if (reloadPending) {
+                                reloadPending = false;
+                                loadData(true);
+                                return;
+                            }
 
                             if (null != jsonObject) {
                                 // A response is used for the first page or while pages remain.
@@ -294,6 +310,11 @@ public class InvoicesFragment extends MFBaseListFragment
                         public void onError(VolleyError error) {
                              isLoading = false;
                             hideProgress();
+
+                            if (reloadPending) {
+                                reloadPending = false;
+                                loadData(true);
+                            }
                         }
                     });
         }else{
@@ -308,6 +329,12 @@ public class InvoicesFragment extends MFBaseListFragment
 
                     isLoading = false;
                     hideProgress();
+
+                    if (reloadPending) {
+                        reloadPending = false;
+                        loadData(true);
+                        return;
+                    }
 
                     if (null != jsonObject) {
                         if (totalItems == -1 || currentPage < totalPages) {
@@ -342,6 +369,11 @@ public class InvoicesFragment extends MFBaseListFragment
 
                     isLoading = false;
                     hideProgress();
+
+                    if (reloadPending) {
+                        reloadPending = false;
+                        loadData(true);
+                    }
                 }
             });
         }
@@ -425,6 +457,10 @@ public class InvoicesFragment extends MFBaseListFragment
                 // Key 0 is the "no month" choice. Empty strings make loadData treat the date range
                 // as unset.
                 if (key == 0) {
+                    // A period is active, so this is the reset made by the period spinner.
+                    if (mSpinnerPeriod.getSelectedItemPosition() != 0) {
+                        return;
+                    }
                     filterToDate = "";
                     filterFromDate = "";
                 }else{
@@ -467,6 +503,10 @@ public class InvoicesFragment extends MFBaseListFragment
             if(key != null) {
                 // Key 0 is the "no period" choice and clears the date range.
                 if (key == 0) {
+                    // A month is active, so this is the reset made by the month spinner.
+                    if (mSpinnerMonth.getSelectedItemPosition() != 0) {
+                        return;
+                    }
 
                     filterToDate = "";
                     filterFromDate = "";
