@@ -130,6 +130,7 @@ public class ProductsFragment extends MFBaseListFragment
             public void onError(VolleyError error) {
 
                 hideProgress();
+                Log.e(TAG, "Errore nel caricamento della pagina " + currentPage, error);
             }
         });
     }
