@@ -126,6 +126,10 @@ public class ProformasFragment extends MFBaseListFragment {
                     //!< Controllo il tipo di filtro
                     if (monthIndex != null) {
                         if (monthIndex == 0) {
+                            //!< Il filtro attivo è quello dei periodi
+                            if (mSpinnerPeriod.getSelectedItemPosition() > 0) {
+                                return;
+                            }
                             //!< Resetto
                             filterToDate = "";
                             filterFromDate = "";
@@ -199,6 +203,10 @@ public class ProformasFragment extends MFBaseListFragment {
                     if (monthIndex != null) {
 
                         if (monthIndex == 0) {
+                            //!< Il filtro attivo è quello dei mesi
+                            if (mSpinnerMonth.getSelectedItemPosition() > 0) {
+                                return;
+                            }
                             //!< Resetto
                             filterToDate = "";
                             filterFromDate = "";
