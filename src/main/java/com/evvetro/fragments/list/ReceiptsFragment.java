@@ -100,6 +100,10 @@ public class ReceiptsFragment extends MFBaseListFragment {
 						// Key 0 is the "no filter" entry. Empty strings count as unset in
 						// loadData.
 						if (key == 0) {
+							// the period spinner holds the current date filter
+							if (mSpinnerPeriod.getSelectedItemPosition() != 0) {
+								return;
+							}
 							// no filter
 							filterFromDate = "";
 							filterToDate = "";
@@ -155,6 +159,10 @@ public class ReceiptsFragment extends MFBaseListFragment {
 					Integer key = keysPeriods.get(position);
 					if (key != null) {
 						if (key == 0) {
+							// the month spinner holds the current date filter
+							if (mSpinnerMonth.getSelectedItemPosition() != 0) {
+								return;
+							}
 							// no filter
 							filterFromDate = "";
 							filterToDate = "";
