@@ -147,7 +147,9 @@ public class ReceivedCreditnotesFragment extends MFBaseListFragment {
                                                                                    int pos, long id) {
                                                             String item = months_list.get(pos);
                                                             Integer currentMonth = monthList.get(pos);
-                                                            if (currentMonth != null) {
+                                                            // A key 0 coming from the reset done by the period spinner
+                                                            // leaves the active period filter in place.
+                                                            if (currentMonth != null && !(currentMonth == 0 && mSpinnerPeriod.getSelectedItemPosition() != 0)) {
                                                                 // Key 0 clears both date bounds, which removes the
                                                                 // date filter.
                                                                 if (currentMonth == 0) {
@@ -205,7 +207,9 @@ public class ReceivedCreditnotesFragment extends MFBaseListFragment {
                                                              // today. For example, key 30 on 2024-05-31 gives
                                                              // 2024-05-01 to 2024-05-31.
                                                              Integer currentMonth = periodList.get(pos);
-                                                             if (currentMonth != null) {
+                                                             // A key 0 coming from the reset done by the month spinner
+                                                             // leaves the active month filter in place.
+                                                             if (currentMonth != null && !(currentMonth == 0 && mSpinnerMonth.getSelectedItemPosition() != 0)) {
                                                                  if (currentMonth == 0) {
                                                                      filterFromDate = "";
                                                                      filterToDate = "";
