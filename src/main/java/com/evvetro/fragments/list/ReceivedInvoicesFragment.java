@@ -103,10 +103,13 @@ public class ReceivedInvoicesFragment extends MFBaseListFragment {
                     Integer mKey = monthsKeys.get(position);
 
                     if (mKey != null) {
-                        // Key 0 clears both date bounds, which removes the date filter.
+                        // Key 0 clears both date bounds, which removes the date filter, unless the
+                        // period spinner still holds a range of its own.
                         if (mKey == 0) {
-                            filterToDate = "";
-                            filterFromDate = "";
+                            if (mSpinnerPeriod.getSelectedItemPosition() == 0) {
+                                filterToDate = "";
+                                filterFromDate = "";
+                            }
                         } else {
                             // A month range and a period range are alternatives, so picking a
                             // month moves the period spinner back to its first entry.
@@ -163,8 +166,10 @@ public class ReceivedInvoicesFragment extends MFBaseListFragment {
 
                     if (mKey != null) {
                         if (mKey == 0) {
-                            filterToDate = "";
-                            filterFromDate = "";
+                            if (mSpinnerMonth.getSelectedItemPosition() == 0) {
+                                filterToDate = "";
+                                filterFromDate = "";
+                            }
                         } else {
                             // Picking a period moves the month spinner back to its first entry, so
                             // only one kind of date range is shown as active.
