@@ -239,8 +239,8 @@ public class WallFragment extends MFBaseListFragment {
             });
         }
 
+        mHeaderInfo = (TextView) view.findViewById(R.id.textViewHeader);
         if (mHeaderInfo != null) {
-            mHeaderInfo = (TextView) view.findViewById(R.id.textViewHeader);
             mHeaderInfo.setText(getString(R.string.document_info));
         }
 
@@ -359,6 +359,7 @@ public class WallFragment extends MFBaseListFragment {
         }  else if (((MFActivity)mSelectedModel).getEntityType().compareToIgnoreCase("ReceivedCreditNote") == 0) {
 
             return new int[] {
+                    R.drawable.action_crea_copia,
                     R.drawable.action_elimina
             };
 
