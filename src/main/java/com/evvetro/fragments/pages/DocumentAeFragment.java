@@ -26,6 +26,7 @@ import com.evvetro.models.platform.MFTotals;
 import com.evvetro.widgets.CurrencySpinner;
 import com.evvetro.widgets.FiscalRegimeSpinner;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -168,7 +169,7 @@ public class DocumentAeFragment extends MFBasePageFragment {
         // Otherwise they keep their layout defaults.
         if (mExchangeCurrency != null && mTotals != null) {
             mTextFieldExchangeCurrency.setCurrencyCode(mExchangeCurrency.getCode());
-            mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate));
+            mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate).replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
             float exchangeTotal = (float) (mTotals.getAmountToPay() * mExchangeRate);
             String nr = CommonHelper.getInstance().formatPrice(exchangeTotal, mTextFieldExchangeCurrency.getCurrencyCode());
             if (mTotals != null)
