@@ -29,6 +29,7 @@ import com.evvetro.models.platform.MFTotals;
 import com.evvetro.widgets.CurrencySpinner;
 import com.evvetro.widgets.FiscalRegimeSpinner;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -241,6 +242,15 @@ public class DocumentAetFragment extends MFBasePageFragment
             buildTotalBox(mTotals);
         }
 
+        // The transport fields are filled from the values read in onCreate. A parcel count of 0 is
+        // shown as "0".
+        mTextFieldDeliveryMethod.setText(deliveryMethod);
+        mTextFieldMotiveOfTransport.setText(motiveOfTransport);
+        mTextFieldCarrier.setText(carrier);
+        mTextFieldGoodsExteriorAppearance.setText(goodsExteriorAppearance);
+        mTextFieldNumberOfParcels.setText(String.valueOf(numberOfParcels));
+        mTextFieldExternalDDTReference.setText(externalDDTReference);
+
         enableDisable();
     }
 
@@ -253,7 +263,7 @@ public class DocumentAetFragment extends MFBasePageFragment
         // both the currency and the totals were supplied.
         if (mExchangeCurrency != null && mTotals != null) {
             mTextFieldExchangeCurrency.setCurrencyCode(mExchangeCurrency.getCode());
-            mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate));
+            mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate).replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
             double value = mTotals.getAmountToPay() * mExchangeRate;
             String valueString = CommonHelper.getInstance().formatPrice((float) value, mTextFieldExchangeCurrency.getCurrencyCode());
 
@@ -314,15 +324,6 @@ public class DocumentAetFragment extends MFBasePageFragment
                 }
             });
         }
-        // The transport fields are filled from the values read in onCreate. A parcel count of 0 is
-        // shown as "0".
-        mTextFieldDeliveryMethod.setText(deliveryMethod);
-        mTextFieldMotiveOfTransport.setText(motiveOfTransport);
-        mTextFieldCarrier.setText(carrier);
-        mTextFieldGoodsExteriorAppearance.setText(goodsExteriorAppearance);
-        mTextFieldNumberOfParcels.setText(String.valueOf(numberOfParcels));
-        mTextFieldExternalDDTReference.setText(externalDDTReference);
-
         if (mSpinnerRegime != null) {
             mSpinnerRegime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
