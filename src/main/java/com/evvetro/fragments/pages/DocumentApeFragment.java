@@ -32,6 +32,7 @@ import com.evvetro.widgets.DateEditText;
 import com.evvetro.widgets.FiscalRegimeSpinner;
 
 import java.text.DateFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -61,6 +62,7 @@ public class DocumentApeFragment extends MFBasePageFragment implements DateEditT
     private MFPaymentsData      mPaymentsData;
     private MFCurrency          mExchangeCurrency;
     private double              mExchangeRate;
+    private boolean             mFillPaymentsData;
 
     private ViewGroup           mMainContainer;
 
@@ -177,16 +179,18 @@ public class DocumentApeFragment extends MFBasePageFragment implements DateEditT
         if (mAmountRowsContainer != null && mTotals != null) {
             buildTotalBox(mTotals);
         }
+        mFillPaymentsData = true;
         enableDisable();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (mPaymentsData != null) {
+        if (mPaymentsData != null && mFillPaymentsData) {
+            mFillPaymentsData = false;
 
-            // onStart runs on every start, so these widgets are refilled from mPaymentsData each
-            // time. Edits are never written back into mPaymentsData.
+            // These widgets are filled from mPaymentsData on the first start after each view
+            // creation. Edits are never written back into mPaymentsData.
             mSwitchPaid.setChecked(mPaymentsData.getPaid());
             mTextFieldPaymentRef.setText(mPaymentsData.getPostalInvoiceCode());
             mTextFieldPaymentMode.setText(mPaymentsData.getTerms());
@@ -200,7 +204,7 @@ public class DocumentApeFragment extends MFBasePageFragment implements DateEditT
         }
         if (mExchangeCurrency != null && mTotals != null) {
             mTextFieldExchangeCurrency.setCurrencyCode(mExchangeCurrency.getCode());
-            mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate));
+            mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate).replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
             String exchange =  CommonHelper.getInstance().formatPrice((float) (mTotals.getAmountToPay() * mExchangeRate), mTextFieldExchangeCurrency.getCurrencyCode());
             if ( mTotals != null) {
                 mTextFieldExchangeAmount.setText(exchange);
