@@ -41,6 +41,7 @@ import com.evvetro.widgets.DateEditText;
 import com.evvetro.widgets.FiscalRegimeSpinner;
 
 import java.text.DateFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -141,7 +142,14 @@ public class DocumentApebFragment extends MFBasePageFragment implements DateEdit
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        Bundle args = getArguments();
+        if (args != null) {
+            mTotals = Parcels.unwrap(args.getParcelable(ARG_TOTALS));
+            mPaymentsData = Parcels.unwrap(args.getParcelable(ARG_PAYMENT));
+            mExchangeCurrency = Parcels.unwrap(args.getParcelable(ARG_EXCHANGE_CURRENCY));
+            mExchangeRate = args.getDouble(ARG_EXCHANGE_RATE);
+            mBank = Parcels.unwrap(args.getParcelable(ARG_BANK));
+        }
     }
 
     @Override
@@ -267,9 +275,9 @@ public class DocumentApebFragment extends MFBasePageFragment implements DateEdit
             // The spinner is set first so that getCurrencyCode below formats with the restored
             // currency.
             mTextFieldExchangeCurrency.setCurrencyCode(mExchangeCurrency.getCode());
-            // String.valueOf always writes '.' as the decimal separator, whatever the locale the
-            // listeners parse with.
-            mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate));
+            // The rate is written with the locale's decimal separator, which the listeners parse
+            // with.
+            mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate).replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
             float convertedAmount = (float)((double)mTotals.getAmountToPay() * mExchangeRate);
             String convertedText = CommonHelper.getInstance().formatPrice(convertedAmount, mTextFieldExchangeCurrency.getCurrencyCode());
             if (mTotals != null) {
@@ -577,6 +585,7 @@ public class DocumentApebFragment extends MFBasePageFragment implements DateEdit
 
     @Override
     public void onDetach() {
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDetach();
     }
 
