@@ -64,6 +64,8 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
 
     private MFFiscalParameters mFiscalParams;
 
+    private boolean mValuesRestored;
+
     private static final String TAG = DocumentApebIncomingV2Fragment.class.getCanonicalName();
 
     private DocumentApebListener mListener;
@@ -165,6 +167,7 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_document_apeb_incoming_v2, container, false);
+        mValuesRestored = false;
         mMainContainer = (ViewGroup) view.findViewById(R.id.mainContainer);//principale
         mAmountRowsContainer = (LinearLayout) view.findViewById(R.id.amountRowsContainer);//box liva
 
@@ -257,6 +260,8 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
                             @Override
                             public void onSuccess(JSONObject response) {
                                 try {
+                                    if (rlRate.getVisibility() != View.VISIBLE)
+                                        return;
                                     // The rate is stored before the field is updated, so the
                                     // exchange rate and the displayed value come from the same
                                     // response.
@@ -293,9 +298,9 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
 
             }
         });
-        // The saved currency, rate and converted amount are restored only when both currency and
-        // totals were passed. The listeners above are attached before these values are set.
-        if ((mExchangeCurrency != null) && (mTotals != null)) {
+        // The saved currency, rate and converted amount are restored once per view, only when both
+        // currency and totals were passed. The listeners above are attached before these values are set.
+        if (!mValuesRestored && (mExchangeCurrency != null) && (mTotals != null)) {
             mTextFieldExchangeCurrency.setCurrencyCode(mExchangeCurrency.getCode());
             mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate));
             float amount = (float) (mTotals.getAmountToPay() * mExchangeRate);
@@ -311,8 +316,7 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
                             // Parsing follows the device locale: with an Italian locale "1,25"
                             // gives 1.25. Text that cannot be parsed throws ParseException and
                             // leaves mExchangeRate unchanged.
-                            Number newValue = NumberFormat.getNumberInstance().parse(mTextFieldExchangeRate.getText().toString());
-                            mExchangeRate = newValue.doubleValue();
+                            mExchangeRate = parseRate(mTextFieldExchangeRate.getText().toString());
 
                             if (mTotals == null)
                                 return false;
@@ -338,8 +342,7 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
                             // An empty field on focus loss keeps the previous rate rather than
                             // resetting it to 0.
                             if (!TextUtils.isEmpty(mTextFieldExchangeRate.getText())) {
-                                Number newValue = NumberFormat.getNumberInstance().parse(mTextFieldExchangeRate.getText().toString());
-                                mExchangeRate = newValue.doubleValue();
+                                mExchangeRate = parseRate(mTextFieldExchangeRate.getText().toString());
 
                                 if (mTotals == null)
                                     return;
@@ -396,7 +399,7 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
         });
 
         //imposta params
-        if (mFiscalParams != null) {
+        if (!mValuesRestored && mFiscalParams != null) {
             // The saved fiscal rates are written after the focus listeners are attached. setText
             // does not change focus, so it does not notify the listener.
             mTextFieldContPrev.setText(String.valueOf(mFiscalParams.getSocialSecurityRate()));
@@ -405,6 +408,7 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
             mTextFieldRitPrev.setText(String.valueOf(mFiscalParams.getSocialInsuranceWithholdingRate()));
             mTextFieldPercImp.setText(String.valueOf(mFiscalParams.getWithholdingTaxMaxTaxableAmountRate()));
         }
+        mValuesRestored = true;
 
 
 
@@ -631,6 +635,14 @@ public class DocumentApebIncomingV2Fragment extends MFBasePageFragment
     public void onDetach() {
         super.onDetach();
 
+    }
+
+    private static double parseRate(String text) throws ParseException {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return NumberFormat.getNumberInstance().parse(text).doubleValue();
+        }
     }
 
     public void computeExchangeAmount() {
