@@ -41,6 +41,7 @@ import com.evvetro.widgets.DateEditText;
 import com.evvetro.widgets.FiscalRegimeSpinner;
 import com.evvetro.widgets.VatTypeSpinner;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Currency;
@@ -65,6 +66,7 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
   private static final String TAG = DocumentApebV2Fragment.class.getName();
   private static final int BANK_CODE = 1;
   private boolean hidebank = false;
+  private boolean mExchangeRestored = false;
 
   public static final String ARG_HIDE_BANK = "hide_bank";
 
@@ -157,6 +159,7 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
       mTotals = Parcels.unwrap(getArguments().getParcelable(ARG_TOTALS));
       mExchangeCurrency = Parcels.unwrap(getArguments().getParcelable(ARG_EXCHANGE_CURRENCY));
       mBank = Parcels.unwrap(getArguments().getParcelable(ARG_BANK));
+      hidebank = hidebank || getArguments().getBoolean(ARG_HIDE_BANK);
       // If no rate was passed this is 0.0, and computeExchangeAmount then does nothing until a
       // rate arrives.
       mExchangeRate = getArguments().getDouble(ARG_EXCHANGE_RATE);
@@ -190,6 +193,7 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
     mButtonCancelCurrency = view.findViewById(R.id.buttonCancelCurrency);
     mTextFieldExchangeCurrency = view.findViewById(R.id.spinnerExchangeCurrency);
     mTextFieldExchangeRate = view.findViewById(R.id.editTextExchangeRate);
+    mExchangeRestored = false;
     mTextFieldExchangeAmount = view.findViewById(R.id.editTextExchangeAmount);
     mTextViewNomeBanca = view.findViewById(R.id.viewTextBankName);
     mviewTextBankIban = view.findViewById(R.id.viewTextBankIban);
@@ -201,8 +205,8 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
 
     mApebBank = view.findViewById(R.id.apeb_v2_bank);
 
-    // hidebank is only set through hideBank(), so that call must come before the view is created
-    // for the bank block to start hidden.
+    // hidebank is set through ARG_HIDE_BANK or hideBank(), and a hideBank call must come before the
+    // view is created for the bank block to start hidden.
     if (hidebank) {
       mApebBank = view.findViewById(R.id.apeb_v2_bank);
       mApebBank.setVisibility(View.GONE);
@@ -343,7 +347,7 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
                     response.getJSONObject("ResultData").getDouble("Rate");
 
                   DocumentApebV2Fragment.this.mTextFieldExchangeRate.setText
-                    (Double.toString(mExchangeRate));
+                    (Double.toString(mExchangeRate).replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
 
                   if (DocumentApebV2Fragment.this.mTotals == null) {
                     return;
@@ -363,9 +367,12 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
                 }
               }
 
-              // On failure the rate field and mExchangeRate keep their previous values.
+              // On failure the rate field, the amount and mExchangeRate are cleared.
               @Override
               public void onError(VolleyError error) {
+                DocumentApebV2Fragment.this.mExchangeRate = 0;
+                DocumentApebV2Fragment.this.mTextFieldExchangeRate.setText("");
+                DocumentApebV2Fragment.this.mTextFieldExchangeAmount.setText("");
               }
             });
           }
@@ -385,11 +392,12 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
       fillBank(mBank);
     }
 
-    if (mExchangeCurrency != null && mTotals != null) {
+    if (!mExchangeRestored && mExchangeCurrency != null && mTotals != null) {
+      mExchangeRestored = true;
       // Restores the currency and rate passed in the arguments. The amount is recomputed here, not
       // taken from the arguments.
       mTextFieldExchangeCurrency.setCurrencyCode(mExchangeCurrency.getCode());
-      mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate));
+      mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate).replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
 
       float exchangeAmount = (float) (mTotals.getAmountToPay() * mExchangeRate);
       final String amountStr =
