@@ -47,6 +47,7 @@ public class DocumentHeadingFragment extends MFBasePageFragment implements DateE
     private Date mDateIssue;
     private Date mDateAccount;
     private DocumentHeadingFragment.DocumentHeadingListener mListener;
+    private boolean mFieldsFilled;
 
     public static final String ARG_DATE_ISSUE = "date_issue";
     public static final String ARG_DATE_ACCOUNT = "date_account";
@@ -129,6 +130,7 @@ public class DocumentHeadingFragment extends MFBasePageFragment implements DateE
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_document_heading, container, false);
+        mFieldsFilled = false;
 
         mMainContainer = (ViewGroup) view.findViewById(R.id.mainContainer);
 
@@ -177,10 +179,10 @@ public class DocumentHeadingFragment extends MFBasePageFragment implements DateE
     public void onStart() {
         super.onStart();
 
-        // onStart runs every time the fragment becomes visible again, so these fields are
-        // rewritten from the stored values each time. A contact picked from a suggestion list is
-        // kept in mDocumentContact, so the refill shows the latest pick.
-        if (mDocumentCode != null) {
+        // onStart runs every time the fragment becomes visible again, but these fields are
+        // filled from the stored values only once per view, so later edits are kept. A contact
+        // picked from a suggestion list is kept in mDocumentContact.
+        if (!mFieldsFilled && mDocumentCode != null) {
             mTextFieldCode.setText(mDocumentCode);
         }
 
@@ -188,14 +190,14 @@ public class DocumentHeadingFragment extends MFBasePageFragment implements DateE
             mSpinnerCurrency.setCurrencyCode(mDocumentCurrency.getCode());
         }
 
-        if (mDateIssue != null) {
+        if (!mFieldsFilled && mDateIssue != null) {
             mTextFieldIssue.setDate(mDateIssue);
             // The Date is stored separately from the displayed text. The text uses the device's
             // default date format, while buildParameters reads the Date.
             mTextFieldIssue.setText(DateFormat.getDateInstance().format(mDateIssue));
         }
 
-        if (mDateAccount != null) {
+        if (!mFieldsFilled && mDateAccount != null) {
             mTextFieldAccount.setDate(mDateAccount);
             mTextFieldAccount.setText(DateFormat.getDateInstance().format(mDateAccount));
 
@@ -203,7 +205,7 @@ public class DocumentHeadingFragment extends MFBasePageFragment implements DateE
         // For a new document, today's date replaces any dates passed in the arguments, because
         // this block runs after them. The listener is called directly with the same instant, so
         // the caller's dates match what both fields show.
-        if (mOperationType == MFOperationType.MFOperationTypeNew) {
+        if (!mFieldsFilled && mOperationType == MFOperationType.MFOperationTypeNew) {
             Date now = new Date();
             mTextFieldIssue.setDate(now);
             mTextFieldIssue.setText(DateFormat.getDateInstance().format(now));
@@ -213,11 +215,12 @@ public class DocumentHeadingFragment extends MFBasePageFragment implements DateE
             onChangeDateEditText(mTextFieldAccount, now);
         }
 
-        if (mDocumentContact != null) {
+        if (!mFieldsFilled && mDocumentContact != null) {
             fillLegalAddress(mDocumentContact);
             fillWorkAddress(mDocumentContact);
 
         }
+        mFieldsFilled = true;
 
         // Control over customer by VAT
         mTextFieldPiva.setAdapter(new AutocompleteModelAdapter(getActivity(), "contacts_vat"));
