@@ -214,7 +214,9 @@ public class DocumentListFragment extends MFBasePageListFragment implements Docu
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).hideKeyboard();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).hideKeyboard();
+                            }
                         }
                     }, 250);
                 }
@@ -235,7 +237,9 @@ public class DocumentListFragment extends MFBasePageListFragment implements Docu
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).hideKeyboard();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).hideKeyboard();
+                            }
                         }
                     }, 250);
                 }
@@ -386,6 +390,8 @@ public class DocumentListFragment extends MFBasePageListFragment implements Docu
                     mUnity.getText().clear();
                     mAmount.setText("");
                     mAmountVat.setText("");
+                    mUniqueId = 0;
+                    mReferencedProduct = null;
                 }
             });
         }
@@ -640,6 +646,7 @@ public class DocumentListFragment extends MFBasePageListFragment implements Docu
     @Override
     public void onDetach() {
         super.onDetach();
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
