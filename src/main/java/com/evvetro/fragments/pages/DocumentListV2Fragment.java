@@ -129,9 +129,9 @@ public class DocumentListV2Fragment extends MFBasePageListFragment implements Do
         mAutocompleteAdapter = new AutocompleteModelAdapter(getActivity(), "products");
         mAutocompleteStringAdapter = new AutocompleteStringAdapter(getActivity(), "units");
 
-        // Rows passed to newInstance are loaded first, and rows from a saved state are appended
-        // after them.
-        if (getArguments() != null && getArguments().containsKey(ARG_PRODUCTS)) {
+        // Rows passed to newInstance are loaded on first creation, and rows from a saved state
+        // take their place afterwards.
+        if (savedInstanceState == null && getArguments() != null && getArguments().containsKey(ARG_PRODUCTS)) {
             List<MFProduct> products = Parcels.unwrap(getArguments().getParcelable(ARG_PRODUCTS));
             if (products != null) mProducts.addAll(products);
 
@@ -602,6 +602,8 @@ public class DocumentListV2Fragment extends MFBasePageListFragment implements Do
                             mAdapter.add(product);
                         }
                         mAdapter.notifyDataSetChanged();
+                        mUniqueId = 0;
+                        mReferencedProduct = null;
 
                         // The entry fields are cleared only after the row has been stored, since
                         // the row was built from them.
@@ -736,19 +738,21 @@ public class DocumentListV2Fragment extends MFBasePageListFragment implements Do
 
                 // An empty quantity becomes 1 before the unit price is derived.
                 if (TextUtils.isEmpty(mQta.getText())) mQta.setText(String.valueOf(1));
+                Number qty = NumberFormat.getNumberInstance().parse(mQta.getText().toString());
                 Number amountVat = NumberFormat.getNumberInstance().parse(mAmountVat.getText().toString());
                 // Removes VAT from the gross amount: 122 at a rate of 22 gives 122 / 1.22 = 100.
-                float price = (float) (amountVat.doubleValue() / ((100d + vatRate.getRate()) / 100d));
+                float net = (float) (amountVat.doubleValue() / ((100d + vatRate.getRate()) / 100d));
+                float price = net / qty.floatValue();
 
                 if (mCurrentCurrencyCode != null) {
                     mPrice.setText(CommonHelper.getInstance().formatPrice(price, mCurrentCurrencyCode));
-                    // The net amount shown is the derived unit price. Quantity and discount are
-                    // not applied in this branch.
-                    mAmount.setText(CommonHelper.getInstance().formatPrice(price, mCurrentCurrencyCode));
+                    // The net amount shown is the gross amount without VAT. Discount is not
+                    // applied in this branch.
+                    mAmount.setText(CommonHelper.getInstance().formatPrice(net, mCurrentCurrencyCode));
                     mAmountVat.setText(CommonHelper.getInstance().formatPrice(amountVat.floatValue(), mCurrentCurrencyCode));
                 } else {
                     mPrice.setText(NumberFormat.getCurrencyInstance().format(price));
-                    mAmount.setText(NumberFormat.getCurrencyInstance().format(price));
+                    mAmount.setText(NumberFormat.getCurrencyInstance().format(net));
                     mAmountVat.setText(NumberFormat.getCurrencyInstance().format(amountVat));
                 }
 
