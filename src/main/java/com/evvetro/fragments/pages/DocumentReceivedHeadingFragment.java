@@ -261,6 +261,7 @@ public class DocumentReceivedHeadingFragment extends MFBasePageFragment implemen
         }
 
         if (mDateIssue != null) {
+            mTextFieldIssue.setDate(mDateIssue);
             mTextFieldIssue.setText(DateFormat.getDateInstance().format(mDateIssue));
         }
 
