@@ -142,6 +142,11 @@ public class DocumentBankDialogFragment extends DialogFragment {
                     }
                 });
 
+        // The fields are filled from mBank once, when the dialog is built.
+        if (mBank != null) {
+            fillFields(mBank);
+        }
+
         // From here on the widgets, not mBank, are the source for buildParameters, isValid and
         // setBank.
         initialized = true;
@@ -152,11 +157,6 @@ public class DocumentBankDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // onStart runs each time the dialog becomes visible, so the fields are rewritten from
-        // mBank every time, replacing anything typed since.
-        if (mBank != null) {
-            fillFields(mBank);
-        }
 
         mBankName.setAdapter(new AutocompleteModelAdapter(getActivity(), "banks"));
 
@@ -197,7 +197,7 @@ public class DocumentBankDialogFragment extends DialogFragment {
 
     /**
      * Needs the views bound in onCreateDialog. When the bank has no address, the five address
-     * fields keep whatever they held before.
+     * fields are cleared.
      */
     public void fillFields(MFBank bank) {
         mBankName.setText(bank.getName());
@@ -210,6 +210,12 @@ public class DocumentBankDialogFragment extends DialogFragment {
             mBankAddr.setText(bank.getAddress().getStreet());
             mBankProv.setText(bank.getAddress().getState());
             mBankCou.setCountryCodeAndFill(bank.getAddress().getCountry());
+        } else {
+            mBankCap.setText("");
+            mBankMun.setText("");
+            mBankAddr.setText("");
+            mBankProv.setText("");
+            mBankCou.setText("");
         }
     }
 
