@@ -139,6 +139,10 @@ public class DocumentDestinationFragment extends DialogFragment
 
 								mContact.setWorkAddress(addr);
 							}
+							else
+							{
+								mContact.setWorkAddress(null);
+							}
 						}
 
 						intent.putExtra(CONTACT, Parcels.wrap(mContact));
