@@ -92,6 +92,9 @@ public class DocumentInstalmentsFragment extends DialogFragment {
 		// Arguments must exist, so the fragment has to come from newInstance. This also overwrites
 		// any value given to setDocumentType before onCreate.
 		mDocumentType = getArguments().getString(DOCUMENT_TYPE);
+
+		if (mfPaymentsData == null) mfPaymentsData = Parcels.unwrap(getArguments().getParcelable(INSTALMENTDATA));
+		if (mfTotals == null) mfTotals = Parcels.unwrap(getArguments().getParcelable(TOTALS));
     
         // The adapter only exists from here on. Setters called earlier skip it, and onCreateView
         // then passes mfPaymentsData in.
