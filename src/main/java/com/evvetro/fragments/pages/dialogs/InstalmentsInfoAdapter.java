@@ -95,6 +95,13 @@ public class InstalmentsInfoAdapter  extends FragmentPagerAdapter {
 			fragments.get(0).setNotDetetable();
 		}
 		fragments.remove(position);
+		// Cached pages after the removed one move down a position with their instalments.
+		for (int i = position + 1; i < mfInstalments.size(); i++) {
+			DocumentInstalmentInfoFragment next = fragments.remove(i);
+			if (next != null) {
+				fragments.put(i - 1, next);
+			}
+		}
 		mfInstalments.remove(position);
 	}
 
