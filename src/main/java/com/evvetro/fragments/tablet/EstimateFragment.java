@@ -177,7 +177,8 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
             // The contact from the arguments is used only when there is no estimate. A loaded
             // estimate's buyer always takes precedence.
             mCurrentContact = (MFContact) Parcels.unwrap(getArguments().getParcelable(ARG_CONTACT));
-            mCurrentEstimate = (MFEstimate) Parcels.unwrap(getArguments().getParcelable(ARG_ESTIMATE));
+            Object document = Parcels.unwrap(getArguments().getParcelable(ARG_ESTIMATE));
+            mCurrentEstimate = document instanceof MFEstimate ? (MFEstimate) document : null;
             if (mCurrentEstimate != null) {
                 mCurrentContact = mCurrentEstimate.getBuyer();
             }
@@ -270,7 +271,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
         mfPaymentsData = new MFPaymentsData();
         mfPaymentsData.setDueDate(mTextViewExpirationDate.getDate());
 
-        if (mCurrentEstimate != null) {
+        if (mCurrentEstimate != null && mCurrentEstimate.getPaymentsData() != null) {
             mfPaymentsData.setInstalments(mCurrentEstimate.getPaymentsData().getInstalments());
         } else {
             mfPaymentsData.setInstalments(new ArrayList<MFInstalment>());
@@ -984,6 +985,19 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
         public int getCount() {
             return NUM_PAGES;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DocumentListV2Fragment) {
+                fragmentList = (DocumentListV2Fragment) item;
+                fragmentList.setListener(EstimateFragment.this);
+            } else if (item instanceof DocumentApebV2Fragment) {
+                fragmentApeb = (DocumentApebV2Fragment) item;
+                fragmentApeb.setListener(EstimateFragment.this);
+            }
+            return item;
+        }
     }
 
     @Override
@@ -1104,6 +1118,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
 
                             @Override
                             public void onError(VolleyError volleyError) {
+                                mCurrentTotals = null;
                             }
                         });
 
