@@ -358,7 +358,7 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
         // instalments dialog both work on it.
         mfPaymentsData = new MFPaymentsData();
         mfPaymentsData.setDueDate(mTextViewExpirationDate.getDate());
-        if (mCurrentInvoice != null) {
+        if (mCurrentInvoice != null && mCurrentInvoice.getPaymentsData() != null) {
             mfPaymentsData.setInstalments(mCurrentInvoice.getPaymentsData().getInstalments());
         } else {
             mfPaymentsData.setInstalments(new ArrayList<MFInstalment>());
@@ -661,7 +661,9 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
             }
 
             if (mCurrentInvoice.getPaymentsData() != null) {
+                mSwitchPaid.setOnCheckedChangeListener(null);
                 mSwitchPaid.setChecked(mCurrentInvoice.getPaymentsData().getPaid());
+                mSwitchPaid.setOnCheckedChangeListener(mOnCheckedChangeListener);
             }
 
             if (mCurrentInvoice.getTotals() != null) {
@@ -1130,8 +1132,7 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
                     if (bankParams != null && bankParams.length() != 0) {
                         // This needs the customer merge above to have put a "Seller" object into
                         // params. org.json's getJSONObject throws JSONException when the key is
-                        // missing; the catch below logs it, and the params built so far are still
-                        // returned.
+                        // missing; the catch below logs it and returns null.
                         params.getJSONObject("Seller").put("Bank", bankParams);
                     }
                 }
@@ -1178,10 +1179,11 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
             params.put("IssueDate", CommonHelper.getInstance().formatToISO8601Date(new Date()));
 
         } catch (JSONException e) {
-            // On a JSONException the partly filled object is returned, not null, so the callers'
-            // null check does not tell a failed build from a complete one.
+            // On a JSONException null is returned, so the callers' null check keeps a partly
+            // filled object from being sent.
             Log.e(TAG, "Error creating invoice params: " + e.getLocalizedMessage());
             e.printStackTrace();
+            return null;
         }
 
         return params;
@@ -1282,7 +1284,8 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(R.string.lbl_nd);
                     }
                 });
             }
