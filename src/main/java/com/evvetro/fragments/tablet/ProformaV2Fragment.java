@@ -547,7 +547,9 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
 
             if (mCurrentProforma.getPaymentsData() != null) {
                 // Check for amount paid
+                mSwitchPaid.setOnCheckedChangeListener(null);
                 mSwitchPaid.setChecked(mCurrentProforma.getPaymentsData().getPaid());
+                mSwitchPaid.setOnCheckedChangeListener(mOnCheckedChangeListener);
             }
 
             // NumberFormat.getCurrencyInstance follows the device locale for grouping and symbol
@@ -1017,7 +1019,9 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    mCurrentTotals = null;
+                    mTextViewTotals.setText(getString(R.string.lbl_nd));
+                    Toast.makeText(EvvetroApplication.getInstance(), "Non sono disponibili totali per il documento, riprovare più tardi", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -1064,7 +1068,9 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(getString(R.string.lbl_nd));
+                        Toast.makeText(EvvetroApplication.getInstance(), "Non sono disponibili totali per il documento, riprovare più tardi", Toast.LENGTH_LONG).show();
                     }
                 });
             }
