@@ -645,7 +645,9 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
 
             // Paid
             if (mCurrentReceipt.getPaymentsData() != null) {
+                mSwitchPaid.setOnCheckedChangeListener(null);
                 mSwitchPaid.setChecked(mCurrentReceipt.getPaymentsData().getPaid());
+                mSwitchPaid.setOnCheckedChangeListener(mOnCheckedChangeListener);
             }
 
             // Totals
@@ -1294,9 +1296,9 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
         @Override
         public Fragment getItem(int position) {
             // FragmentStatePagerAdapter calls this only when it holds no fragment for the
-            // position. fragmentList and fragmentApeb are assigned only here, so each stays null
-            // until its page is first created. The data source order is receipt, then estimate,
-            // then an empty document.
+            // position. fragmentList and fragmentApeb are assigned here or, for restored pages, in
+            // instantiateItem, so each stays null until its page exists. The data source order is
+            // receipt, then estimate, then an empty document.
             if (position == 0) // List
             {
                 if (mCurrentReceipt != null) {
@@ -1363,6 +1365,19 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
 
                 return fragmentApeb;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                fragmentList = (DocumentListV2Fragment) item;
+                fragmentList.setListener(ReceiptV2Fragment.this);
+            } else {
+                fragmentApeb = (DocumentApebV2Fragment) item;
+                fragmentApeb.setListener(ReceiptV2Fragment.this);
+            }
+            return item;
         }
 
         @Override
