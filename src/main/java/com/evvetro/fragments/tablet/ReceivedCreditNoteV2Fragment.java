@@ -170,8 +170,8 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
         View v = inflater.inflate(R.layout.fragment_received_creditnote_v2, container, false);
         mMainContainer = (RelativeLayout) v.findViewById(R.id.mainContainer);
         mPager = (ViewPager) v.findViewById(R.id.pager);
-        // With NUM_PAGES at 2, a limit of 1 keeps both pages alive. Both getItem branches
-        // therefore run, and fragmentList and fragmentApeb get assigned before validateValues and
+        // With NUM_PAGES at 2, a limit of 1 keeps both pages alive. Both pages are therefore
+        // instantiated, and fragmentList and fragmentApeb get assigned before validateValues and
         // buildParameters read them.
         mPager.setOffscreenPageLimit(1);
 
@@ -752,6 +752,19 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
                 }
                 return fragmentApeb;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DocumentListV2Fragment) {
+                fragmentList = (DocumentListV2Fragment) item;
+                fragmentList.setListener(ReceivedCreditNoteV2Fragment.this);
+            } else if (item instanceof DocumentApebIncomingV2Fragment) {
+                fragmentApeb = (DocumentApebIncomingV2Fragment) item;
+                fragmentApeb.setListener(ReceivedCreditNoteV2Fragment.this);
+            }
+            return item;
         }
 
         @Override
