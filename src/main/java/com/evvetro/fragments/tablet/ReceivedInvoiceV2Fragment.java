@@ -510,10 +510,12 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
                 mTextViewExpirationDate.setText(getString(R.string.lbl_nd));
             }
 
-            // The paid listener is already attached at this point, set in onCreateView, so this
-            // change runs it just as a user toggle would.
+            // The paid listener is already attached at this point, set in onCreateView, so it is
+            // detached while loading the stored state, as a user toggle would otherwise be handled.
             if (mCurrentInvoice.getPaymentsData() != null) {
+                mSwitchPaid.setOnCheckedChangeListener(null);
                 mSwitchPaid.setChecked(mCurrentInvoice.getPaymentsData().getPaid());
+                mSwitchPaid.setOnCheckedChangeListener(mOnCheckedChangeListener);
             }
 
             if (mCurrentInvoice.getTotals() != null) {
