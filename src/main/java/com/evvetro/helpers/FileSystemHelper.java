@@ -132,7 +132,7 @@ public class FileSystemHelper {
             out = new FileOutputStream(outPath);
             if (extension != null && extension.compareToIgnoreCase("png") == 0) {
                 blMap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            } else if (extension != null && extension.compareToIgnoreCase("jpg") == 0) {
+            } else {
                 blMap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         } catch (Exception e) {
