@@ -49,9 +49,10 @@ public class MFContact$$Parcelable implements Parcelable, ParcelWrapper<com.evve
             parcel.writeString(InjectionUtil.getField(String.class, com.evvetro
                 .models.platform.MFContact.class, contact, "fatturaPABureauCode"));
             parcel.writeString(contact.getType());
-            // Goes through the getter, which substitutes companyName when workCompanyName is null.
-            // read() stores that value straight into the field.
-            parcel.writeString(contact.getWorkCompanyName());
+            // Read from the field, not the getter, which substitutes companyName when
+            // workCompanyName is null. read() stores that value straight into the field.
+            parcel.writeString(InjectionUtil.getField(String.class, com.evvetro
+                .models.platform.MFContact.class, contact, "workCompanyName"));
             parcel.writeString(contact.getTitle());
             // Nested models share identityMap. One MFAddress used as both legal and work address
             // therefore arrives as a single instance.
