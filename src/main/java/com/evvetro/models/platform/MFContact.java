@@ -422,7 +422,7 @@ public class MFContact extends MFBaseModel {
             JSONObject itemJSONObject = jsonArray.optJSONObject(index);
             // Entries that are not JSON objects are skipped, so the result can be shorter than the
             // array.
-            if (itemJSONObject != null) {
+            if (itemJSONObject != null && itemJSONObject.optJSONObject("Item") != null) {
                 MFContact contact = MFContact.createFromJsonObject(itemJSONObject.optJSONObject("Item"));
                 if (contact != null) {
                     // A missing Type gives optString's default rather than an exception, and it
