@@ -348,9 +348,10 @@ public class MFDeliverynote extends MFBaseModel {
 
         try {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            // Only the pattern is set here, so Date fields in this path are read with it alone,
-            // with no DateDeserializer.
+            // A type adapter registered for Date takes precedence over the pattern, so Date fields
+            // here are read by DateDeserializer, as in the single-note path.
             gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
             Gson gson = gsonBuilder.create();
             MFDeliverynote[] invoices =
                     gson.fromJson(jsonArray.toString(), MFDeliverynote[].class);
