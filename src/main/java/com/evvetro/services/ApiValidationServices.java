@@ -1,5 +1,6 @@
 package com.evvetro.services;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -51,10 +52,10 @@ public class ApiValidationServices
             e.printStackTrace();
         }
 
-        // code and country go into the query string as given, without URL encoding, and
+        // code and country go into the query string URL encoded, and
         // useServices becomes the literal text "true" or "false".
         String _url = String.format("https://api.evvetro.com/validation/action/vatnumber?code=%1$s&country=%2$s&useServices=%3$s",
-        code, country, (useServices ? "true" : "false"));
+        Uri.encode(code), Uri.encode(country), (useServices ? "true" : "false"));
         // The request body is null, so only the URL carries the parameters. jObj is filled but
         // never sent.
         sr = new AuthJsonObjectRequest(Request.Method.GET, _url, (JSONObject)null, new Response.Listener<JSONObject>() {
@@ -88,7 +89,7 @@ public class ApiValidationServices
         }
 
         String _url = String.format("https://api.evvetro.com/validation/action/fiscalcode?code=%1$s&country=%2$s",
-                code, country);
+                Uri.encode(code), Uri.encode(country));
         sr = new AuthJsonObjectRequest(Request.Method.GET, _url, jObj, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 Log.e(TAG, "validateFiscalCode: " + response.toString());
