@@ -58,8 +58,8 @@ public class CurrencySpinner extends Spinner {
     private void setup() {
         // Remove from the present currencies the user's home currency
         String userCurrencyCode = UserHelper.getInstance().getCurrentUser().getUserHomeCurrency();
-        // currencies is only reassigned when the user has a home currency. Otherwise it keeps its
-        // previous value.
+        // currencies drops the home currency when the user has one. Otherwise it holds the full
+        // resource array.
         if(userCurrencyCode != null) {
             List<String> listCurrencies = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.currencies)));
             // removeAll drops every occurrence. For example, a home currency of "EUR" removes each
@@ -69,6 +69,8 @@ public class CurrencySpinner extends Spinner {
             // The array is sized first so that toArray fills it in place, in list order.
             currencies = new String[listCurrencies.size()];
             currencies = listCurrencies.toArray(currencies);
+        } else {
+            currencies = getResources().getStringArray(R.array.currencies);
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.layout_spinner_item, currencies);
