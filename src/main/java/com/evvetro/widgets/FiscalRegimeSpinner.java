@@ -63,10 +63,12 @@ public class FiscalRegimeSpinner extends Spinner {
 
         fiscalRegimeNames = new String[UserHelper.getInstance().getCurrentUser().getUserFiscalRegimes().size()];
         for (int i = 0; i < fiscalRegimes.length; i++) {
-            // A regime with a null name leaves a null entry, which keeps names and regimes aligned
+            // A regime with a null name gets an empty entry, which keeps names and regimes aligned
             // by index.
             if(fiscalRegimes[i].getName() != null)
                 fiscalRegimeNames[i] = fiscalRegimes[i].getName();
+            else
+                fiscalRegimeNames[i] = "";
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.layout_spinner_fiscal_item, fiscalRegimeNames);
