@@ -56,7 +56,11 @@ public class SectionalSpinner extends Spinner {
      * indexes that list directly.
      */
     public MFSectional getSectional() {
-        return sectionals.get(this.getSelectedItemPosition());
+        int position = this.getSelectedItemPosition();
+        if(position < 0 || position >= sectionals.size()){
+            return null;
+        }
+        return sectionals.get(position);
     }
 
     public void setSectionals(List<MFSectional> sectionals) {
@@ -69,6 +73,8 @@ public class SectionalSpinner extends Spinner {
                 // shown belongs to sectionals.get(2).
                 this.sectionalStrings[i] = sectionals.get(i).getName();
             }
+        } else {
+            this.sectionalStrings = new String[0];
         }
 
         ArrayAdapter<String> vatRateAdapter = new ArrayAdapter<String>(getContext(), R.layout.layout_spinner_sectional_item, this.sectionalStrings);

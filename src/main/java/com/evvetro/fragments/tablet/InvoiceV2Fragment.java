@@ -1113,7 +1113,9 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
                 params.put("FatturaPA", fatturapaObject);
             }
             params.put("DocumentFormat", mSpinnerFormat.getDocumentFormatCode());
-            params.put("SectionalID", mSpinnerSectionals.getSectional().getId());
+            if (mSpinnerSectionals.getSectional() != null) {
+                params.put("SectionalID", mSpinnerSectionals.getSectional().getId());
+            }
 
             if (fragmentApeb != null) {
                 JSONObject apebParams = fragmentApeb.buildParameters();
