@@ -118,6 +118,10 @@ public class VatSpinner extends Spinner {
     }
 
     public MFVatRate getVatRate() {
-        return vatRates[this.getSelectedItemPosition()];
+        int position = this.getSelectedItemPosition();
+        if (position == INVALID_POSITION || position >= vatRates.length) {
+            return null;
+        }
+        return vatRates[position];
     }
 }

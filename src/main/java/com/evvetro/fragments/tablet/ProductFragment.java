@@ -349,7 +349,9 @@ public class ProductFragment extends MFBaseDetailFragment {
         params.put("DefaultDiscountRate", mTextFieldSconto.getText().toString());
         // The VAT code comes from the spinner's current entry, which onStart sets to a known rate
         // or to the first entry.
-        params.put("VatRateCode", mTextFieldIVA.getVatRate().getCode());
+        if (mTextFieldIVA.getVatRate() != null) {
+            params.put("VatRateCode", mTextFieldIVA.getVatRate().getCode());
+        }
         params.put("Currency", mTextFieldValuta.getCurrencyCode());
         params.put("PricePerUnit", mTextFieldPrezzo.getText().toString());
         params.put("Notes", mTextFieldNote.getText());
