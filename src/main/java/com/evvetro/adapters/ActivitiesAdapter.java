@@ -136,9 +136,8 @@ public class ActivitiesAdapter extends MFBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				ImageView item = ((ImageView) v);
-				// Only the clicked view is repainted here. Other rows pick up the new
-				// selectedIndex when they are next bound. The listener is told about both opening
-				// and closing.
+				// The clicked view is repainted here, and opening rebinds the other rows to the new
+				// selectedIndex. The listener is told about both opening and closing.
 				if (position == selectedIndex) {
 					selectedIndex = SELECTED_NONE;
 					item.setBackgroundColor(context.getResources().getColor(R.color.pink));
@@ -151,6 +150,7 @@ public class ActivitiesAdapter extends MFBaseAdapter {
 					item.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.arrow_backward));
 					mListener.onMenuClickOpenModel(activities.get(position));
+					notifyDataSetChanged();
 				}						
 			}
 		});

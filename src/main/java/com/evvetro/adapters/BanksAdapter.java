@@ -118,6 +118,7 @@ public class BanksAdapter extends MFBaseAdapter {
                         imageViewMenu.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
                         imageViewMenu.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
                         mListener.onMenuClickOpenModel(banks.get(mPosition));
+                        notifyDataSetChanged();
                     }
                 }
             });

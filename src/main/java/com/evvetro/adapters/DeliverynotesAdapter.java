@@ -114,8 +114,8 @@ public class DeliverynotesAdapter extends MFBaseAdapter {
                 @Override
                 public void onClick(View view) {
                     ImageView button = (ImageView) view;
-                    // Only this button is repainted here. Other rows follow selectedIndex when
-                    // they are bound again.
+                    // This button is repainted here. Opening a menu also rebinds the visible rows,
+                    // so a previously open row follows selectedIndex.
                     if (mPosition == selectedIndex) {
                         selectedIndex = SELECTED_NONE;
                         button.setBackgroundColor(context.getResources().getColor(R.color.pink));
@@ -126,6 +126,7 @@ public class DeliverynotesAdapter extends MFBaseAdapter {
                         button.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
                         button.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
                         mListener.onMenuClickOpenModel(deliverynotes.get(mPosition));
+                        notifyDataSetChanged();
                     }
                 }
             });

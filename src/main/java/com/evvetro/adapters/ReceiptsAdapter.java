@@ -126,6 +126,7 @@ public class ReceiptsAdapter extends MFBaseAdapter {
 						imageViewMenu.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
 						imageViewMenu.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward)); 
 						mListener.onMenuClickOpenModel(receipts.get(position));
+						notifyDataSetChanged();
 					}
 				}
 			});

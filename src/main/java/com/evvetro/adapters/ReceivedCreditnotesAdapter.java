@@ -122,6 +122,7 @@ public class ReceivedCreditnotesAdapter extends MFBaseAdapter {
 						imageViewMenu.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
 						imageViewMenu.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward)); 
 						mListener.onMenuClickOpenModel(creditnotes.get(position));
+						notifyDataSetChanged();
 					}
 				}
 			});

@@ -151,6 +151,7 @@ public class ReceivedInvoicesAdapter extends MFBaseAdapter {
 						imageViewMenu.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
 						imageViewMenu.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward)); 
 						mListener.onMenuClickOpenModel(invoices.get(position));
+						notifyDataSetChanged();
 					}
 				}
 			});

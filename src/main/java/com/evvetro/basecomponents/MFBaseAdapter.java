@@ -129,8 +129,8 @@ public abstract class MFBaseAdapter extends BaseAdapter {
 			{
 				// Toggles selection for this row. Clicking the selected row clears it, and
 				// clicking another row selects it. The listener gets this row's result either way,
-				// so mListener must be set before any click. Only this arrow is redrawn; a
-				// previously selected row keeps its look until it is rebound.
+				// so mListener must be set before any click. Selecting redraws the list, so a
+				// previously selected row is shown closed.
 				imageViewMenu.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -147,6 +147,7 @@ public abstract class MFBaseAdapter extends BaseAdapter {
 							imge.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
 							imge.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
 							mListener.onMenuClickOpenModel(searchResults.get(mPosition));
+							notifyDataSetChanged();
 						}
 					}
 	
