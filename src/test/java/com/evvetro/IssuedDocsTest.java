@@ -217,8 +217,8 @@ public abstract class IssuedDocsTest extends AppTest {
     }
 
     /**
-     * Tablet: the editor's own check stops a save without a customer, and an error from the API on
-     * save is shown to the user, the editor staying open.
+     * Tablet: the editor's own check stops a save without a customer, and a row the API refuses to
+     * total leaves the totals unknown, so the save is refused, the editor staying open.
      */
     @Test
     @Config(qualifiers = TABLET)
@@ -234,7 +234,10 @@ public abstract class IssuedDocsTest extends AppTest {
         assertSame(editor, top(main));
         customer(main, e, "ross");
         addRow(editor, "Sconto errato", "10", "1", "150", 0);
-        saveRefused(main, editor, R.string.create_error);
+        assertEquals(main.getString(R.string.lbl_nd), txt(e, R.id.textViewTotals));
+        click(e, R.id.textViewSave);
+        assertEquals("Non sono disponibili totali per il documento, riprovare più tardi", ShadowToast.getTextOfLatestToast());
+        assertSame(editor, top(main));
         assertEquals(0, count(list));
     }
 

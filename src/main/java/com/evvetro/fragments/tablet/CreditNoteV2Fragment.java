@@ -900,7 +900,8 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(R.string.lbl_nd);
                     }
                 });
             }
@@ -946,7 +947,8 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(R.string.lbl_nd);
                     }
                 });
             }

@@ -915,7 +915,8 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
 
                             @Override
                             public void onError(VolleyError error) {
-
+                                mCurrentTotals = null;
+                                mTextViewTotals.setText(R.string.lbl_nd);
                             }
                         });
             }
@@ -970,7 +971,8 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            mCurrentTotals = null;
+                            mTextViewTotals.setText(R.string.lbl_nd);
                         }
                     });
         }

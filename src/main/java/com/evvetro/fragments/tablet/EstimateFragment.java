@@ -1119,6 +1119,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
                             @Override
                             public void onError(VolleyError volleyError) {
                                 mCurrentTotals = null;
+                                mTextViewTotals.setText(R.string.lbl_nd);
                             }
                         });
 
@@ -1174,6 +1175,8 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
 
                             @Override
                             public void onError(VolleyError volleyError) {
+                                mCurrentTotals = null;
+                                mTextViewTotals.setText(R.string.lbl_nd);
                             }
                         });
 

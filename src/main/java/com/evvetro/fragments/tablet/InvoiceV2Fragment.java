@@ -1341,7 +1341,8 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(R.string.lbl_nd);
                     }
                 });
             }

@@ -1211,7 +1211,8 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
 
                     @Override
                     public void onError(VolleyError result) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(R.string.lbl_nd);
                     }
                 });
             }
@@ -1259,7 +1260,8 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
 
                     @Override
                     public void onError(VolleyError result) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(R.string.lbl_nd);
                     }
                 });
             }

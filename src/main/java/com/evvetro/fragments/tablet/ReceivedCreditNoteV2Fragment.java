@@ -852,7 +852,8 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(R.string.lbl_nd);
                     }
                 });
             }
@@ -889,7 +890,8 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        mCurrentTotals = null;
+                        mTextViewTotals.setText(R.string.lbl_nd);
                     }
                 });
             }
