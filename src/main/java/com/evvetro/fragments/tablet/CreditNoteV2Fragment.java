@@ -979,9 +979,10 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
         }
 
         /**
-         * FragmentStatePagerAdapter calls getItem each time a page is created or re-created.
-         * fragmentList and fragmentApeb are reassigned here, so they always point at the newest
-         * instance. hashMap only ever records page 0.
+         * FragmentStatePagerAdapter calls getItem each time a page is created; a page restored from
+         * saved state comes through instantiateItem instead. fragmentList and fragmentApeb are
+         * reassigned in both, so they always point at the newest instance. hashMap only ever
+         * records page 0.
          */
         @Override
         public Fragment getItem(int position) {
@@ -1032,6 +1033,19 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
 
                 return fragmentApeb;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DocumentListV2Fragment) {
+                fragmentList = (DocumentListV2Fragment) item;
+                fragmentList.setListener(CreditNoteV2Fragment.this);
+            } else if (item instanceof DocumentApebV2Fragment) {
+                fragmentApeb = (DocumentApebV2Fragment) item;
+                fragmentApeb.setListener(CreditNoteV2Fragment.this);
+            }
+            return item;
         }
 
         @Override

@@ -200,7 +200,7 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
         mPager = (ViewPager) rootView.findViewById(R.id.pager);
         // The limit is NUM_PAGES - 1, which is 2 here. From the first page this keeps all three
         // pages alive. fragmentList, fragmentApeb and fragmentDetails are only assigned when the
-        // adapter creates each page. validateValues and buildParameters read these fields, so
+        // adapter creates or restores each page. validateValues and buildParameters read these fields, so
         // lowering the limit could leave them stale or unset.
         mPager.setOffscreenPageLimit(NUM_PAGES_OFFSET);
         mPagerContainer = (ViewGroup) rootView.findViewById(R.id.pagerContainer);
@@ -979,9 +979,9 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
     }
 
     /**
-     * FragmentStatePagerAdapter calls getItem only when a page's fragment must be created. Each
-     * call replaces the matching field, so the fields always point at the most recently created
-     * instance of each page.
+     * FragmentStatePagerAdapter calls getItem only when a page's fragment must be created, and
+     * instantiateItem also for a page restored from saved state. Each call replaces the matching
+     * field, so the fields always point at the newest instance of each page.
      */
     public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
@@ -1058,6 +1058,22 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
             }
 
             return myFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DocumentListV2Fragment) {
+                fragmentList = (DocumentListV2Fragment) item;
+                fragmentList.setListener(DeliveryNoteV2Fragment.this);
+            } else if (item instanceof DocumentApebV2Fragment) {
+                fragmentApeb = (DocumentApebV2Fragment) item;
+                fragmentApeb.setListener(DeliveryNoteV2Fragment.this);
+            } else if (item instanceof DocumentDeliveryNoteDetailsFragment) {
+                fragmentDetails = (DocumentDeliveryNoteDetailsFragment) item;
+                fragmentDetails.setListener(DeliveryNoteV2Fragment.this);
+            }
+            return item;
         }
 
         @Override

@@ -1442,6 +1442,19 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DocumentListV2Fragment) {
+                fragmentList = (DocumentListV2Fragment) item;
+                fragmentList.setListener(InvoiceV2Fragment.this);
+            } else if (item instanceof DocumentApebV2Fragment) {
+                fragmentApeb = (DocumentApebV2Fragment) item;
+                fragmentApeb.setListener(InvoiceV2Fragment.this);
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return NUM_PAGES;
         }

@@ -1161,6 +1161,19 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DocumentListV2Fragment) {
+                fragmentList = (DocumentListV2Fragment) item;
+                fragmentList.setListener(ProformaV2Fragment.this);
+            } else if (item instanceof DocumentApebV2Fragment) {
+                fragmentApeb = (DocumentApebV2Fragment) item;
+                fragmentApeb.setListener(ProformaV2Fragment.this);
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return NUM_PAGES;
         }

@@ -1073,6 +1073,19 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DocumentListV2Fragment) {
+                fragmentList = (DocumentListV2Fragment) item;
+                fragmentList.setListener(ReceivedInvoiceV2Fragment.this);
+            } else if (item instanceof DocumentApebIncomingV2Fragment) {
+                fragmentApeb = (DocumentApebIncomingV2Fragment) item;
+                fragmentApeb.setListener(ReceivedInvoiceV2Fragment.this);
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             // Must match the branches in getItem and the labels in updateButtonsForPage.
             return NUM_PAGES;
