@@ -757,7 +757,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
                     // Both objects must already hold a "Buyer" object, because getJSONObject
                     // throws otherwise. The customer merge above has to run first and supply it.
                     // Any JSONException skips every later key (Items, Totals, AccountingDate,
-                    // Currency, IssueDate), and the partly filled object is still returned.
+                    // Currency, IssueDate), and null is returned.
                     mergeJSON(jsonFragmentDestinationParameters.getJSONObject("Buyer"), paramsJSONObject.getJSONObject("Buyer"));
                 }
             }
@@ -786,6 +786,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
         } catch (JSONException e) {
             Log.e(TAG, "Error creating invoice params: " + e.getLocalizedMessage());
             e.printStackTrace();
+            return null;
         }
 
         return paramsJSONObject;

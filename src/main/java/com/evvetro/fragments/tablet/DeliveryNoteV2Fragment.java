@@ -722,7 +722,7 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
             // The sub-forms are merged in a fixed order: details, then apeb, then customer. The
             // destination step reads the "Buyer" object with getJSONObject, so the customer part
             // must already have added "Buyer". Otherwise a JSONException is thrown and caught
-            // below, and the object is returned with only the fields set before that point.
+            // below, and null is returned.
             if (fragmentDetails != null) {
                 JSONObject fragObject = fragmentDetails.buildParameters();
                 if (fragObject != null)
@@ -777,10 +777,9 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
         catch(JSONException e){
             Log.e(TAG, "Error creating invoice params: " + e.getLocalizedMessage());
             e.printStackTrace();
+            return null;
         }
 
-        // The object is returned even after a JSONException, so callers get whatever fields were
-        // put before the failure.
         return caller;
     }
 

@@ -894,9 +894,9 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
         } catch (JSONException e) {
             Log.e(TAG, "Error creating invoice params: " + e.getLocalizedMessage());
             e.printStackTrace();
+            return null;
         }
 
-        // This is never null; a failed build still returns the partly filled object.
         return params;
     }
 

@@ -848,8 +848,8 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
         // Builds the request body for both create and update, so order matters. The customer part
         // must put "Seller" and "Buyer" into ret before the bank is added under Seller and the
         // destination is merged into Buyer, because getJSONObject throws when the key is missing.
-        // Any JSONException stops the filling, and the object built so far is still returned,
-        // never null.
+        // Any JSONException stops the filling, and null is returned, so the callers' null check
+        // keeps a partly filled object from being sent.
         JSONObject ret = new JSONObject();
         try {
             if (mReferencedEstimate != null)
@@ -919,6 +919,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
         } catch (JSONException e) {
             Log.e(TAG, "Error creating invoice params: " + e.getLocalizedMessage());
             e.printStackTrace();
+            return null;
         }
         return ret;
     }

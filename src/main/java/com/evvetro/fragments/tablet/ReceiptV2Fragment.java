@@ -995,9 +995,8 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
 
     @Override
     protected JSONObject buildParameters() {
-        // Builds the request body for both create and update. It never returns null. On a
-        // JSONException the object built so far is returned, so a missing Seller or Buyer section
-        // skips every later step, including items, totals and dates.
+        // Builds the request body for both create and update. On a JSONException, such as a
+        // missing Seller or Buyer section, it returns null, so nothing partly built is sent.
         JSONObject toReturn = new JSONObject();
         try {
             if (mReferencedEstimate != null) {
@@ -1095,6 +1094,7 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
         } catch (JSONException e) {
             Log.e(TAG, "Error creating invoice params: " + e.getLocalizedMessage());
             e.printStackTrace();
+            return null;
         }
 
         return toReturn;

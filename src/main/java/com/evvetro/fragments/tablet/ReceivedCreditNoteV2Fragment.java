@@ -650,7 +650,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
                     // Customer parameters must be merged before this step because the destination
                     // data is merged into the "Buyer" object that the customer merge puts in
                     // result. If "Buyer" is missing, getJSONObject throws, the catch below logs
-                    // it, and the partially built object is still returned.
+                    // it, and null is returned.
                     mergeJSON(destinationParameters.getJSONObject("Buyer"), result.getJSONObject("Buyer"));
                 }
             }
@@ -678,6 +678,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
         } catch (JSONException e) {
             Log.e(TAG, "Error creating invoice params: " + e.getLocalizedMessage());
             e.printStackTrace();
+            return null;
         }
 
         return result;

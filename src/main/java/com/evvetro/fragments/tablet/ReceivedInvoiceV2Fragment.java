@@ -805,7 +805,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
                 if (jsonDestination != null) {
                     // Destination fields are merged into the Buyer object that the customer JSON
                     // placed on the request. If either side has no "Buyer", getJSONObject throws,
-                    // and the catch below returns the object with only the fields added so far.
+                    // and the catch below returns null.
                     mergeJSON(jsonDestination.getJSONObject("Buyer"), jsonObject.getJSONObject("Buyer"));
                 }
             }
@@ -845,6 +845,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
         } catch (JSONException e) {
             Log.e(TAG, "Error creating invoice params: " + e.getLocalizedMessage());
             e.printStackTrace();
+            return null;
         }
 
         return jsonObject;
