@@ -58,6 +58,7 @@ public class DocumentReceivedHeadingFragment extends MFBasePageFragment implemen
     private String mDocumentCode;
     private MFCurrency mDocumentCurrency;
     private Date mDateIssue;
+    private boolean mFieldsFilled;
     private MFContact mDocumentContact;
     private MFFiscalParameters mDocumentFiscalParameters;
 
@@ -130,6 +131,7 @@ public class DocumentReceivedHeadingFragment extends MFBasePageFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_document_received_heading, container, false);
+        mFieldsFilled = false;
 
         mMainContainer = (ViewGroup) view.findViewById(R.id.mainContainer);
         mTextFieldCodeProtocol = (EditText) view.findViewById(R.id.editTextCodeProtocol);
@@ -240,13 +242,16 @@ public class DocumentReceivedHeadingFragment extends MFBasePageFragment implemen
 
 
     /**
-     * Runs on every start, so a field is rewritten from its stored value each time that value is
-     * not null, replacing typed edits to the code, protocol or fiscal rates. A contact picked from
-     * a list survives because the pick updated mDocumentContact.
+     * Fills the fields from their stored values on the first start after each view creation only,
+     * so later starts keep typed edits to the code, protocol or fiscal rates.
      */
     @Override
     public void onStart() {
         super.onStart();
+        if (mFieldsFilled) {
+            return;
+        }
+        mFieldsFilled = true;
 
         if (mDocumentCode != null) {
             mTextFieldCode.setText(mDocumentCode);
@@ -331,8 +336,7 @@ public class DocumentReceivedHeadingFragment extends MFBasePageFragment implemen
 
 
     /**
-     * Does nothing before onCreateView. It also leaves mDocumentCode unchanged, so the next
-     * onStart puts the argument value back when that value is not null.
+     * Does nothing before onCreateView. It also leaves mDocumentCode unchanged.
      */
     public void setDocumentCode(String code) {
         if (mTextFieldCode != null) {
