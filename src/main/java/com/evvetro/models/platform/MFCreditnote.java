@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.evvetro.basecomponents.MFBaseModel;
+import com.evvetro.helpers.DateDeserializer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,6 +268,7 @@ public class MFCreditnote extends MFBaseModel {
     public static MFCreditnote createFromJsonObject(JSONObject jsonObject) {
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        builder.registerTypeAdapter(Date.class, new DateDeserializer());
         Gson gson = builder.create();
         MFCreditnote model = gson.fromJson(jsonObject.toString(), MFCreditnote.class);
 
@@ -282,6 +284,7 @@ public class MFCreditnote extends MFBaseModel {
         try{
             GsonBuilder builder = new GsonBuilder();
             builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            builder.registerTypeAdapter(Date.class, new DateDeserializer());
             Gson gson = builder.create();
             MFCreditnote[] models = gson.fromJson(jsonArray.toString(),MFCreditnote[].class);
             object = Arrays.asList(models);
