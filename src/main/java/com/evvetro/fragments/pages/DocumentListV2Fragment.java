@@ -287,7 +287,9 @@ public class DocumentListV2Fragment extends MFBasePageListFragment implements Do
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).hideKeyboard();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).hideKeyboard();
+                            }
                         }
                     }, 250L);
                 }
@@ -314,7 +316,9 @@ public class DocumentListV2Fragment extends MFBasePageListFragment implements Do
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).hideKeyboard();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).hideKeyboard();
+                            }
                         }
                     }, 250L);
                 }
@@ -847,6 +851,7 @@ public class DocumentListV2Fragment extends MFBasePageListFragment implements Do
     @Override
     public void onDetach() {
         super.onDetach();
+        mainHandler.removeCallbacksAndMessages(null);
 
     }
 
