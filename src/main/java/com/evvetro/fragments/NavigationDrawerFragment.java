@@ -225,6 +225,10 @@ public class NavigationDrawerFragment extends Fragment implements MenuAdapter.Me
 						final String[] years = availableFiscalYears.toArray(new String[availableFiscalYears.size()]);
 						Arrays.sort(years);
 
+                        if (!isAdded()) {
+                            return;
+                        }
+
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(R.string.dialog_fiscal_year_title)
 								.setItems(years, new DialogInterface.OnClickListener() {
