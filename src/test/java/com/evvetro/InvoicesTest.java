@@ -3,6 +3,7 @@ package com.evvetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -70,6 +71,11 @@ public class InvoicesTest extends IssuedDocsTest {
         assertTrue(i.getPaymentsData().getPaid());
         assertEquals("USD", i.getExchangeCurrency().getCode());
         assertEquals("Grazie", i.getDocumentNotes());
+        // reopened, the paid invoice shows as paid
+        tapRow(top(main), 0);
+        assertTrue(((android.widget.Switch) top(main).getView().findViewById(R.id.switchPaid)).isChecked());
+        main.onBackPressed();
+        idle();
         assertEquals("2", txt(openNew(main).getView(), R.id.textViewCode));
     }
 
@@ -116,8 +122,17 @@ public class InvoicesTest extends IssuedDocsTest {
         Fragment editor = openNew(main);
         View e = editor.getView();
         customer(main, e, "ross");
-        addRow(editor, "Servizio posa", "80", "1.5", "5", 1);
         View h = child(editor, DocumentListV2Fragment.class).getHeaderContainer();
+        // a gross amount for 2 units at 22%, with no price, gives the unit price and the net amount
+        ((Spinner) h.findViewById(R.id.spinnerVat)).setSelection(0);
+        type(h, R.id.editTextDatiProdQta, "2");
+        type(h, R.id.editTextDatiProdTotIvato, "244");
+        ((android.widget.EditText) h.findViewById(R.id.editTextDatiProdTotIvato)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(eur(100), txt(h, R.id.editTextDatiProdPrezzo));
+        assertEquals(eur(200), txt(h, R.id.editTextDatiProdTotale));
+        click(h, R.id.buttonCancel);
+        addRow(editor, "Servizio posa", "80", "1.5", "5", 1);
         pick((AutoCompleteTextView) h.findViewById(R.id.editTextDesc), "olio");
         assertEquals(2, ((Spinner) h.findViewById(R.id.spinnerVat)).getSelectedItemPosition());
         click(h, R.id.buttonConfirm);
