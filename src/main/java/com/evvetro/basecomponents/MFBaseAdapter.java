@@ -134,18 +134,18 @@ public abstract class MFBaseAdapter extends BaseAdapter {
 				imageViewMenu.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ImageView imge = (ImageView)v;
+						ImageView image = (ImageView)v;
 						if (mPosition == selectedIndexSearch) {
 							// Disable
 							selectedIndexSearch = SELECTED_NONE;
-							imge.setBackgroundColor(context.getResources().getColor(R.color.pink));
-							imge.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_forward));
+							image.setBackgroundColor(context.getResources().getColor(R.color.pink));
+							image.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_forward));
 							mListener.onMenuClickOpenModel(searchResults.get(mPosition));
 						} else {
 							// ENable
 							selectedIndexSearch = mPosition;
-							imge.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
-							imge.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
+							image.setBackgroundColor(context.getResources().getColor(R.color.gray_menu));
+							image.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_backward));
 							mListener.onMenuClickOpenModel(searchResults.get(mPosition));
 							notifyDataSetChanged();
 						}

@@ -152,7 +152,7 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
         this.mMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.e(TAG, "Erroreeeeee "+position);
+                Log.e(TAG, "Error "+position);
 
                 // The position indexes straight into menuKeys() or menuKeysSearch(), so those
                 // arrays must stay index-for-index parallel with the drawables and strings that
@@ -750,44 +750,44 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
             // Each array here must line up position by position with the drawables in
             // menuDrawablesSearch() and the keys in menuKeysSearch() for the same type.
             if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("ReceivedInvoice") == 0) {
-                int[] drawablesReceivedInvoice =  {R.string.copy_invoice, R.string.delete};
-                return drawablesReceivedInvoice;
+                int[] stringsReceivedInvoice =  {R.string.copy_invoice, R.string.delete};
+                return stringsReceivedInvoice;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("ReceivedCreditNote") == 0) {
-                int[] drawablesReceivedCreditNote = {R.string.copy_invoice, R.string.delete};
-                return drawablesReceivedCreditNote;
+                int[] stringsReceivedCreditNote = {R.string.copy_invoice, R.string.delete};
+                return stringsReceivedCreditNote;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Bank") == 0) {
-                int[] drawablesBank = {R.string.delete};
-                return drawablesBank;
+                int[] stringsBank = {R.string.delete};
+                return stringsBank;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Contact") == 0) {
-                int[] drawablesContact = {R.string.emit_invoice,
+                int[] stringsContact = {R.string.emit_invoice,
                                             R.string.emit_creditnote,
                                             R.string.emit_receipt,
                                             R.string.emit_deliverynote,
                                             R.string.emit_estimate,
                                             R.string.send_message,
                                             R.string.delete};
-                return drawablesContact;
+                return stringsContact;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Product") == 0) {
-                int[] drawablesProduct = {R.string.delete};
-                return drawablesProduct;
+                int[] stringsProduct = {R.string.delete};
+                return stringsProduct;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Invoice") == 0) {
-                int[] drawablesInvoice = {R.string.emit_creditnote, R.string.copy_invoice, R.string.download_pdf, R.string.delete};
-                return drawablesInvoice;
+                int[] stringsInvoice = {R.string.emit_creditnote, R.string.copy_invoice, R.string.download_pdf, R.string.delete};
+                return stringsInvoice;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Proforma") == 0) {
-                int[] drawablesProforma = {R.string.emit_invoice, R.string.copy_proforma, R.string.download_pdf, R.string.delete};
-                return drawablesProforma;
+                int[] stringsProforma = {R.string.emit_invoice, R.string.copy_proforma, R.string.download_pdf, R.string.delete};
+                return stringsProforma;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Estimate") == 0) {
-                int[] drawablesEstimate = {R.string.emit_invoice, R.string.emit_receipt, R.string.emit_deliverynote, R.string.emit_proforma, R.string.copy_estimate, R.string.download_pdf, R.string.delete};
-                return drawablesEstimate;
+                int[] stringsEstimate = {R.string.emit_invoice, R.string.emit_receipt, R.string.emit_deliverynote, R.string.emit_proforma, R.string.copy_estimate, R.string.download_pdf, R.string.delete};
+                return stringsEstimate;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("Receipt") == 0) {
-                int[] drawablesReceipt = {R.string.copy_receipt, R.string.download_pdf, R.string.delete};
-                return drawablesReceipt;
+                int[] stringsReceipt = {R.string.copy_receipt, R.string.download_pdf, R.string.delete};
+                return stringsReceipt;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("CreditNote") == 0) {
-                int[] drawablesCreditNote = {R.string.copy_creditnote, R.string.download_pdf, R.string.delete};
-                return drawablesCreditNote;
+                int[] stringsCreditNote = {R.string.copy_creditnote, R.string.download_pdf, R.string.delete};
+                return stringsCreditNote;
             } else if (((MFSearchResult)mSelectedModel).getEntityType().compareToIgnoreCase("DeliveryNote") == 0) {
-                int[] drawablesDeliveryNote = {R.string.copy_deliverynote, R.string.emit_invoice, R.string.download_pdf, R.string.delete};
-                return drawablesDeliveryNote;
+                int[] stringsDeliveryNote = {R.string.copy_deliverynote, R.string.emit_invoice, R.string.download_pdf, R.string.delete};
+                return stringsDeliveryNote;
             }
         }
 

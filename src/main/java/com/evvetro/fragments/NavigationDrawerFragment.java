@@ -50,6 +50,8 @@ import org.json.JSONObject;
 
 public class NavigationDrawerFragment extends Fragment implements MenuAdapter.MenuAdapterCallbacks {
 
+    private static final String TAG = NavigationDrawerFragment.class.getName();
+
     /**
      * Remember the position of the selected item.
      */
@@ -162,7 +164,7 @@ public class NavigationDrawerFragment extends Fragment implements MenuAdapter.Me
                 ApiAnalyticsServices.getInstance().getFiscalYears(new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        Log.e("asdasdsad", json.toString());
+                        Log.e(TAG, json.toString());
                         if (json != null && json.has("ResultData")) {
                             JSONObject jsonObj = json.optJSONObject("ResultData");
 
@@ -215,7 +217,7 @@ public class NavigationDrawerFragment extends Fragment implements MenuAdapter.Me
 
                     @Override
                     public void onError(VolleyError error) {
-                        Log.e("asdasdsad", error.toString());
+                        Log.e(TAG, error.toString());
 
 						//load last filled
 						Set<String> availableFiscalYears = UserHelper.getInstance().availableFiscalYears();

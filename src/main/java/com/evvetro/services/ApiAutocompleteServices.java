@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ApiAutocompleteServices extends ApiBaseServices
 {
-    private static final String TAG = ApiActivitiesServices.class.getName();
+    private static final String TAG = ApiAutocompleteServices.class.getName();
 
     public static final int AUTOCOMPLETE_LIMIT = 10;
 

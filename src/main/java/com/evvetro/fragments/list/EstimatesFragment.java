@@ -157,7 +157,6 @@ public class EstimatesFragment extends MFBaseListFragment {
                 mSpinnerPeriod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        String cats = periods.get(i);
                         Integer tag = periodsTags.get(i);
 
                         if(tag != null) {

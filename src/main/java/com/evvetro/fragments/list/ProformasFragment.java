@@ -196,13 +196,13 @@ public class ProformasFragment extends MFBaseListFragment {
             mSpinnerPeriod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    String monthName = daysStringList.get(position);
-                    Integer monthIndex = daysKeysList.get(position);
+                    String periodName = daysStringList.get(position);
+                    Integer periodDays = daysKeysList.get(position);
 
                     //!< Controllo il tipo di filtro
-                    if (monthIndex != null) {
+                    if (periodDays != null) {
 
-                        if (monthIndex == 0) {
+                        if (periodDays == 0) {
                             //!< Il filtro attivo è quello dei mesi
                             if (mSpinnerMonth.getSelectedItemPosition() > 0) {
                                 return;
@@ -223,7 +223,7 @@ public class ProformasFragment extends MFBaseListFragment {
                             // Here the spinner key is a number of days. A key of 30 gives a range
                             // from 30 days before today up to today, both ends included in the
                             // strings.
-                            cal.add(Calendar.DATE, -monthIndex);
+                            cal.add(Calendar.DATE, -periodDays);
 
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -271,31 +271,31 @@ public class ProformasFragment extends MFBaseListFragment {
             mSpinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    String monthName = allStatusStringList.get(position);
-                    String monthIndex = allStatusKeysList.get(position);
+                    String statusName = allStatusStringList.get(position);
+                    String statusKey = allStatusKeysList.get(position);
 
                     //!< Controllo il tipo di filtro
-                    if (monthIndex != null) {
+                    if (statusKey != null) {
 
                         //Imposto i filtri di stato
-                        if (monthIndex.compareToIgnoreCase("StatusNone") == 0) {
+                        if (statusKey.compareToIgnoreCase("StatusNone") == 0) {
                             //!< Resetto
                             filterExpired = "";
                             filterPaid = "";
 
-                        } else if (monthIndex.compareToIgnoreCase("StatusPaid") == 0) {
+                        } else if (statusKey.compareToIgnoreCase("StatusPaid") == 0) {
                             filterExpired = "";
                             filterPaid = "true";
 
-                        } else if (monthIndex.compareToIgnoreCase("StatusNotPaid") == 0) {
+                        } else if (statusKey.compareToIgnoreCase("StatusNotPaid") == 0) {
                             filterExpired = "";
                             filterPaid = "false";
 
-                        } else if (monthIndex.compareToIgnoreCase("StatusExpired") == 0) {
+                        } else if (statusKey.compareToIgnoreCase("StatusExpired") == 0) {
                             filterExpired = "true";
                             filterPaid = "";
 
-                        } else if (monthIndex.compareToIgnoreCase("StatusNotExpired") == 0) {
+                        } else if (statusKey.compareToIgnoreCase("StatusNotExpired") == 0) {
                             filterExpired = "false";
                             filterPaid = "";
                         }

@@ -127,17 +127,17 @@ public class ReceivedCreditnotesFragment extends MFBaseListFragment {
             // header.
             llStatus.setVisibility(View.INVISIBLE);
 
-            List<String> templist = new ArrayList<String>();
+            List<String> monthLabels = new ArrayList<String>();
             final List<Integer> monthList = new ArrayList<Integer>();
             // Flattens the month maps into two parallel lists. The spinner position indexes both
             // lists, so a label and its key must be added together.
             for (Map<Integer, String> map : getMonthsList()) {
                 for (Map.Entry<Integer, String> entry : map.entrySet()) {
-                    templist.add(entry.getValue());
+                    monthLabels.add(entry.getValue());
                     monthList.add(entry.getKey());
                 }
             }
-            final List<String> months_list = new ArrayList<String>(templist);
+            final List<String> months_list = new ArrayList<String>(monthLabels);
             ArrayAdapter<String> months_adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_wall_header_spinner_item, months_list);
             months_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mSpinnerMonth.setAdapter(months_adapter);
@@ -186,15 +186,15 @@ public class ReceivedCreditnotesFragment extends MFBaseListFragment {
                                                     }
             );
 
-            List<String> templisttwo = new ArrayList<String>();
+            List<String> periodLabels = new ArrayList<String>();
             final List<Integer> periodList = new ArrayList<Integer>();
             for (Map<Integer, String> map : getPeriodsList()) {
                 for (Map.Entry<Integer, String> entry : map.entrySet()) {
-                    templisttwo.add(entry.getValue());
+                    periodLabels.add(entry.getValue());
                     periodList.add(entry.getKey());
                 }
             }
-            final List<String> period_list = new ArrayList<String>(templisttwo);
+            final List<String> period_list = new ArrayList<String>(periodLabels);
             ArrayAdapter<String> period_adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_wall_header_spinner_item, period_list);
             period_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mSpinnerPeriod.setAdapter(period_adapter);

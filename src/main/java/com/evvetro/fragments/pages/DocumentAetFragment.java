@@ -442,7 +442,7 @@ public class DocumentAetFragment extends MFBasePageFragment
             // True means the next entry goes in the left column. Entries fill the columns
             // alternately in a fixed order: expenses, non-taxable, social insurance fund, VAT,
             // withholding, taxable. Expenses, when present, always takes the left slot.
-            boolean swap = true;
+            boolean placeLeft = true;
 
 
             LinearLayout leftContainer = new LinearLayout(getActivity());
@@ -471,12 +471,12 @@ public class DocumentAetFragment extends MFBasePageFragment
                 {
                     leftContainer.addView(buildTotalBoxItem(entries.getExpenses().getDescription(), entries.getExpenses().getAmount()));
                     // The entry after expenses goes to the right column.
-                    swap = false;
+                    placeLeft = false;
                 }
 
                 if (entries.getNonTaxable() != null)
                 {
-                    if (swap)
+                    if (placeLeft)
                     {
                         leftContainer.addView(buildTotalBoxItem(entries.getNonTaxable().getDescription(), entries.getNonTaxable().getAmount()));
                     }
@@ -484,12 +484,12 @@ public class DocumentAetFragment extends MFBasePageFragment
                     {
                         rightContainer.addView(buildTotalBoxItem(entries.getNonTaxable().getDescription(), entries.getNonTaxable().getAmount()));
                     }
-                    swap = !swap;
+                    placeLeft = !placeLeft;
                 }
 
                 if (entries.getSocialInsuranceFund() != null)
                 {
-                    if (swap)
+                    if (placeLeft)
                     {
                         leftContainer.addView(buildTotalBoxItem(entries.getSocialInsuranceFund().getDescription(), entries.getSocialInsuranceFund().getAmount()));
                     }
@@ -497,12 +497,12 @@ public class DocumentAetFragment extends MFBasePageFragment
                     {
                         rightContainer.addView(buildTotalBoxItem(entries.getSocialInsuranceFund().getDescription(), entries.getSocialInsuranceFund().getAmount()));
                     }
-                    swap = !swap;
+                    placeLeft = !placeLeft;
                 }
 
                 if (entries.getVat() != null)
                 {
-                    if (swap)
+                    if (placeLeft)
                     {
                         leftContainer.addView(buildTotalBoxItem(entries.getVat().getDescription(), entries.getVat().getAmount()));
                     }
@@ -510,12 +510,12 @@ public class DocumentAetFragment extends MFBasePageFragment
                     {
                         rightContainer.addView(buildTotalBoxItem(entries.getVat().getDescription(), entries.getVat().getAmount()));
                     }
-                    swap = !swap;
+                    placeLeft = !placeLeft;
                 }
 
                 if (entries.getWithholding() != null)
                 {
-                    if (swap)
+                    if (placeLeft)
                     {
                         leftContainer.addView(buildTotalBoxItem(entries.getWithholding().getDescription(), entries.getWithholding().getAmount()));
                     }
@@ -523,12 +523,12 @@ public class DocumentAetFragment extends MFBasePageFragment
                     {
                         rightContainer.addView(buildTotalBoxItem(entries.getWithholding().getDescription(), entries.getWithholding().getAmount()));
                     }
-                    swap = !swap;
+                    placeLeft = !placeLeft;
                 }
 
                 if (entries.getTaxable() != null)
                 {
-                    if (swap)
+                    if (placeLeft)
                     {
                         leftContainer.addView(buildTotalBoxItem(entries.getTaxable().getDescription(), entries.getTaxable().getAmount()));
                     }

@@ -359,8 +359,8 @@ public class EstimatePhoneFragment extends
             // exchange currency.
             double amountToPay = mCurrentEstimate.getTotals().getAmountToPay();
             double exchangeRate = mCurrentEstimate.getExchangeRate();
-            double const1 = amountToPay * exchangeRate;
-            exchange.setAmount(CommonHelper.getInstance().formatPrice((float)const1, mCurrentEstimate.getExchangeCurrency().getCode()));
+            double convertedAmount = amountToPay * exchangeRate;
+            exchange.setAmount(CommonHelper.getInstance().formatPrice((float)convertedAmount, mCurrentEstimate.getExchangeCurrency().getCode()));
         }
         amounts.add(exchange);
 //        Bank

@@ -201,7 +201,7 @@ public class InvoicePhoneFragment extends MFBaseDetailPhoneFragment {
         listDataHeader.add(getString(R.string.lbl_note));
 
         // Adding child data
-        List<ItemValue> top250 = new ArrayList<ItemValue>();
+        List<ItemValue> addresses = new ArrayList<ItemValue>();
         // A missing legal or work address leaves those fields unset on the item. Name, VAT, fiscal
         // and e-invoice codes are always copied, possibly as null.
         ItemValueIndAmm indAmm = new ItemValueIndAmm();
@@ -217,7 +217,7 @@ public class InvoicePhoneFragment extends MFBaseDetailPhoneFragment {
         indAmm.setPiva(mCurrentInvoice.getBuyer().getVatNumber());
         indAmm.setCf(mCurrentInvoice.getBuyer().getFiscalCode());
         indAmm.setEfattura(mCurrentInvoice.getBuyer().geteFatturaCode());
-        top250.add(indAmm);
+        addresses.add(indAmm);
         ItemValueIndDest indDest = new ItemValueIndDest();
         indDest.setCustomer(mCurrentInvoice.getBuyer().getWorkCompanyName());
         if (mCurrentInvoice.getBuyer().getWorkAddress() != null) {
@@ -229,7 +229,7 @@ public class InvoicePhoneFragment extends MFBaseDetailPhoneFragment {
             indDest.setCountry(mCurrentInvoice.getBuyer().getWorkAddress().getCountry());
         }
         indDest.setNote(mCurrentInvoice.getBuyer().getNotes());
-        top250.add(indDest);
+        addresses.add(indDest);
         List<ItemValue> products = new ArrayList<ItemValue>();
 
         // Categorizing prods Data
@@ -364,7 +364,7 @@ public class InvoicePhoneFragment extends MFBaseDetailPhoneFragment {
         noteItem = new ItemValue(getString(R.string.lbl_note_int), mCurrentInvoice.getNotes());
         notes.add(noteItem);
 
-        listDataChild.put(listDataHeader.get(0), top250);
+        listDataChild.put(listDataHeader.get(0), addresses);
         listDataChild.put(listDataHeader.get(1), products);
         listDataChild.put(listDataHeader.get(2), amounts);
         listDataChild.put(listDataHeader.get(3), notes);

@@ -94,8 +94,8 @@ public class ReceivedInvoicePhoneFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // This assumes the invoice was supplied through newInstance; without those arguments the
         // field stays null and these calls throw.
-        String rep=mCurrentReceivedInvoice.getCode();
-        tv11.setText(rep);
+        String code=mCurrentReceivedInvoice.getCode();
+        tv11.setText(code);
 
         // The buyer is read without a null check, unlike the seller in prepareListData.
         SpannableStringBuilder sb=CommonHelper.getInstance().getColoredString(getActivity(),getString(R.string.lbl_addressee),mCurrentReceivedInvoice.getBuyer().getCompanyName());
@@ -219,9 +219,9 @@ public class ReceivedInvoicePhoneFragment extends Fragment {
             // The VAT percentage is filled only when the line has a rate code and the current user
             // has a matching rate; otherwise it stays unset.
             if (child.getVatRateCode()!=null) {
-                MFVatRate tmp= UserHelper.getInstance().getCurrentUser().findVatRate(child.getVatRateCode());
-                if (tmp!=null)
-                    prodotto.setVat(String.valueOf(tmp.getRate()));
+                MFVatRate vatRate= UserHelper.getInstance().getCurrentUser().findVatRate(child.getVatRateCode());
+                if (vatRate!=null)
+                    prodotto.setVat(String.valueOf(vatRate.getRate()));
             }
             listProducts.add(prodotto);
         }
@@ -294,11 +294,11 @@ public class ReceivedInvoicePhoneFragment extends Fragment {
         if (mCurrentReceivedInvoice.getExchangeCurrency()!=null && mCurrentReceivedInvoice.getTotals()!=null) {
             exchg.setCurrency(mCurrentReceivedInvoice.getExchangeCurrency().getCode());
             exchg.setRate(String.valueOf(mCurrentReceivedInvoice.getExchangeRate()));
-            double tmp=mCurrentReceivedInvoice.getTotals().getAmountToPay();
+            double amountToPay=mCurrentReceivedInvoice.getTotals().getAmountToPay();
             double rate=mCurrentReceivedInvoice.getExchangeRate();
             // The product is narrowed to float before formatting, e.g. 100.0 to pay at rate 1.25
             // gives 125.0; a float holds only about seven significant digits.
-            float amount = (float)(tmp*rate);
+            float amount = (float)(amountToPay*rate);
             exchg.setAmount(CommonHelper.getInstance().formatPrice(amount, mCurrentReceivedInvoice.getExchangeCurrency().getCode()));
         }
         listTotal.add(exchg);

@@ -828,9 +828,9 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
             params.put("Code", mTextViewCode.getText());
 
             if (fragmentApeb != null) {
-                JSONObject fiAcBe = fragmentApeb.buildParameters();
-                if (fiAcBe != null) {
-                    mergeJSON(fiAcBe, params);
+                JSONObject apebParams = fragmentApeb.buildParameters();
+                if (apebParams != null) {
+                    mergeJSON(apebParams, params);
                 }
             }
 

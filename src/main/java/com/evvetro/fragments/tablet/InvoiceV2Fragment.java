@@ -1012,9 +1012,9 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
                     @Override
                     public void onError(VolleyError error) {
                         if (error != null && error.networkResponse != null) {
-                            byte[] binta = error.networkResponse.data;
-                            if (binta!=null && binta.length>0) {
-                                String json = new String(binta);
+                            byte[] errorData = error.networkResponse.data;
+                            if (errorData!=null && errorData.length>0) {
+                                String json = new String(errorData);
                                 Log.e(TAG, json);
                             }
                         }

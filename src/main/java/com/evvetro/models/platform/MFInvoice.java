@@ -339,7 +339,7 @@ public class MFInvoice extends MFBaseModel {
             Gson deserializedGson = builder.create();
             invoice = deserializedGson.fromJson(jsonObject.toString(), MFInvoice.class);
         } catch (Exception ex) {
-            Log.e("TEST", ex.getLocalizedMessage());
+            Log.e(MFInvoice.class.getName(), ex.getLocalizedMessage());
             ex.printStackTrace();
         }
 

@@ -179,17 +179,17 @@ public class DocumentDestinationFragment extends DialogFragment
 		}
 	}
 
-	public void fillWorkAddress(MFContact claim)
+	public void fillWorkAddress(MFContact contact)
 	{
-		mTextFieldClienteDest.setText(claim.getWorkCompanyName());
+		mTextFieldClienteDest.setText(contact.getWorkCompanyName());
 
-		if( claim.getWorkAddress() != null )
+		if( contact.getWorkAddress() != null )
 		{
-			mTextFieldIndirizzoDest.setText(claim.getWorkAddress().getStreet());
-			mTextFieldCapDest.setText(claim.getWorkAddress().getZipCode());
-			mTextFieldComuneDest.setText(claim.getWorkAddress().getCity());
-			mTextFieldProvinciaDest.setText(claim.getWorkAddress().getState());
-			mTextFieldNazioneDest.setCountryCodeAndFill(claim.getWorkAddress().getCountry());
+			mTextFieldIndirizzoDest.setText(contact.getWorkAddress().getStreet());
+			mTextFieldCapDest.setText(contact.getWorkAddress().getZipCode());
+			mTextFieldComuneDest.setText(contact.getWorkAddress().getCity());
+			mTextFieldProvinciaDest.setText(contact.getWorkAddress().getState());
+			mTextFieldNazioneDest.setCountryCodeAndFill(contact.getWorkAddress().getCountry());
 		}
 	}
 

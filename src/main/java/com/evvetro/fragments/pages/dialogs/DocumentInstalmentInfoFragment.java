@@ -142,29 +142,29 @@ public class DocumentInstalmentInfoFragment extends Fragment {
      return fragmentView;
     }
     public MFInstalment getInstalment() {
-        MFInstalment idat = new MFInstalment();
+        MFInstalment instalment = new MFInstalment();
         // If reading fails, the error is only logged and the amount keeps MFInstalment's default.
         try {
             long v = mAmount.getRawValue();
             // The raw value is taken as hundredths, e.g. 1250 gives 12.50 before it is narrowed to
             // float.
             BigDecimal amount = new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(100));
-            idat.setAmount(amount.floatValue());
+            instalment.setAmount(amount.floatValue());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A date that cannot be read leaves the due date at its default instead of aborting.
         try {
-            idat.setDueDate(mDueDate.getDate());
+            instalment.setDueDate(mDueDate.getDate());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        idat.setWasPaid(mWasPaid.isChecked());
+        instalment.setWasPaid(mWasPaid.isChecked());
         if (documentType!=null && (documentType.compareToIgnoreCase("IT_FPR") == 0 || documentType.compareToIgnoreCase("IT_FPA") == 0)) {
-            idat.setPaymentTerms(mPaymentSpinner.getPaymentCode());
+            instalment.setPaymentTerms(mPaymentSpinner.getPaymentCode());
         } else
-            idat.setPaymentTerms(mTerms.getText().toString());
-        return idat;
+            instalment.setPaymentTerms(mTerms.getText().toString());
+        return instalment;
     }
 
     /**
