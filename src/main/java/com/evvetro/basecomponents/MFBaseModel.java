@@ -20,8 +20,7 @@ public class MFBaseModel {
 	public String toJson() {
         Gson gson = new GsonBuilder().create();
         // Gson uses the runtime class, so subclass fields are serialised too.
-        String jsonString = gson.toJson(this);
-        return jsonString;
+        return gson.toJson(this);
     }
 	
 	public JSONObject toJsonObject() {

@@ -16,8 +16,7 @@ public abstract class ApiBaseServices {
     public String getUrlWithParametersForPage(String base, int pageNo)
     {
         // base is part of the format string, so a '%' in it would be read as a format specifier.
-        String result = String.format(base + "?pagesize=%1$s&row=%2$s", PAGE_SIZE, PAGE_SIZE * pageNo);
-        return result;
+        return String.format(base + "?pagesize=%1$s&row=%2$s", PAGE_SIZE, PAGE_SIZE * pageNo);
     }
 
     public String getUrlWithParametersForPageAndFiscalYear(String base, int pageNo, String fiscalYear)
@@ -30,7 +29,6 @@ public abstract class ApiBaseServices {
 
     public String getUrlWithParametersForFiscalYear(String base, String fiscalYear)
     {
-        String result = String.format(base + "?fiscalYear=%1$s", fiscalYear);
-        return result;
+        return String.format(base + "?fiscalYear=%1$s", fiscalYear);
     }
 }

@@ -334,7 +334,7 @@ public class DocumentAetFragment extends MFBasePageFragment
                     if (mListener != null)
                     {
                         // Look up the selected regime among the current user's regimes
-                        MFFiscalRegime fiscalRegime = (MFFiscalRegime) UserHelper.getInstance().getCurrentUser().getUserFiscalRegimes().get(position);
+                        MFFiscalRegime fiscalRegime = UserHelper.getInstance().getCurrentUser().getUserFiscalRegimes().get(position);
 
                         if (fiscalRegime != null)
                         {

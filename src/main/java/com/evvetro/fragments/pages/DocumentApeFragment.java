@@ -93,9 +93,9 @@ public class DocumentApeFragment extends MFBasePageFragment implements DateEditT
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without arguments these fields stay null and the rate stays 0.
-            mTotals          = (MFTotals)   Parcels.unwrap(getArguments().getParcelable(ARG_TOTALS));
-            mPaymentsData    = (MFPaymentsData) Parcels.unwrap(getArguments().getParcelable(ARG_PAYMENT));
-            mExchangeCurrency= (MFCurrency) Parcels.unwrap(getArguments().getParcelable(ARG_EXCHANGE_CURRENCY));
+            mTotals          = Parcels.unwrap(getArguments().getParcelable(ARG_TOTALS));
+            mPaymentsData    = Parcels.unwrap(getArguments().getParcelable(ARG_PAYMENT));
+            mExchangeCurrency= Parcels.unwrap(getArguments().getParcelable(ARG_EXCHANGE_CURRENCY));
             // Bundle.getDouble returns 0.0 when the key is absent.
             mExchangeRate    = getArguments().getDouble(ARG_EXCHANGE_RATE);
         }

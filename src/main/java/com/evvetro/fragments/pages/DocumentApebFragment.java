@@ -197,7 +197,7 @@ public class DocumentApebFragment extends MFBasePageFragment implements DateEdit
                     // Converted amount is the amount to pay times the rate, narrowed back to float
                     // for formatPrice. For example, 100.0 at rate 1.1 shows 110.0 in the selected
                     // currency.
-                    float convertedAmount = (float)((double)mTotals.getAmountToPay() * mExchangeRate);
+                    float convertedAmount = (float)(mTotals.getAmountToPay() * mExchangeRate);
                     String convertedText = CommonHelper.getInstance().formatPrice(convertedAmount, mTextFieldExchangeCurrency.getCurrencyCode());
                     mTextFieldExchangeAmount.setText(convertedText);
                 } catch(ParseException ex) {
@@ -278,7 +278,7 @@ public class DocumentApebFragment extends MFBasePageFragment implements DateEdit
             // The rate is written with the locale's decimal separator, which the listeners parse
             // with.
             mTextFieldExchangeRate.setText(String.valueOf(mExchangeRate).replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
-            float convertedAmount = (float)((double)mTotals.getAmountToPay() * mExchangeRate);
+            float convertedAmount = (float)(mTotals.getAmountToPay() * mExchangeRate);
             String convertedText = CommonHelper.getInstance().formatPrice(convertedAmount, mTextFieldExchangeCurrency.getCurrencyCode());
             if (mTotals != null) {
                 mTextFieldExchangeAmount.setText(convertedText);
@@ -298,7 +298,7 @@ public class DocumentApebFragment extends MFBasePageFragment implements DateEdit
                             mExchangeRate = num.doubleValue();
                             // The parsed rate is kept even when there are no totals to convert.
                             if (mTotals == null) return false;
-                            float convertedAmount = (float)((double)mTotals.getAmountToPay() * mExchangeRate);
+                            float convertedAmount = (float)(mTotals.getAmountToPay() * mExchangeRate);
                             String convertedText = CommonHelper.getInstance().formatPrice(convertedAmount, mTextFieldExchangeCurrency.getCurrencyCode());
                             mTextFieldExchangeAmount.setText(convertedText);
                         } catch(ParseException ex) {
@@ -317,7 +317,7 @@ public class DocumentApebFragment extends MFBasePageFragment implements DateEdit
                         Number num = NumberFormat.getNumberInstance().parse(mTextFieldExchangeRate.getText().toString());
                         mExchangeRate = num.doubleValue();
                         if (mTotals == null) return;
-                        float convertedAmount = (float)((double)mTotals.getAmountToPay() * mExchangeRate);
+                        float convertedAmount = (float)(mTotals.getAmountToPay() * mExchangeRate);
                         String convertedText = CommonHelper.getInstance().formatPrice(convertedAmount, mTextFieldExchangeCurrency.getCurrencyCode());
                         mTextFieldExchangeAmount.setText(convertedText);
                     } catch(ParseException ex) {
@@ -334,7 +334,7 @@ public class DocumentApebFragment extends MFBasePageFragment implements DateEdit
                     if (mListener != null) {
                         // The spinner position is used as the index into the current user's fiscal
                         // regime list, so the spinner items must be in exactly that order.
-                        MFFiscalRegime r = (MFFiscalRegime) UserHelper.getInstance().getCurrentUser().getUserFiscalRegimes().get(i);
+                        MFFiscalRegime r = UserHelper.getInstance().getCurrentUser().getUserFiscalRegimes().get(i);
                         if (r != null && mListener != null) {
                             mListener.onChangeFiscalRegime(r);
                         }

@@ -494,7 +494,7 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
             // The spinner position is used as an index into the user's fiscal regime list, so the
             // spinner's item order must match that list.
             final MFFiscalRegime fiscalRegime =
-              (MFFiscalRegime) UserHelper.getInstance().getCurrentUser().getUserFiscalRegimes().get(position);
+              UserHelper.getInstance().getCurrentUser().getUserFiscalRegimes().get(position);
             if (fiscalRegime != null && mListener != null) {
               mListener.onChangeFiscalRegime(fiscalRegime);
             }

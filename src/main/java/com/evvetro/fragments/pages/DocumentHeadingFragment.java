@@ -411,8 +411,7 @@ public class DocumentHeadingFragment extends MFBasePageFragment implements DateE
      * The seller is not edited on this page; it comes entirely from UserHelper's raw company data.
      */
     private JSONObject buildSeller() {
-        JSONObject ret = UserHelper.getInstance().getRawCompanyData();
-        return ret;
+        return UserHelper.getInstance().getRawCompanyData();
     }
 
     /**

@@ -404,7 +404,7 @@ public class DocumentListFragment extends MFBasePageListFragment implements Docu
                         MFProduct product;
                         // The spinner position is used as an index into getUserVatRates(), so the
                         // spinner entries must be in the same order as that list.
-                        MFVatRate vatRate = (MFVatRate) UserHelper.getInstance().getCurrentUser().getUserVatRates().get(mVat.getSelectedItemPosition());
+                        MFVatRate vatRate = UserHelper.getInstance().getCurrentUser().getUserVatRates().get(mVat.getSelectedItemPosition());
                         // An empty or non-numeric quantity throws ParseException. The catch at the
                         // bottom only logs it, so no row is added and the form keeps its contents.
                         // Parsing follows the default locale, so the decimal separator depends on
@@ -584,7 +584,7 @@ public class DocumentListFragment extends MFBasePageListFragment implements Docu
             // Nothing is recalculated until both quantity and price have text. Until then the
             // totals keep their previous text.
             if (!TextUtils.isEmpty(mQta.getText()) && !TextUtils.isEmpty(mPrice.getText())) {
-                MFVatRate vatRate = (MFVatRate) UserHelper.getInstance().getCurrentUser().getUserVatRates().get(mVat.getSelectedItemPosition());
+                MFVatRate vatRate = UserHelper.getInstance().getCurrentUser().getUserVatRates().get(mVat.getSelectedItemPosition());
                 Number numQta = NumberFormat.getNumberInstance().parse(mQta.getText().toString());
                 // Unlike the save button, the price is parsed only as a plain locale number here.
                 // Text that does not parse is logged, and the totals stay as they were.

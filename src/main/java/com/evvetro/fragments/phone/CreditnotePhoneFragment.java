@@ -103,7 +103,7 @@ public class CreditnotePhoneFragment extends MFBaseDetailPhoneFragment  {
         tv42 = (TextView) layout.findViewById(R.id.textViewFourthColumnSecondRow);
         tvAccountingDate = (TextView) layout.findViewById(R.id.textViewAccountingDate);
         tvIssueDate = (TextView) layout.findViewById(R.id.textViewIssueDate);
-        paid = (View) layout.findViewById(R.id.verticalViewDefault);
+        paid = layout.findViewById(R.id.verticalViewDefault);
 
 
         return layout;

@@ -101,7 +101,7 @@ public class EstimatePhoneFragment extends
         tv42 = (TextView)rootView.findViewById(R.id.textViewFourthColumnSecondRow);
         tvAccountingDate = (TextView)rootView.findViewById(R.id.textViewAccountingDate);
         tvIssueDate = (TextView)rootView.findViewById(R.id.textViewIssueDate);
-        paid = (View)rootView.findViewById(R.id.verticalViewDefault);
+        paid = rootView.findViewById(R.id.verticalViewDefault);
         return rootView;
     }
 

@@ -151,7 +151,7 @@ public class ReceiptPhoneFragment extends MFBaseDetailPhoneFragment {
             // The amount is narrowed to float before formatting, and float keeps about seven
             // significant digits. For example, 12345678.91 becomes 12345679.0 before the currency
             // code is applied.
-            tv42.setText(CommonHelper.getInstance().formatPrice((float)mCurrentReceipt.getTotals().getAmountToPay(), mCurrentReceipt.getCurrency().getCode()));
+            tv42.setText(CommonHelper.getInstance().formatPrice(mCurrentReceipt.getTotals().getAmountToPay(), mCurrentReceipt.getCurrency().getCode()));
         } else {
             tv42.setText(getString(R.string.lbl_nd));
         }
@@ -245,11 +245,11 @@ public class ReceiptPhoneFragment extends MFBaseDetailPhoneFragment {
             ItemValueProd val = new ItemValueProd();
             val.setCode(prod.getCode());
             val.setDesc(prod.getDescription());
-            val.setPrice(CommonHelper.getInstance().formatPrice((float)prod.getPricePerUnit(), mCurrentReceipt.getCurrency().getCode()));
+            val.setPrice(CommonHelper.getInstance().formatPrice(prod.getPricePerUnit(), mCurrentReceipt.getCurrency().getCode()));
             val.setQta(String.valueOf(prod.getQuantity()));
             val.setUnity(prod.getUnits());
             val.setRebate(String.valueOf(prod.getDiscountRate()) + " %");
-            val.setAmount(CommonHelper.getInstance().formatPrice((float)prod.getAmount(), mCurrentReceipt.getCurrency().getCode()));
+            val.setAmount(CommonHelper.getInstance().formatPrice(prod.getAmount(), mCurrentReceipt.getCurrency().getCode()));
             // The VAT rate is resolved against the current user's rate table by code. If the code
             // is not found, the VAT field stays unset rather than showing a placeholder.
             MFVatRate vatRate = UserHelper.getInstance().getCurrentUser().findVatRate(prod.getVatRateCode());
@@ -269,38 +269,38 @@ public class ReceiptPhoneFragment extends MFBaseDetailPhoneFragment {
         if(mCurrentReceipt.getTotals() != null) {
             if(mCurrentReceipt.getTotals().getEntries() != null ) {
                 if(mCurrentReceipt.getTotals().getEntries().getExpenses() != null ) {
-                    vatAmountString = CommonHelper.getInstance().formatPrice((float)mCurrentReceipt.getTotals().getEntries().getExpenses().getAmount(), mCurrentReceipt.getCurrency().getCode());
+                    vatAmountString = CommonHelper.getInstance().formatPrice(mCurrentReceipt.getTotals().getEntries().getExpenses().getAmount(), mCurrentReceipt.getCurrency().getCode());
                     val2.setRowExpAmountTitle(mCurrentReceipt.getTotals().getEntries().getExpenses().getDescription());
                     val2.setRowExpAmountValue(vatAmountString);
                 }
                 if(mCurrentReceipt.getTotals().getEntries().getNonTaxable() != null ) {
-                    nonTaxAmountString = CommonHelper.getInstance().formatPrice((float)mCurrentReceipt.getTotals().getEntries().getNonTaxable().getAmount() , mCurrentReceipt.getCurrency().getCode());
+                    nonTaxAmountString = CommonHelper.getInstance().formatPrice(mCurrentReceipt.getTotals().getEntries().getNonTaxable().getAmount() , mCurrentReceipt.getCurrency().getCode());
                     val2.setRowNonTaxAmountTitle(mCurrentReceipt.getTotals().getEntries().getNonTaxable().getDescription());
                     val2.setRowNonTaxAmountValue(nonTaxAmountString);
                 }
                 if(mCurrentReceipt.getTotals().getEntries().getVat() != null ) {
-                    nonTaxAmountString = CommonHelper.getInstance().formatPrice((float)mCurrentReceipt.getTotals().getEntries().getVat().getAmount() , mCurrentReceipt.getCurrency().getCode());
+                    nonTaxAmountString = CommonHelper.getInstance().formatPrice(mCurrentReceipt.getTotals().getEntries().getVat().getAmount() , mCurrentReceipt.getCurrency().getCode());
                     val2.setRowVatAmountTitle(mCurrentReceipt.getTotals().getEntries().getVat().getDescription());
                     val2.setRowVatAmountValue(nonTaxAmountString);
                 }
                 if(mCurrentReceipt.getTotals().getEntries().getSocialInsuranceFund() != null ) {
-                    nonTaxAmountString = CommonHelper.getInstance().formatPrice((float)mCurrentReceipt.getTotals().getEntries().getSocialInsuranceFund().getAmount() , mCurrentReceipt.getCurrency().getCode());
+                    nonTaxAmountString = CommonHelper.getInstance().formatPrice(mCurrentReceipt.getTotals().getEntries().getSocialInsuranceFund().getAmount() , mCurrentReceipt.getCurrency().getCode());
                     val2.setRowPrevSocTitle(mCurrentReceipt.getTotals().getEntries().getSocialInsuranceFund().getDescription());
                     val2.setRowPrevSocValue(nonTaxAmountString);
                 }
                 if(mCurrentReceipt.getTotals().getEntries().getWithholding() != null ) {
-                    nonTaxAmountString = CommonHelper.getInstance().formatPrice((float)mCurrentReceipt.getTotals().getEntries().getWithholding().getAmount() , mCurrentReceipt.getCurrency().getCode());
+                    nonTaxAmountString = CommonHelper.getInstance().formatPrice(mCurrentReceipt.getTotals().getEntries().getWithholding().getAmount() , mCurrentReceipt.getCurrency().getCode());
                     val2.setRowWhitholdTaxTitle(mCurrentReceipt.getTotals().getEntries().getWithholding().getDescription());
                     val2.setRowWhitholdTaxValue(nonTaxAmountString);
                 }
                 if(mCurrentReceipt.getTotals().getEntries().getTaxable() != null ) {
-                    taxAmountString = CommonHelper.getInstance().formatPrice((float)mCurrentReceipt.getTotals().getEntries().getTaxable().getAmount() , mCurrentReceipt.getCurrency().getCode());
+                    taxAmountString = CommonHelper.getInstance().formatPrice(mCurrentReceipt.getTotals().getEntries().getTaxable().getAmount() , mCurrentReceipt.getCurrency().getCode());
                     val2.setRowTaxAmountTitle(mCurrentReceipt.getTotals().getEntries().getTaxable().getDescription());
                     val2.setRowTaxAmountValue(taxAmountString);
                 }
             }
             // total amount
-            amountString = CommonHelper.getInstance().formatPrice((float)mCurrentReceipt.getTotals().getAmountToPay() , mCurrentReceipt.getCurrency().getCode());
+            amountString = CommonHelper.getInstance().formatPrice(mCurrentReceipt.getTotals().getAmountToPay() , mCurrentReceipt.getCurrency().getCode());
             val2.setRowAmountValue(amountString);
         }
         totals.add(val2);

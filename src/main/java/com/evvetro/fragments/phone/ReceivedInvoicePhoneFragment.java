@@ -66,7 +66,7 @@ public class ReceivedInvoicePhoneFragment extends Fragment {
         picker = CountryPicker.newInstance(getActivity(), getActivity().getString(R.string.lbl_select_country));
         // Arguments are only present when the fragment was built by newInstance.
         if (getArguments()!=null) {
-            mCurrentReceivedInvoice = (MFReceivedInvoice)Parcels.unwrap(getArguments().getParcelable(ARG_INVOICE));
+            mCurrentReceivedInvoice = Parcels.unwrap(getArguments().getParcelable(ARG_INVOICE));
         }
     }
 
@@ -85,7 +85,7 @@ public class ReceivedInvoicePhoneFragment extends Fragment {
         tv12=(TextView)view.findViewById(R.id.textViewFirstColumnSecondRow);
         tv42=(TextView)view.findViewById(R.id.textViewFourthColumnSecondRow);
         tvIssueDate=(TextView)view.findViewById(R.id.textViewIssueDate);
-        paid=(View)view.findViewById(R.id.verticalViewDefault);
+        paid=view.findViewById(R.id.verticalViewDefault);
         return view;
     }
 

@@ -90,7 +90,7 @@ public class BankFragment extends MFBaseDetailFragment {
         // Without arguments mCurrentBank stays null. onStart then leaves every field empty, and
         // delete or update would fail on getId().
         if (getArguments() != null) {
-            mCurrentBank = (MFBank) Parcels.unwrap(getArguments().getParcelable(ARG_BANK));
+            mCurrentBank = Parcels.unwrap(getArguments().getParcelable(ARG_BANK));
         }
     }
 

@@ -176,7 +176,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
         if (getArguments() != null) {
             // The contact from the arguments is used only when there is no estimate. A loaded
             // estimate's buyer always takes precedence.
-            mCurrentContact = (MFContact) Parcels.unwrap(getArguments().getParcelable(ARG_CONTACT));
+            mCurrentContact = Parcels.unwrap(getArguments().getParcelable(ARG_CONTACT));
             Object document = Parcels.unwrap(getArguments().getParcelable(ARG_ESTIMATE));
             mCurrentEstimate = document instanceof MFEstimate ? (MFEstimate) document : null;
             if (mCurrentEstimate != null) {
@@ -348,7 +348,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
         if (requestCode == CLIENT_CODE) {
             // When the dialog returns no contact object, only the displayed name changes and
             // mCurrentContact keeps its previous value.
-            MFContact contact = (MFContact) Parcels.unwrap(data.getParcelableExtra("contact"));
+            MFContact contact = Parcels.unwrap(data.getParcelableExtra("contact"));
             if (contact != null) {
                 mCurrentContact = contact;
                 mTextViewCliente.setText(contact.getCompanyName());
@@ -357,7 +357,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
             }
         }
         if (requestCode == DESTINATION_CODE) {
-            MFContact contact = (MFContact) Parcels.unwrap(data.getParcelableExtra("contact"));
+            MFContact contact = Parcels.unwrap(data.getParcelableExtra("contact"));
             if (contact != null) {
                 mTextViewDestinatario.setText(contact.getWorkCompanyName());
 
@@ -375,7 +375,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
         if (requestCode == PAYMENTS_CODE) {
             // The returned payments data replaces the local copy. The next opening of the
             // instalments dialog starts from this value.
-            mfPaymentsData = (MFPaymentsData) Parcels.unwrap(data.getParcelableExtra("instalmentdata"));
+            mfPaymentsData = Parcels.unwrap(data.getParcelableExtra("instalmentdata"));
             if (mfPaymentsData != null && mfPaymentsData.getInstalments()!=null && !mfPaymentsData.getInstalments().isEmpty()) {
                 // The label rule is: exactly one instalment shows its due date, several show the
                 // "multiple payments" label, none shows n/d. A single instalment without a due

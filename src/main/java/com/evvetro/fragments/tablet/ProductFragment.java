@@ -71,7 +71,7 @@ public class ProductFragment extends MFBaseDetailFragment {
         if (getArguments() != null) {
             // Without arguments mCurrentProduct stays null, and onStart then leaves every field
             // empty.
-            mCurrentProduct = (MFProduct) Parcels.unwrap(getArguments().getParcelable(ARG_PRODUCT));
+            mCurrentProduct = Parcels.unwrap(getArguments().getParcelable(ARG_PRODUCT));
         }
     }
 

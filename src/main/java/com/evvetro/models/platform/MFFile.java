@@ -101,8 +101,7 @@ public class MFFile extends MFBaseModel {
         String[] splitedName = getFilename().split("\\.");
         if (splitedName.length > 1) {
             String extension = splitedName[splitedName.length - 1];
-            String name = this.getPublicId() + "." + extension;
-            return name;
+            return this.getPublicId() + "." + extension;
         } else {
             return this.getPublicId();
         }

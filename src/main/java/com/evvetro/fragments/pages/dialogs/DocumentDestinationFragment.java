@@ -68,7 +68,7 @@ public class DocumentDestinationFragment extends DialogFragment
 		// whatever OK or setContact stored.
 		if( getArguments() != null && !initialized )
 		{
-			mContact = (MFContact) Parcels.unwrap(getArguments().getParcelable(CONTACT));
+			mContact = Parcels.unwrap(getArguments().getParcelable(CONTACT));
 			can_edit = getArguments().getBoolean(CAN_EDIT);
 		}
 	}
@@ -217,9 +217,7 @@ public class DocumentDestinationFragment extends DialogFragment
 
 	private JSONObject buildSeller()
 	{
-		JSONObject seller = UserHelper.getInstance().getRawCompanyData();
-
-		return seller;
+		return UserHelper.getInstance().getRawCompanyData();
 	}
 
 	private JSONObject buildBuyer()
