@@ -136,7 +136,7 @@ public class AutocompleteModelAdapter extends ArrayAdapter<MFBaseModel>{
                     if(mType.compareTo(TYPE_CONTACTS) == 0){
                         // Every search asks for at most 10 results. A null reply still publishes
                         // the empty tmp list, so the dropdown is emptied rather than left stale.
-                        List<MFContact> vect = ApiAutocompleteServices.getInstance().searchContacts(constraint.toString(), true, 10);
+                        List<MFContact> vect = ApiAutocompleteServices.getInstance().searchContacts(constraint.toString(), true, ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null) {
                             Log.e(TAG, "Trovati " + vect.size() + " contatti");
                             tmp.addAll(vect);
@@ -144,7 +144,7 @@ public class AutocompleteModelAdapter extends ArrayAdapter<MFBaseModel>{
                         filterResults.values = tmp;
                         filterResults.count = tmp.size();
                     }else if (mType.compareTo(TYPE_CONTACTS_VAT) == 0){
-                        List<MFContact> vect = ApiAutocompleteServices.getInstance().searchVats(constraint.toString(), 10);
+                        List<MFContact> vect = ApiAutocompleteServices.getInstance().searchVats(constraint.toString(), ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovati " + vect.size() + " contatti");
                             tmp.addAll(vect);
@@ -152,7 +152,7 @@ public class AutocompleteModelAdapter extends ArrayAdapter<MFBaseModel>{
                         filterResults.values = tmp;
                         filterResults.count = tmp.size();
                     }else if (mType.compareTo(TYPE_CONTACTS_FISCALCODE) == 0){
-                        List<MFContact> vect = ApiAutocompleteServices.getInstance().searchFiscalcodes(constraint.toString(), 10);
+                        List<MFContact> vect = ApiAutocompleteServices.getInstance().searchFiscalcodes(constraint.toString(), ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovati " + vect.size() + " contatti");
                             tmp.addAll(vect);
@@ -160,7 +160,7 @@ public class AutocompleteModelAdapter extends ArrayAdapter<MFBaseModel>{
                         filterResults.values = tmp;
                         filterResults.count = tmp.size();
                     }else if (mType.compareTo(TYPE_BANKS) == 0){
-                        List<MFBank> vect = ApiAutocompleteServices.getInstance().searchBanks(constraint.toString(), 10);
+                        List<MFBank> vect = ApiAutocompleteServices.getInstance().searchBanks(constraint.toString(), ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovate " + vect.size() + " banche");
                             tmp.addAll(vect);
@@ -168,7 +168,7 @@ public class AutocompleteModelAdapter extends ArrayAdapter<MFBaseModel>{
                         filterResults.values = tmp;
                         filterResults.count = tmp.size();
                     }else if (mType.compareTo(TYPE_BANKS_AGENCIES) == 0){
-                        List<MFBank> vect = ApiAutocompleteServices.getInstance().searchBankAgencies(constraint.toString(), 10);
+                        List<MFBank> vect = ApiAutocompleteServices.getInstance().searchBankAgencies(constraint.toString(), ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovate " + vect.size() + " banche");
                             tmp.addAll(vect);
@@ -178,7 +178,7 @@ public class AutocompleteModelAdapter extends ArrayAdapter<MFBaseModel>{
                     }else if (mType.compareTo(TYPE_PRODUCTS) == 0){
                         // Product searches send mCurrency, so a setCurrency call takes effect on
                         // the next filtering pass.
-                        List<MFProduct> vect = ApiAutocompleteServices.getInstance().searchProducts(constraint.toString(), mCurrency, 10);
+                        List<MFProduct> vect = ApiAutocompleteServices.getInstance().searchProducts(constraint.toString(), mCurrency, ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovati " + vect.size() + " prodotti");
                             tmp.addAll(vect);
@@ -186,7 +186,7 @@ public class AutocompleteModelAdapter extends ArrayAdapter<MFBaseModel>{
                         filterResults.values = tmp;
                         filterResults.count = tmp.size();
                     }else if (mType.compareTo(TYPE_PRODUCTS_CODE) == 0){
-                        List<MFProduct> vect = ApiAutocompleteServices.getInstance().searchProductsByCode(constraint.toString(), mCurrency, 10);
+                        List<MFProduct> vect = ApiAutocompleteServices.getInstance().searchProductsByCode(constraint.toString(), mCurrency, ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovati " + vect.size() + " prodotti");
                             tmp.addAll(vect);

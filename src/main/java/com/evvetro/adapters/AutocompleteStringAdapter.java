@@ -91,7 +91,7 @@ public class AutocompleteStringAdapter extends ArrayAdapter<String> {
                 // mType must be non-null. An unknown type sends no request.
                 if(constraint != null && constraint.toString().length() >= DEFAULT_SEARCH_AFTER) {
                     if(mType.compareTo(TYPE_PAYMENT_TERMS) == 0){
-                        List<String> vect = ApiAutocompleteServices.getInstance().searchPaymentTerms(constraint.toString(), 10);
+                        List<String> vect = ApiAutocompleteServices.getInstance().searchPaymentTerms(constraint.toString(), ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         // A null reply leaves values null and count 0. The previous entries stay
                         // in suggestions, but the dropdown is invalidated.
                         if(vect != null){
@@ -102,21 +102,21 @@ public class AutocompleteStringAdapter extends ArrayAdapter<String> {
                             filterResults.count = vect.size();
                         }
                     }else if (mType.compareTo(TYPE_UNITS) == 0){
-                        List<String> vect = ApiAutocompleteServices.getInstance().searchUnits(constraint.toString(), 10);
+                        List<String> vect = ApiAutocompleteServices.getInstance().searchUnits(constraint.toString(), ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovate " + vect.size() + " unità");
                             filterResults.values = new ArrayList<String>(vect);
                             filterResults.count = vect.size();
                         }
                     }else if (mType.compareTo(TYPE_CARRIERS) == 0){
-                        List<String> vect = ApiAutocompleteServices.getInstance().searchCarriers(constraint.toString(), 10);
+                        List<String> vect = ApiAutocompleteServices.getInstance().searchCarriers(constraint.toString(), ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovati " + vect.size() + " trasportatori");
                             filterResults.values = new ArrayList<String>(vect);
                             filterResults.count = vect.size();
                         }
                     }else if (mType.compareTo(TYPE_DELIVERY_METHODS) == 0){
-                        List<String> vect = ApiAutocompleteServices.getInstance().searchDeliveryMethods(constraint.toString(), 10);
+                        List<String> vect = ApiAutocompleteServices.getInstance().searchDeliveryMethods(constraint.toString(), ApiAutocompleteServices.AUTOCOMPLETE_LIMIT);
                         if(vect != null){
                             Log.e(TAG, "Trovate " + vect.size() + " spedizioni");
                             filterResults.values = new ArrayList<String>(vect);

@@ -293,7 +293,7 @@ public class ContactsAdapter extends MFBaseAdapter {
     public void resetSelection(){
         super.resetSelection();
         // notifyDataSetChanged makes every visible row repaint its menu button as closed.
-        selectedIndex = -1;
+        selectedIndex = SELECTED_NONE;
         this.notifyDataSetChanged();
     }
 

@@ -512,8 +512,8 @@ public class DocumentApebV2Fragment extends MFBasePageFragment implements DateEd
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 1 equals BANK_CODE, the request code the bank dialog is given as target fragment.
-    if (requestCode == 1) {
+    // BANK_CODE is the request code the bank dialog is given as target fragment.
+    if (requestCode == BANK_CODE) {
       mBank = Parcels.unwrap(data.getParcelableExtra("bank"));
       String nomeBanca = data.getStringExtra("bank_name");
       mTextViewNomeBanca.setText(nomeBanca);

@@ -257,9 +257,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
         mButtonChangeCustomer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This literal request code must stay equal to CLIENT_CODE, which onActivityResult
-                // checks.
-                mDocumentCustomerFragment.setTargetFragment(CreditNoteV2Fragment.this, 1);
+                mDocumentCustomerFragment.setTargetFragment(CreditNoteV2Fragment.this, CLIENT_CODE);
                 mDocumentCustomerFragment.show(getFragmentManager(), null);
             }
         });
@@ -271,9 +269,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
         mButtonChangeDestination.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This literal request code must stay equal to DESTINATION_CODE, which
-                // onActivityResult checks.
-                mDocumentDestinationFragment.setTargetFragment(CreditNoteV2Fragment.this, 2);
+                mDocumentDestinationFragment.setTargetFragment(CreditNoteV2Fragment.this, DESTINATION_CODE);
                 mDocumentDestinationFragment.show(getFragmentManager(), null);
             }
         });

@@ -215,7 +215,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
         // With two pages, a limit of one keeps both pages alive. fragmentList and fragmentApeb
         // therefore stay attached while the user swipes, and validateValues and buildParameters
         // rely on both.
-        mPager.setOffscreenPageLimit(1);
+        mPager.setOffscreenPageLimit(NUM_PAGES - NUM_PAGES_OFFSET);
 
         mPagerContainer = (ViewGroup) rootView.findViewById(R.id.pagerContainer);
 

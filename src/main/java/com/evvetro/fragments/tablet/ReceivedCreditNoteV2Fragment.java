@@ -173,7 +173,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
         // With NUM_PAGES at 2, a limit of 1 keeps both pages alive. Both pages are therefore
         // instantiated, and fragmentList and fragmentApeb get assigned before validateValues and
         // buildParameters read them.
-        mPager.setOffscreenPageLimit(1);
+        mPager.setOffscreenPageLimit(NUM_PAGES - NUM_PAGES_OFFSET);
 
         mPagerContainer = (ViewGroup) v.findViewById(R.id.pagerContainer);
         mTextViewCliente = (TextView) v.findViewById(R.id.textViewCliente);

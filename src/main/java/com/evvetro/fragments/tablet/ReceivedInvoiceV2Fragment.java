@@ -229,7 +229,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
         mPager = (ViewPager) v.findViewById(R.id.pager);
         // With two pages, a limit of 1 keeps both page fragments alive, so fragmentList and
         // fragmentApeb stay assigned. validateValues dereferences both.
-        mPager.setOffscreenPageLimit(1);
+        mPager.setOffscreenPageLimit(NUM_PAGES - NUM_PAGES_OFFSET);
 
         mPagerContainer = (ViewGroup) v.findViewById(R.id.pagerContainer);
 
