@@ -1085,51 +1085,51 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
         months.add(all);
 
         Map<Integer, String> month1 = new HashMap<>();
-        month1.put(1, getResources().getString(R.string.january));
+        month1.put(MFActivity.MONTH_JANUARY, getResources().getString(R.string.january));
         months.add(month1);
 
         Map<Integer, String> month2 = new HashMap<>();
-        month2.put(2, getResources().getString(R.string.february));
+        month2.put(MFActivity.MONTH_FEBRUARY, getResources().getString(R.string.february));
         months.add(month2);
 
         Map<Integer, String> month3 = new HashMap<>();
-        month3.put(3, getResources().getString(R.string.march));
+        month3.put(MFActivity.MONTH_MARCH, getResources().getString(R.string.march));
         months.add(month3);
 
         Map<Integer, String> month4 = new HashMap<>();
-        month4.put(4, getResources().getString(R.string.april));
+        month4.put(MFActivity.MONTH_APRIL, getResources().getString(R.string.april));
         months.add(month4);
 
         Map<Integer, String> month5 = new HashMap<>();
-        month5.put(5, getResources().getString(R.string.may));
+        month5.put(MFActivity.MONTH_MAY, getResources().getString(R.string.may));
         months.add(month5);
 
         Map<Integer, String> month6 = new HashMap<>();
-        month6.put(6, getResources().getString(R.string.june));
+        month6.put(MFActivity.MONTH_JUNE, getResources().getString(R.string.june));
         months.add(month6);
 
         Map<Integer, String> month7 = new HashMap<>();
-        month7.put(7, getResources().getString(R.string.july));
+        month7.put(MFActivity.MONTH_JULY, getResources().getString(R.string.july));
         months.add(month7);
 
         Map<Integer, String> month8 = new HashMap<>();
-        month8.put(8, getResources().getString(R.string.august));
+        month8.put(MFActivity.MONTH_AUGUST, getResources().getString(R.string.august));
         months.add(month8);
 
         Map<Integer, String> month9 = new HashMap<>();
-        month9.put(9, getResources().getString(R.string.september));
+        month9.put(MFActivity.MONTH_SEPTEMBER, getResources().getString(R.string.september));
         months.add(month9);
 
         Map<Integer, String> month10 = new HashMap<>();
-        month10.put(10, getResources().getString(R.string.october));
+        month10.put(MFActivity.MONTH_OCTOBER, getResources().getString(R.string.october));
         months.add(month10);
 
         Map<Integer, String> month11 = new HashMap<>();
-        month11.put(11, getResources().getString(R.string.november));
+        month11.put(MFActivity.MONTH_NOVEMBER, getResources().getString(R.string.november));
         months.add(month11);
 
         Map<Integer, String> month12 = new HashMap<>();
-        month12.put(12, getResources().getString(R.string.december));
+        month12.put(MFActivity.MONTH_DECEMBER, getResources().getString(R.string.december));
         months.add(month12);
 
         return months;
@@ -1207,27 +1207,27 @@ public abstract class MFBaseListFragment extends ListFragment implements Endless
         List<Map<Integer, String>> periods = new ArrayList<>();
 
         Map<Integer, String> all = new HashMap<>();
-        all.put(0, getResources().getString(R.string.lbl_all));
+        all.put(MFActivity.PERIOD_ALL_DAYS, getResources().getString(R.string.lbl_all));
         periods.add(all);
 
         Map<Integer, String> d7 = new HashMap<>();
-        d7.put(7, getResources().getString(R.string.lbl_lasts_activites, 7));
+        d7.put(MFActivity.PERIOD_LAST_7_DAYS, getResources().getString(R.string.lbl_lasts_activites, MFActivity.PERIOD_LAST_7_DAYS));
         periods.add(d7);
 
         Map<Integer, String> d15 = new HashMap<>();
-        d15.put(15, getResources().getString(R.string.lbl_lasts_activites, 15));
+        d15.put(MFActivity.PERIOD_LAST_15_DAYS, getResources().getString(R.string.lbl_lasts_activites, MFActivity.PERIOD_LAST_15_DAYS));
         periods.add(d15);
 
         Map<Integer, String> d30 = new HashMap<>();
-        d30.put(30, getResources().getString(R.string.lbl_lasts_activites, 30));
+        d30.put(MFActivity.PERIOD_LAST_30_DAYS, getResources().getString(R.string.lbl_lasts_activites, MFActivity.PERIOD_LAST_30_DAYS));
         periods.add(d30);
 
         Map<Integer, String> d90 = new HashMap<>();
-        d90.put(90, getResources().getString(R.string.lbl_lasts_activites, 90));
+        d90.put(MFActivity.PERIOD_LAST_90_DAYS, getResources().getString(R.string.lbl_lasts_activites, MFActivity.PERIOD_LAST_90_DAYS));
         periods.add(d90);
 
         Map<Integer, String> d365 = new HashMap<>();
-        d365.put(365, getResources().getString(R.string.lbl_lasts_activites, 365));
+        d365.put(MFActivity.PERIOD_LAST_365_DAYS, getResources().getString(R.string.lbl_lasts_activites, MFActivity.PERIOD_LAST_365_DAYS));
         periods.add(d365);
 
         return periods;
