@@ -593,7 +593,7 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
         // page 0.
         updateButtonsForPage(0);
 
-        // CirclePagerIndicator setting
+        // CirclePageIndicator setting
         mIndicator.setFillColor(getResources().getColor(R.color.white));
         mIndicator.setStrokeColor(getResources().getColor(R.color.white));
 
