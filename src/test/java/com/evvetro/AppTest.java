@@ -197,6 +197,24 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Taps an item of the action bar and turns the screen before the API answers. */
+    static void actionThenRotate(MainActivity main, int id) {
+        Toolbar bar = find(main.getWindow().getDecorView(), Toolbar.class);
+        main.supportInvalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.getMenu().performIdentifierAction(id, 0));
+        main.recreate();
+        idle();
+    }
+
+    /** Leaves the app and comes back: the screen stops and starts again. */
+    static void leaveAndReturn(MainActivity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        idle();
+    }
+
     /** The fragment on top of the content. */
     @SuppressWarnings("unchecked")
     protected static <T extends Fragment> T top(MainActivity main) {

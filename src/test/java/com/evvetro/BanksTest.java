@@ -69,6 +69,8 @@ public class BanksTest extends AppTest {
         assertEquals("mario@banca.it", txt(ed, R.id.editTextRefEmail));
         ((Switch) ed.findViewById(R.id.switchDefaultBank)).setChecked(true);
         action(main, R.id.action_update);
+        leaveAndReturn(main);
+        assertTrue(((Switch) ed.findViewById(R.id.switchDefaultBank)).isChecked());
         main.onBackPressed();
         assertTrue(isDefault(main, "Banca Uno"));
         assertFalse(isDefault(main, "Banca Due"));
@@ -78,6 +80,8 @@ public class BanksTest extends AppTest {
         rowMenu(main, "Banca Due", 0);
         confirm();
         assertEquals(1, list(main).getAdapter().getCount());
+        click(row(main, "Banca Uno"), R.id.rowContainer);
+        actionThenRotate(main, R.id.action_update);
     }
 
     @Test

@@ -74,12 +74,16 @@ public class ContactsTest extends AppTest {
         assertEquals(name("IT"), txt(ed, R.id.editTextIndAmmCou));
         type(ed, R.id.editTextIndAmmNome, "Alfa Due Srl");
         action(main, R.id.action_update);
+        leaveAndReturn(main);
+        assertEquals("Alfa Due Srl", txt(ed, R.id.editTextIndAmmNome));
         main.onBackPressed();
         click(row(main, "Alfa Due Srl"), R.id.rowContainer);
         action(main, R.id.action_delete);
         confirm();
         assertEquals(1, list(main).getAdapter().getCount());
         assertTrue(text(row(main, "Beta GmbH")).contains("Beta"));
+        click(row(main, "Beta GmbH"), R.id.rowContainer);
+        actionThenRotate(main, R.id.action_update);
     }
 
     @Test

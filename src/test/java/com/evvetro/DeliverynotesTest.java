@@ -121,5 +121,10 @@ public class DeliverynotesTest extends IssuedDocsTest {
         type(e, R.id.editTextNumItems, "due");
         saveRefused(main, editor, R.string.create_error);
         assertEquals(0, count(list));
+        // saved, and the screen turned before the answer
+        type(e, R.id.editTextNumItems, "2");
+        assertTrue(e.findViewById(R.id.textViewSave).performClick());
+        main.recreate();
+        idle();
     }
 }

@@ -16,6 +16,7 @@ import com.evvetro.fragments.pages.DocumentApebV2Fragment;
 import com.evvetro.fragments.pages.DocumentListV2Fragment;
 import com.evvetro.fragments.pages.dialogs.DocumentDestinationFragment;
 import com.evvetro.fragments.phone.InvoicePhoneFragment;
+import com.evvetro.helpers.UserHelper;
 import com.evvetro.models.app.MenuElement.MFMenuType;
 import com.evvetro.models.platform.MFInvoice;
 import com.evvetro.services.ApiInvoicesServices;
@@ -110,6 +111,14 @@ public class InvoicesTest extends IssuedDocsTest {
         ApiInvoicesServices.getInstance().deleteInvoice(shown.getId(), OK);
         idle();
         saveRefused(main, editor, R.string.update_error);
+
+        // a user without fiscal regimes gets no totals, and the save is refused
+        main.onBackPressed();
+        UserHelper.getInstance().getCurrentUser().setUserFiscalRegimes(new java.util.ArrayList<>());
+        editor = openNew(main);
+        addRow(editor, "Trasporto", "50", "1", "", 0);
+        click(editor.getView(), R.id.textViewSave);
+        assertEquals("Non sono disponibili totali per il documento, riprovare più tardi", ShadowToast.getTextOfLatestToast());
     }
 
     /** Tablet rows: a quantity of 1.5 is kept, and a product picked at 4% is saved at 4%. */

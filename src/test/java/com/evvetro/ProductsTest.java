@@ -41,6 +41,10 @@ public class ProductsTest extends AppTest {
         action(main, R.id.action_create);
         assertEquals(main.getString(R.string.validate_missing_product_description), ShadowToast.getTextOfLatestToast());
         fill(ed, "W1", "Widget", "12.5", "5", 1);
+        type(ed, R.id.editTextDatiProdQta, ".");
+        action(main, R.id.action_create);
+        assertEquals(main.getString(R.string.validate_wrong_product_quantity), ShadowToast.getTextOfLatestToast());
+        type(ed, R.id.editTextDatiProdQta, "1");
         action(main, R.id.action_create);
         action(main, R.id.action_add);
         fill(top(main).getView(), "C1", "Consulenza", "100", "0", 0);
@@ -53,6 +57,8 @@ public class ProductsTest extends AppTest {
         assertEquals("IVA10", ((com.evvetro.widgets.VatSpinner) ed.findViewById(R.id.spinnerVat)).getVatRate().getCode());
         type(ed, R.id.editTextDatiProdTesto, "Widget grande");
         action(main, R.id.action_update);
+        leaveAndReturn(main);
+        assertEquals("Widget grande", txt(ed, R.id.editTextDatiProdTesto));
         main.onBackPressed();
         click(row(main, "Widget grande"), R.id.rowContainer);
         action(main, R.id.action_delete);
@@ -62,6 +68,9 @@ public class ProductsTest extends AppTest {
         action(main, R.id.action_add);
         AutoCompleteTextView desc = (AutoCompleteTextView) child(top(main), DocumentListV2Fragment.class).getHeaderContainer().findViewById(R.id.editTextDesc);
         assertEquals("C1", ((MFProduct) suggestions(desc, "consu").getItem(0)).getCode());
+        openSection(main, MFMenuType.MFMenuTypeAnagraficheProdotti);
+        click(row(main, "Consulenza"), R.id.rowContainer);
+        actionThenRotate(main, R.id.action_update);
     }
 
     @Test

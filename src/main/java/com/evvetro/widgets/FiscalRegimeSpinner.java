@@ -86,7 +86,11 @@ public class FiscalRegimeSpinner extends Spinner {
     }
 
     public int getFiscalRegimeCode() {
-        // The selected position indexes fiscalRegimes, which matches the adapter order.
+        // The selected position indexes fiscalRegimes, which matches the adapter order. With no
+        // regime there is no selection, and -1 tells the editors that no regime is known.
+        if (getSelectedItemPosition() == INVALID_POSITION) {
+            return -1;
+        }
         return fiscalRegimes[getSelectedItemPosition()].getCode();
     }
 

@@ -42,6 +42,7 @@ public class BankFragment extends MFBaseDetailFragment {
     private static final String ARG_BANK = "bank";
 
     private MFBank mCurrentBank;
+    private boolean mFieldsFilled;
 
     private ViewGroup mMainContainer;
 
@@ -97,6 +98,7 @@ public class BankFragment extends MFBaseDetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bank, container, false);
+        mFieldsFilled = false;
 
         // The cast requires mainContainer in fragment_bank to be a RelativeLayout, or inflation
         // ends in a ClassCastException.
@@ -124,12 +126,16 @@ public class BankFragment extends MFBaseDetailFragment {
     }
 
     /**
-     * Fields are refilled from mCurrentBank every time the fragment starts, overwriting whatever
-     * the EditTexts held before.
+     * Fields are filled from mCurrentBank on the first start after each view creation only, so
+     * later starts keep what the EditTexts hold.
      */
     @Override
     public void onStart() {
         super.onStart();
+        if (mFieldsFilled) {
+            return;
+        }
+        mFieldsFilled = true;
 
         if (mOperationType == MFOperationType.MFOperationTypeNew) {
             mTextViewBankTitle.setText(R.string.lbl_bank_new);
@@ -260,6 +266,7 @@ public class BankFragment extends MFBaseDetailFragment {
         ApiBanksServices.getInstance().deleteBank(mCurrentBank.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_success));
                 BanksFragment frg = (BanksFragment) getFragmentManager().findFragmentByTag(BanksFragment.class.getName());
                 if (frg != null) frg.reloadData();
@@ -268,6 +275,7 @@ public class BankFragment extends MFBaseDetailFragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_error));
             }
         });
@@ -290,6 +298,7 @@ public class BankFragment extends MFBaseDetailFragment {
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.update_success));
 
                         // Refresh list
@@ -307,6 +316,7 @@ public class BankFragment extends MFBaseDetailFragment {
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.update_error));
                     }
                 });
@@ -341,6 +351,7 @@ public class BankFragment extends MFBaseDetailFragment {
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.create_success));
 
                         // Refresh list
@@ -356,6 +367,7 @@ public class BankFragment extends MFBaseDetailFragment {
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.create_error));
                     }
                 });

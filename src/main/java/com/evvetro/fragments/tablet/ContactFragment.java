@@ -45,6 +45,7 @@ public class ContactFragment extends MFBaseDetailFragment {
     private ViewGroup mMainContainer;
 
     private MFContact mCurrentContact;
+    private boolean mFieldsFilled;
 
     private TextView mTextViewContactName;
 
@@ -123,6 +124,7 @@ public class ContactFragment extends MFBaseDetailFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_contact, container, false);
+        mFieldsFilled = false;
         mMainContainer = (RelativeLayout) rootView.findViewById(R.id.mainContainer);
         mTextViewContactName = (TextView) rootView.findViewById(R.id.textViewViewTitle);
         //
@@ -174,6 +176,10 @@ public class ContactFragment extends MFBaseDetailFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (mFieldsFilled) {
+            return;
+        }
+        mFieldsFilled = true;
         // Operation
         if (mOperationType == MFOperationType.MFOperationTypeNew) {
             mTextViewContactName.setText(R.string.lbl_contact_new);
@@ -335,6 +341,7 @@ public class ContactFragment extends MFBaseDetailFragment {
         ApiContactsServices.getInstance().deleteContact(mCurrentContact.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 // Hide the progress dialog
                 hideProgress(getResources().getString(R.string.delete_success));
 
@@ -346,6 +353,7 @@ public class ContactFragment extends MFBaseDetailFragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 // Hide the progress dialog
                 hideProgress(getResources().getString(R.string.delete_error));
             }
@@ -369,6 +377,7 @@ public class ContactFragment extends MFBaseDetailFragment {
                 ApiContactsServices.getInstance().updateContact(mCurrentContact.getId(), parameters, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         // Hide the progress dialog
                         hideProgress(getResources().getString(R.string.update_success));
 
@@ -388,6 +397,7 @@ public class ContactFragment extends MFBaseDetailFragment {
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         // Hide the progress dialog
                         hideProgress(getResources().getString(R.string.update_error));
                     }
@@ -416,6 +426,7 @@ public class ContactFragment extends MFBaseDetailFragment {
         ApiValidationServices.getInstance().validateFiscalCode(mTextFieldCf.getText().toString().trim(), mTextFieldNazione.getCountryCode(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 if (response.optJSONObject("ResultData") != null && response.optJSONObject("ResultData").optBoolean("Valid")) {
                     // Emptiness here is tested on the untrimmed text, while the request sends the
                     // trimmed text.
@@ -436,6 +447,7 @@ public class ContactFragment extends MFBaseDetailFragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 // Hide the progress dialog
                 hideProgress();
                 // Show alert
@@ -450,6 +462,7 @@ public class ContactFragment extends MFBaseDetailFragment {
         ApiValidationServices.getInstance().validateVAT(mTextFieldPiva.getText().toString().trim(), mTextFieldNazione.getCountryCode(), true, new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 if (response.optJSONObject("ResultData") != null && response.optJSONObject("ResultData").optBoolean("Valid")) {
                     createContact();
                 }
@@ -463,6 +476,7 @@ public class ContactFragment extends MFBaseDetailFragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 // Hide the progress dialog
                 hideProgress();
 
@@ -483,6 +497,7 @@ public class ContactFragment extends MFBaseDetailFragment {
             ApiContactsServices.getInstance().createContact(parameters, new VolleyJSONObjectResponseListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    if (getActivity() == null) return;
                     // Hide the progress dialog
                     hideProgress(getResources().getString(R.string.create_success));
 
@@ -499,6 +514,7 @@ public class ContactFragment extends MFBaseDetailFragment {
 
                 @Override
                 public void onError(VolleyError error) {
+                    if (getActivity() == null) return;
                     // Hide the progress dialog
                     hideProgress(getResources().getString(R.string.create_error));
                 }

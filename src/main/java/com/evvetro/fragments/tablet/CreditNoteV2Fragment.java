@@ -586,6 +586,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
                 ApiCreditnotesServices.getInstance().updateCreditnote(mCurrentCreditNote.getId(), paramsJSONObject, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         hideProgress(CreditNoteV2Fragment.this.getResources().getString(R.string.update_success));
                         // After a successful update the screen returns to view mode, and
                         // invalidateOptionsMenu makes the activity rebuild its menu for that mode.
@@ -602,6 +603,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         String message = CreditNoteV2Fragment.this.getResources().getString(R.string.update_error);
                         try {
                             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
@@ -646,6 +648,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
                 ApiCreditnotesServices.getInstance().create(paramsJSONObject, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         if (response != null) {
                             CreditNoteV2Fragment.this.hideProgress(CreditNoteV2Fragment.this.getResources().getString(R.string.create_success));
                             CreditnotesFragment creditnotesFragment = (CreditnotesFragment) getFragmentManager().findFragmentByTag(CreditnotesFragment.class.getName());
@@ -660,6 +663,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         String message = CreditNoteV2Fragment.this.getResources().getString(R.string.create_error);
 
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.data.length > 0) {
@@ -686,6 +690,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
         ApiCreditnotesServices.getInstance().deleteCreditnote(mCurrentCreditNote.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 CreditNoteV2Fragment.this.hideProgress(CreditNoteV2Fragment.this.getResources().getString(R.string.delete_success));
                 CreditnotesFragment creditnotesFragment = (CreditnotesFragment) getFragmentManager().findFragmentByTag(CreditnotesFragment.class.getName());
                 if (creditnotesFragment != null) creditnotesFragment.reloadData();
@@ -695,6 +700,7 @@ public class CreditNoteV2Fragment extends MFBaseDetailV2Fragment implements
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 CreditNoteV2Fragment.this.hideProgress(CreditNoteV2Fragment.this.getResources().getString(R.string.delete_error));
             }
         });

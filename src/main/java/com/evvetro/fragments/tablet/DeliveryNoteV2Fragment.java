@@ -551,6 +551,7 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
 
                             @Override
                             public void onSuccess(JSONObject response) {
+                                if (getActivity() == null) return;
 
                                 hideProgress(getResources().getString(R.string.update_success));
                                 // After a successful update the screen returns to view mode. The
@@ -569,6 +570,7 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
 
                             @Override
                             public void onError(VolleyError error) {
+                                if (getActivity() == null) return;
 
                                 String errorMsg = getResources().getString(R.string.update_error);
                                 try {
@@ -616,6 +618,7 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
 
                             @Override
                             public void onSuccess(JSONObject response) {
+                                if (getActivity() == null) return;
 
                                 if (response != null){
 
@@ -636,6 +639,7 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
 
                             @Override
                             public void onError(VolleyError error) {
+                                if (getActivity() == null) return;
                                 String msg = getResources().getString(R.string.create_error);
                                 if (error != null && error.networkResponse != null){
                                     byte[] bodyData = error.networkResponse.data;
@@ -659,6 +663,7 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
         ApiDeliverynotesServices.getInstance().deleteDeliverynote(mCurrentDeliveryNote.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_success));
                 DeliverynotesFragment deliverynotesFragment = (DeliverynotesFragment) getFragmentManager().findFragmentByTag(DeliverynotesFragment.class.getName());
                 if (deliverynotesFragment != null)
@@ -670,6 +675,7 @@ public class DeliveryNoteV2Fragment extends MFBaseDetailV2Fragment implements Do
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_error));
             }
         });

@@ -656,6 +656,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
                         new VolleyJSONObjectResponseListener() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
+                                if (getActivity() == null) return;
                                 hideProgress(getResources().getString(R.string.update_success));
                                 // Set the resulting operation as view and reload data
                                 setOperationType(MFOperationType.MFOperationTypeView);
@@ -672,6 +673,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
 
                             @Override
                             public void onError(VolleyError volleyError) {
+                                if (getActivity() == null) return;
                                 String msg = getResources().getString(R.string.update_error);
                                 // The finally block closes the progress indicator even if decoding
                                 // the body throws.
@@ -719,6 +721,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
                         new VolleyJSONObjectResponseListener() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
+                                if (getActivity() == null) return;
                                 if (jsonObject != null) {
                                     hideProgress(getResources().getString(R.string.create_success));
                                     EstimatesFragment estimatesFragment = (EstimatesFragment) getFragmentManager()
@@ -737,6 +740,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
 
                             @Override
                             public void onError(VolleyError volleyError) {
+                                if (getActivity() == null) return;
                                 if (volleyError != null && volleyError.networkResponse != null) {
                                     if (volleyError.networkResponse.data != null &&
                                             volleyError.networkResponse.data.length > 0) {
@@ -764,6 +768,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
                 new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.delete_success));
                         EstimatesFragment estimatesFragment = (EstimatesFragment) getFragmentManager()
                                 .findFragmentByTag(EstimatesFragment.class.getName());
@@ -775,6 +780,7 @@ public class EstimateFragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.delete_error));
                     }
                 });

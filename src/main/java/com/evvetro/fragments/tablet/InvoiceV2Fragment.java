@@ -945,6 +945,7 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
                 ApiInvoicesServices.getInstance().updateInvoice(mCurrentInvoice.getId(), params, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.update_success));
                         // After a successful update the screen returns to view mode, the options
                         // menu is rebuilt, and the invoices list reloads if it is found by its
@@ -959,6 +960,7 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         String message = getResources().getString(R.string.update_error);
                         try {
                             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
@@ -996,6 +998,7 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
                 ApiInvoicesServices.getInstance().createInvoice(params, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         if (response != null) {
                             hideProgress(getResources().getString(R.string.create_success));
                             InvoicesFragment invoicesFragment = (InvoicesFragment) getFragmentManager().findFragmentByTag(InvoicesFragment.class.getName());
@@ -1011,6 +1014,7 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         if (error != null && error.networkResponse != null) {
                             byte[] errorData = error.networkResponse.data;
                             if (errorData!=null && errorData.length>0) {
@@ -1031,6 +1035,7 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
         ApiInvoicesServices.getInstance().deleteInvoice(mCurrentInvoice.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_success));
                 InvoicesFragment invoicesFragment = (InvoicesFragment) getFragmentManager().findFragmentByTag(InvoicesFragment.class.getName());
                 if (invoicesFragment != null) {
@@ -1041,6 +1046,7 @@ public class InvoiceV2Fragment extends MFBaseDetailV2Fragment
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_error));
             }
         });

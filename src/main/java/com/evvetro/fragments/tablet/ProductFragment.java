@@ -37,6 +37,7 @@ public class ProductFragment extends MFBaseDetailFragment {
     private static final String TAG = ProductFragment.class.getName();
 
     private MFProduct mCurrentProduct;
+    private boolean mFieldsFilled;
     private ViewGroup mMainContainer;
 
     private TextView mTextViewProductTitle;
@@ -78,6 +79,7 @@ public class ProductFragment extends MFBaseDetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product, container, false);
+        mFieldsFilled = false;
         mMainContainer = (RelativeLayout) view.findViewById(R.id.mainContainer);
 
         mTextViewProductTitle = (TextView) view.findViewById(R.id.textViewViewTitle);
@@ -97,12 +99,16 @@ public class ProductFragment extends MFBaseDetailFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (mFieldsFilled) {
+            return;
+        }
+        mFieldsFilled = true;
 
         mTextFieldValuta.setup(true);
 
 
-        // Runs on every start, so the title, the menu-dependent labels and all fields are refilled
-        // from mCurrentProduct each time the fragment returns to the foreground.
+        // Runs on the first start after each view creation only, so the title, the menu-dependent
+        // labels and all fields are filled from mCurrentProduct once and later edits are kept.
         if (mOperationType == MFOperationType.MFOperationTypeNew) {
             mTextViewProductTitle.setText(R.string.lbl_product_new);
             mTextFieldValuta.setCurrencyCode(UserHelper.getInstance().getCurrentUser().getUserHomeCurrency());
@@ -203,6 +209,7 @@ public class ProductFragment extends MFBaseDetailFragment {
         ApiProductsServices.getInstance().deleteProduct(mCurrentProduct.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_success));
                 ProductsFragment fragment = (ProductsFragment) getFragmentManager().findFragmentByTag(ProductsFragment.class.getName());
                 if (fragment != null) fragment.reloadData();
@@ -213,6 +220,7 @@ public class ProductFragment extends MFBaseDetailFragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_error));
             }
         });
@@ -230,6 +238,7 @@ public class ProductFragment extends MFBaseDetailFragment {
                 ApiProductsServices.getInstance().updateProduct(mCurrentProduct.getId(), params, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject o) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.update_success));
 
                         ProductsFragment fragment = (ProductsFragment) getFragmentManager().findFragmentByTag(ProductsFragment.class.getName());
@@ -246,6 +255,7 @@ public class ProductFragment extends MFBaseDetailFragment {
 
                     @Override
                     public void onError(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.update_error));
 
                         // The list is reloaded on failure as well as on success, so it shows the
@@ -284,6 +294,7 @@ public class ProductFragment extends MFBaseDetailFragment {
                 ApiProductsServices.getInstance().create(params, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject o) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.create_success));
                         // The list is reloaded before this detail is popped, so it is already
                         // refreshed when it becomes visible again.
@@ -298,6 +309,7 @@ public class ProductFragment extends MFBaseDetailFragment {
 
                     @Override
                     public void onError(VolleyError e) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.create_error));
                         // no network response on timeouts or connection failures
                         if (e.networkResponse != null && e.networkResponse.data != null) {
@@ -324,7 +336,7 @@ public class ProductFragment extends MFBaseDetailFragment {
         } else if (TextUtils.isEmpty(mTextFieldQta.getText())) {
             validated = false;
             Toast.makeText(getActivity(), R.string.validate_missing_product_quantity, Toast.LENGTH_LONG).show();
-        } else if (Float.parseFloat(mTextFieldQta.getText().toString()) == 0) {
+        } else if (parseQuantity(mTextFieldQta.getText().toString()) == 0) {
             validated = false;
             Toast.makeText(getActivity(), R.string.validate_wrong_product_quantity, Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(mTextFieldPrezzo.getText())) {
@@ -335,6 +347,15 @@ public class ProductFragment extends MFBaseDetailFragment {
             Toast.makeText(getActivity(), R.string.validate_missing_product_currency, Toast.LENGTH_LONG).show();
         }
         return validated;
+    }
+
+    /** Text that is no number, such as a lone ".", counts as a zero quantity. */
+    private static float parseQuantity(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override

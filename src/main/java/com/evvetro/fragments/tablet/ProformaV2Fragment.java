@@ -727,6 +727,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
                 ApiProformaServices.getInstance().updateProforma(mCurrentProforma.getId(), params, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.update_success));
                         setOperationType(MFOperationType.MFOperationTypeView);
                         getActivity().invalidateOptionsMenu();
@@ -737,6 +738,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         String errorMessage = getResources().getString(R.string.update_error);
                         try {
                             if (error != null && error.networkResponse != null) {
@@ -779,6 +781,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
                 ApiProformaServices.getInstance().create(params, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         if (response != null) {
                             hideProgress(getResources().getString(R.string.create_success));
                             ProformasFragment proformasFragment = (ProformasFragment) getFragmentManager().findFragmentByTag(ProformasFragment.class.getName());
@@ -792,6 +795,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         // The raw error body is logged only when one exists. The user always gets
                         // the generic create error.
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.data.length > 0) {
@@ -813,6 +817,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
         ApiProformaServices.getInstance().deleteProforma(mCurrentProforma.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_success));
                 ProformasFragment proformasFragment = (ProformasFragment) getFragmentManager().findFragmentByTag(ProformasFragment.class.getName());
                 if (proformasFragment != null) proformasFragment.reloadData();
@@ -822,6 +827,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_error));
             }
         });
@@ -1020,6 +1026,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
 
                 @Override
                 public void onError(VolleyError error) {
+                    if (getActivity() == null) return;
                     mCurrentTotals = null;
                     mTextViewTotals.setText(getString(R.string.lbl_nd));
                     Toast.makeText(EvvetroApplication.getInstance(), "Non sono disponibili totali per il documento, riprovare più tardi", Toast.LENGTH_LONG).show();
@@ -1069,6 +1076,7 @@ public class ProformaV2Fragment extends MFBaseDetailV2Fragment implements Docume
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         mCurrentTotals = null;
                         mTextViewTotals.setText(getString(R.string.lbl_nd));
                         Toast.makeText(EvvetroApplication.getInstance(), "Non sono disponibili totali per il documento, riprovare più tardi", Toast.LENGTH_LONG).show();

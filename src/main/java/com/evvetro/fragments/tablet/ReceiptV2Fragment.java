@@ -843,6 +843,7 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
                 ApiReceiptsServices.getInstance().updateReceipt(mCurrentReceipt.getId(), params, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject result) {
+                        if (getActivity() == null) return;
                         String message = getResources().getString(R.string.update_success);
                         hideProgress(message);
 
@@ -862,6 +863,7 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
 
                     @Override
                     public void onError(VolleyError result) {
+                        if (getActivity() == null) return;
                         String message = getResources().getString(R.string.update_error);
                         try {
                             if (result != null && result.networkResponse != null && result.networkResponse.data != null) {
@@ -909,6 +911,7 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
                 ApiReceiptsServices.getInstance().create(params, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject result) {
+                        if (getActivity() == null) return;
                         if (result != null) {
                             String message = getResources().getString(R.string.create_success);
                             hideProgress(message);
@@ -928,6 +931,7 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
 
                     @Override
                     public void onError(VolleyError result) {
+                        if (getActivity() == null) return;
                         if (result != null && result.networkResponse != null && result.networkResponse.data != null && result.networkResponse.data.length > 0) {
                             String jsonError = new String(result.networkResponse.data);
                             Log.e(TAG, jsonError);
@@ -948,6 +952,7 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
         ApiReceiptsServices.getInstance().deleteReceipt(mCurrentReceipt.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getActivity() == null) return;
                 String message = getResources().getString(R.string.delete_success);
                 hideProgress(message);
 
@@ -958,6 +963,7 @@ public class ReceiptV2Fragment extends MFBaseDetailV2Fragment implements Documen
 
             @Override
             public void onError(VolleyError result) {
+                if (getActivity() == null) return;
                 String message = getResources().getString(R.string.delete_error);
                 hideProgress(message);
             }

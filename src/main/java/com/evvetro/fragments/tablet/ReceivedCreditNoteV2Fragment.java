@@ -493,6 +493,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
                 ApiReceivedCreditnotesServices.getInstance().updateReceivedCreditnote(mCurrentCreditNote.getId(), parameters, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject value) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.update_success));
                         // After a successful update the screen returns to view mode and the
                         // options menu is rebuilt to match. The list screen, when found by its
@@ -507,6 +508,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         String message = getResources().getString(R.string.update_error);
                         try {
                             if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
@@ -548,6 +550,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
                 ApiReceivedCreditnotesServices.getInstance().create(parameters, new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject value) {
+                        if (getActivity() == null) return;
                         if (value != null) {
                             hideProgress(getResources().getString(R.string.create_success));
                             ReceivedCreditnotesFragment fragment = (ReceivedCreditnotesFragment) getFragmentManager().findFragmentByTag(ReceivedCreditnotesFragment.class.getName());
@@ -564,6 +567,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         if (error != null && error.networkResponse != null) {
                             if (error.networkResponse.data != null && error.networkResponse.data.length > 0) {
                                 String body = new String(error.networkResponse.data);
@@ -583,6 +587,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
         ApiReceivedCreditnotesServices.getInstance().deleteReceivedCreditnote(mCurrentCreditNote.getId(), new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject value) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_success));
                 Fragment list = getFragmentManager().findFragmentByTag(ReceivedCreditnotesFragment.class.getName());
                 if (list != null) ((ReceivedCreditnotesFragment) list).reloadData();
@@ -591,6 +596,7 @@ public class ReceivedCreditNoteV2Fragment extends MFBaseDetailV2Fragment
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_error));
             }
         });

@@ -616,6 +616,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
                 final VolleyJSONObjectResponseListener listener = new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         hideProgress(getResources().getString(R.string.update_success));
 
                         // After a successful update the screen returns to view mode and the
@@ -633,6 +634,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                             try {
                                 // The error body is decoded only for the log.
@@ -671,6 +673,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
                 final VolleyJSONObjectResponseListener listener = new VolleyJSONObjectResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (getActivity() == null) return;
                         if (response != null) {
                             hideProgress(getResources().getString(R.string.create_success));
 
@@ -689,6 +692,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (getActivity() == null) return;
 
                         String message = getResources().getString(R.string.update_error);
 
@@ -726,6 +730,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
         final VolleyJSONObjectResponseListener listener = new VolleyJSONObjectResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_success));
                 Fragment list = getFragmentManager().findFragmentByTag(ReceivedInvoicesFragment.class.getName());
                 if (list != null) ((ReceivedInvoicesFragment) list).reloadData();
@@ -734,6 +739,7 @@ public class ReceivedInvoiceV2Fragment extends MFBaseDetailV2Fragment
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() == null) return;
                 hideProgress(getResources().getString(R.string.delete_error));
             }
         };
