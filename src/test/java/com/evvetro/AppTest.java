@@ -189,22 +189,23 @@ public abstract class AppTest {
 
     /** Taps an item of the action bar's real menu. */
     static void action(MainActivity main, int id) {
-        Toolbar bar = find(main.getWindow().getDecorView(), Toolbar.class);
-        main.supportInvalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bar.getMenu().findItem(id).isVisible());
-        assertTrue(bar.getMenu().performIdentifierAction(id, 0));
+        tapAction(main, id);
         idle();
     }
 
     /** Taps an item of the action bar and turns the screen before the API answers. */
     static void actionThenRotate(MainActivity main, int id) {
+        tapAction(main, id);
+        main.recreate();
+        idle();
+    }
+
+    private static void tapAction(MainActivity main, int id) {
         Toolbar bar = find(main.getWindow().getDecorView(), Toolbar.class);
         main.supportInvalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.getMenu().findItem(id).isVisible());
         assertTrue(bar.getMenu().performIdentifierAction(id, 0));
-        main.recreate();
-        idle();
     }
 
     /** Leaves the app and comes back: the screen stops and starts again. */
